@@ -1,0 +1,1507 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Dungeon screen. It builds a random maze for each floor, lets the player walk it on a 16-pixel
+ * tile grid, opens chests, starts random battles, and hosts the in-game menu, inventory, settings
+ * and help. Behaviour follows the static state byte: 0 enter floor, 1 walk, 2 open chest, 3 delay,
+ * 4 chest message, 5 wait, 6 start battle, 7 transition, 8 leave, 9 menu, 10 status, 11 inventory,
+ * 12 discard, 13 use, 14 use result, 15 settings, 16 help. Tile values: 0 floor, 1..15 wall
+ * neighbour masks, 16 chest, 17 way back, 18 way on.
+ */
+public final class DungeonScreen extends GameScreen {
+    private static Image wallImage;
+    private static Image roleImage;
+    private Image tileImage1;
+    private Image tileImage2;
+    private Image tileImage3;
+    private Image selectorImage;
+    private Image arrowImage;
+    public static String[] menuItems = {"\u8fd4\u56de\u6e38\u620f", "\u72b6\u6001", "\u884c\u56ca", "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
+    public static String[] itemTypeNames = {"\u5251", "\u6750\u6599", "\u9b42", "\u9053\u5177", "\u7279\u6b8a", "\u94b1"};
+    
+    private String message;
+    private String itemText;
+    
+    private byte menuIndex;
+    private byte tabIndex;
+    private byte rowIndex;
+    private byte rowCount;
+    private int pageIndex;
+    
+    public boolean actionPressed = false;
+    public boolean needsRedraw = false;
+    
+    public int viewCols;
+    public int viewRows;
+    public int cameraX;
+    public int cameraY;
+    public int playerX;
+    public int playerY;
+    public byte facing;
+    public byte animFrame;
+    public int cellX;
+    public int cellY;
+    public boolean showOverlay;
+    public boolean movingUp;
+    public boolean movingDown;
+    public boolean movingLeft;
+    public boolean movingRight;
+    public static boolean towardsEnd;
+    public static boolean hasExit;
+    public byte[][] wallFlags;
+    public byte[][] tileMap;
+    public byte mazeCols = 0;
+    public byte mazeRows = 0;
+    public byte extraWalls = 0;
+    public int mapWidth;
+    public int mapHeight;
+    public boolean generating;
+    public int startX;
+    public int startY;
+    public int exitX;
+    public int exitY;
+    public static int currentLevel;
+    public int currentStep;
+    public int maxStep;
+    public boolean firstVisit;
+    public static byte state;
+    public static boolean mapReady;
+    public byte stateTimer;
+    public short moveCount;
+    public boolean hasSpace;
+    public static byte wallWidth = 2;
+    public static byte wallHeight = 2;
+    public static byte markOffsetX = 5;
+    public static byte markOffsetY = 5;
+    public static byte cellStepX;
+    public static byte cellStepY;
+    
+    static {
+        // Runs after the field initializers above it, so it sees 5 and 2 and gives 7-pixel
+        // mini-map cells. Later changes to those fields do not update the steps.
+        cellStepX = (byte)(markOffsetX + wallWidth);
+        cellStepY = (byte)(markOffsetY + wallHeight);
+    }
+    
+    // Carves a maze over mazeCols x mazeRows cells, then expands it into a tile grid of 3 tiles per cell.
+    private void generateMaze(boolean withExit) {
+
+        // Drops the old grids before the gc call, so they can be collected before the new arrays
+        // are allocated.
+        wallFlags = (byte[][]) null;
+        tileMap = (byte[][]) null;
+        System.gc();
+        // Three tiles per cell plus one closing wall line: 5x4 cells give a 16x13 tile map.
+        mapWidth = mazeCols * 3 + 1;
+        mapHeight = mazeRows * 3 + 1;
+        wallFlags = new byte[mazeCols + 1][mazeRows + 1];
+        tileMap = new byte[mapWidth][mapHeight];
+        for (int x = 0; x <= mazeCols; ++x) {
+            for (int y = 0; y <= mazeRows; ++y) {
+                // -113 is 0x8F as a byte: wall bits 0..3 plus bit 7. Bit 0 is the west wall, 1
+                // north, 2 east, 3 south. getCellBits drops bit 7, so an untouched cell reads 15.
+                // Index mazeCols and mazeRows are never carved and supply the outer east and south
+                // walls.
+                wallFlags[x][y] = -113;
+            }
+        }
+        
+        int nx = 0, ny = 0, sc = 0;
+        int cc = mazeCols * mazeRows;
+        int csc = 0;
+        // tc is the restart threshold. For example, 6x8 cells leave 47 to carve after the start,
+        // and tc is 6.
+        int tc = cc / 8;
+        
+        generating = true;
+        exitX = -1;
+        
+        int ox = 0, oy;
+        startX = 0;
+        startY = oy = RandomUtil.nextInt((int) mazeRows);
+        // -114 is 0x8E, so the start cell begins with its west wall open. That makes it count as
+        // open in the rescan below. Its west wall is closed again after carving.
+        wallFlags[0][oy] = -114;
+        markVisited(0, oy);
+        int lop = 1;
+        --cc;
+        ++csc;
+        
+        do {
+            int fd = RandomUtil.nextInt(4);
+            int di = 3;
+            int xd = 0;
+            int lp;
+            boolean sb;
+           
+            do {
+                // Rotates the 4-bit direction mask. After a carve, lop is this cell's wall bit
+                // facing the cell it came from, and fd turns it. For example, lop 8 with fd 2
+                // gives 32, folded to 2. fd 0 keeps lop itself, which then points back at an open
+                // cell and is rejected.
+                lp = lop << fd;
+                if (lp > 15) lp >>= 4;
+                switch(lp) {
+                    case 1:
+                        xd = 4; 
+                        nx = ox - 1; 
+                        ny = oy; 
+                        break;
+                    case 2: 
+                        xd = 8; 
+                        nx = ox; 
+                        ny = oy - 1; 
+                        break;
+                    case 4:
+                        xd = 1; 
+                        nx = ox + 1; 
+                        ny = oy;
+                        // The exit is fixed the first time the walker probes east from the last
+                        // column. Only that wall bit is cleared; nothing is carved past the edge.
+                        if(!inBounds(nx, ny) && exitX < 0) {
+                            exitX = ox; 
+                            exitY = oy;
+                            wallFlags[ox][oy] &= (byte)~(1 << 2);
+                        }
+                        break;
+                    case 8:
+                        xd = 2; 
+                        nx = ox; 
+                        ny = oy + 1; 
+                        break;
+                }
+                
+                // A step goes only into an in-bounds cell that still has all four walls. Open
+                // cells are never entered again, so the carved passages form a tree without loops.
+                sb = inBounds(nx, ny) && !isOpenCell(nx, ny);
+                --di;
+                if(!sb) { 
+                    if(++fd > 3) { 
+                        fd = 0; 
+                    } 
+                }
+            } while(!sb && di > 0 && generating);
+            
+            if(!sb) {
+                boolean fb = true;
+                
+               
+                do {
+                    // csc always equals the number of open cells, because each carve opens exactly
+                    // one untouched cell. The scan takes the open cell whose running count, in
+                    // column-major order, equals cv.
+                    int cv = RandomUtil.nextInt(csc);
+                    int fv = 0;
+                    
+                    for(int x = 0; x < mazeCols; ++x) { 
+                        for(int y = 0; y < mazeRows; ++y) { 
+                            if(isOpenCell(x, y) && fv++ == cv) { 
+                                ox = x; 
+                                oy = y; 
+                            } 
+                        } 
+                    }
+                    
+                    // Until fewer than tc cells remain, any open cell is accepted as a restart,
+                    // even a dead end. After that, only cells with an untouched neighbour are
+                    // kept.
+                    if(cc < tc) {
+                        fb = false;
+                        
+                        for(int d = 0; d < 4; ++d) {
+                            int xp = ox; 
+                            int yp = oy;
+                            
+                            switch(d) { 
+                                case 0: --xp; break; 
+                                case 1: ++xp; break; 
+                                case 2: --yp; break; 
+                                case 3: ++yp; break; 
+                            }
+                            
+                            if(inBounds(xp, yp) && getCellBits(xp, yp) == 15) {
+                                fb = true;
+                            }
+                        }
+                    }
+                } while(!fb && generating);
+            } else {
+                // Both sides of the shared wall are cleared: lp on this cell, the opposite bit xd
+                // on the neighbour. lop becomes xd, so the next rotation starts from the wall just
+                // opened.
+                wallFlags[ox][oy] &= (byte)~lp;
+                wallFlags[nx][ny] &= (byte)~xd;
+                markVisited(ox, oy);
+                markVisited(nx, ny);
+                ox = nx;
+                oy = ny; 
+                lop = xd;
+                --cc; 
+                ++csc;
+            }
+        } while(cc > 0 && generating);
+        
+        generating = false;
+        // Closes the start cell's west wall again, so the tile grid and mini map show a solid west
+        // edge. The way back is the 17 marker instead.
+        wallFlags[startX][startY] |= (byte)(1 << 0);
+        // Converts cell to tile coordinates. A cell spans 3 tiles, with its west and north wall
+        // lines at 3*x. The start goes to tile column 1, the exit to 3*x+2, the last inner column
+        // of its cell. Rows land on the north wall line and drop by one when above 3: oy 2 gives
+        // 6, then 5. An exitX still at -1 becomes -1 here.
+        startX *= 3;
+        startY *= 3;
+        if(startY > 3) --startY;
+        ++startX;
+        exitX *= 3;
+        exitY *= 3;
+        if(exitY > 3) --exitY;
+        exitX += 2;
+        
+        // Each entry draws only a corner post plus its west and north walls (bits 0 and 1). East
+        // and south walls come from the neighbouring entry, which is why both loops include
+        // mazeCols and mazeRows. For example, 5 columns give mapWidth 16, with wall lines at 0, 3,
+        // ..., 15.
+        for(int px=0; px <=mazeCols; ++px) {
+            for(int py=0; py <=mazeRows; ++py) {
+                int sx, sy;
+                sx = px*3; sy = py*3;
+                // corner post
+                tileMap[sx][sy] = 1;
+                tileMap[sx+0][sy] = 1;
+                tileMap[sx+0][sy+0] = 1;
+                tileMap[sx][sy+0] = 1;
+                // wall along x
+                if(px < mazeCols && (wallFlags[px][py] & (1 << 1)) != 0) {
+                    for(int pi=1; pi<3; ++pi) {
+                        tileMap[sx+pi][sy] = 1;
+                        tileMap[sx+pi][sy+0] = 1;
+                    }
+                }
+                // wall along y
+                if(py < mazeRows && (wallFlags[px][py] & (1 << 0)) != 0) {
+                    for(int pi=1; pi<3; ++pi) {
+                        tileMap[sx][sy+pi] = 1;
+                        tileMap[sx+0][sy+pi] = 1;
+                    }
+                }
+            }
+        }
+        
+        // Walks down column startX from startY to the first free tile, wrapping at mazeRows*3. A
+        // wrap to row 0 fails inGrid. If nothing fits, startY falls back to row 1 below.
+        for(int scx=1; scx <= mazeRows*3; ++scx) {
+            int cScX = (scx + startY) % (mazeRows*3);
+            if(inGrid(startX, cScX) && tileMap[startX][cScX] == 0) {
+                startY = cScX;
+                break;
+            }
+        }
+        
+        for(int scx=1; scx <= mazeRows*3; ++scx) {
+            int cScX = ( scx + exitY) % (mazeRows*3);
+            if(inGrid(exitX, cScX) && tileMap[exitX][cScX] == 0) {
+                exitY = cScX;
+                break;
+            }
+        }
+        
+        // Taken when no exit was recorded or no free tile was found. The exit then sits in row 1
+        // of the second-to-last tile column.
+        if(!inGrid(exitX, exitY)) {
+            exitY = 1;
+            exitX = mapWidth - 1 - 1;
+        }
+        
+        if(!inGrid(startX, startY)) {
+            startY = 1;
+        }
+        
+        // Both markers are non-zero, so walking treats them as solid and detects them at the
+        // attempted position. Without withExit, no 18 is placed.
+        tileMap[startX][startY] = 17;
+        if(withExit)
+            tileMap[exitX][exitY] = 18;
+        
+        
+        byte extrasLeft = 0;
+        
+        // Row-major pass. Each wall tile (1..15) becomes a mask of its wall neighbours (bit 0
+        // west, 1 north, 2 east, 3 south), later used as the frame index in the wall sheet. Left
+        // and upper neighbours already hold their own masks here, so they count as walls only
+        // while that mask is non-zero.
+        for(int y = 0; y < (mazeRows*3+1); ++y) {
+            for(int x = 0; x < (mazeCols*3+1); ++x) {
+                int neighbors = 0;
+                
+                if(tileMap[x][y]>0 && tileMap[x][y]<16) {
+                    if(x > 0 && (tileMap[x - 1][y] >0 && tileMap[x - 1][y] < 16)) {
+                        neighbors |= (byte)(1 << 0);
+                    }
+                    
+                    if(y > 0 && (tileMap[x][y-1]>0 && tileMap[x][y-1]<16)) {
+                        neighbors |= (byte)(1 << 1);
+                    }
+                    
+                    if(x < (mazeCols*3 + (1-1)) && (tileMap[x+1][y]>0 && tileMap[x+1][y]<16)) {
+                        neighbors |= (byte)(1 << 2);
+                    }
+                    
+                    if(y < (mazeRows*3 + (1-1)) && (tileMap[x][y+1]>0 && tileMap[x][y+1]<16)) {
+                        neighbors |= (byte)(1 << 3);
+                    }
+                    
+                    tileMap[x][y] = (byte)neighbors;
+                }  else {
+                    // keep the entrance and exit tiles free
+                    if(!((x==startX && y==startY) || ((x==startX+1) && y==startY)) &&
+                        !((x==exitX && y==exitY) || ((x==exitX-1) && y==exitY))) {
+                        // no obstacle may touch another one
+                        if(tileMap[x-1][y-1] < 16 && tileMap[x+1][y-1] < 16 && 
+                            tileMap[x-1][y+1] < 16 && tileMap[x+1][y+1] < 16 &&
+                            tileMap[x-1][y] < 16 && tileMap[x][y-1] < 16 &&
+                            tileMap[x+1][y] < 16 && tileMap[x][y+1] < 16 &&
+                            extrasLeft < extraWalls) {
+                        
+                            // ensure it leans against a wall
+                                if((x%3)>0 && (y%3)>0){
+                                    // This point is reached only for tiles that are not the start
+                                    // or exit, or the tile beside either, and that have no marker
+                                    // or chest among their 8 neighbours. The unchecked x±1 and y±1
+                                    // reads stay in range because the outer ring of tiles is
+                                    // always wall and takes the branch above. Candidates must also
+                                    // lie off the wall lines and touch a wall orthogonally.
+                                    boolean spawn = false;
+                                    if((tileMap[x-1][y] > 0 && tileMap[x-1][y] < 16) || 
+                                    (tileMap[x][y-1] > 0 && tileMap[x][y-1] < 16) || 
+                                    (tileMap[x+1][y] > 0 && tileMap[x+1][y] < 16) || 
+                                    (tileMap[x][y+1] > 0 && tileMap[x][y+1] < 16))
+                                        spawn = true;
+                                    if(spawn) {
+                                        // The roll must exceed the cell count minus half of
+                                        // extraWalls. For example, 6x6 cells with extraWalls 8
+                                        // need a roll above 32. Earlier tiles in row-major order
+                                        // get the first chances, and at most extraWalls are
+                                        // placed.
+                                        if(RandomUtil.nextInt(mazeCols*mazeRows) > (mazeCols*mazeRows-(extraWalls>>1))) {
+                                            // 16 is a chest. It blocks walking like any non-zero
+                                            // tile, is what the fire key looks for, and is reset
+                                            // to 0 once opened.
+                                            tileMap[x][y] = 16;
+                                            ++extrasLeft;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+            }
+        }
+
+        mapReady = true;
+    }
+    
+    /**
+     * Draws the wall grid at cellStep pixels per cell, offset 3 from the screen origin and
+     * ignoring the caller's translation. It adds a 4x4 red mark on the player's cell, then
+     * restores translation and clip.
+     */
+    private void drawMiniMap(Graphics gfx, int px, int py) {
+        int otX = gfx.getTranslateX();
+        int otY = gfx.getTranslateY();
+        int csX = gfx.getClipX();
+        int csY = gfx.getClipY();
+        int cwS = gfx.getClipWidth();
+        int chS = gfx.getClipHeight();
+        
+        gfx.translate(-otX, -otY);
+        gfx.translate(3, 3);
+        for(int x=0; x <=mazeCols; ++x) {
+            for(int y=0; y <=mazeRows; ++y) {
+                int sX = x*cellStepX;
+                int sY = y*cellStepY;
+                gfx.setColor(255,255,255);
+                
+                if(x < mazeCols && (wallFlags[x][y] & (1 << 1)) != 0) {
+                    gfx.setClip(sX, sY, cellStepX, wallHeight);
+                    gfx.fillRect(sX, sY, cellStepX, wallHeight);
+                }
+                
+                if(y < mazeRows && (wallFlags[x][y] & (1 << 0)) != 0) {
+                    gfx.setClip(sX, sY, wallWidth, cellStepY+wallHeight);
+                    gfx.fillRect(sX, sY, wallWidth, cellStepY+wallHeight);
+                }
+            
+            }
+        }
+        
+        // px/3>>4 is px/48, one cell of 3 tiles of 16 pixels. For example, playerX 100 gives cell
+        // 2, marked at x 2*7+2+1 = 17.
+        int mcX = (px/3>>4)*cellStepX + wallWidth+(markOffsetX>>2);
+        int mcY = (py/3>>4)*cellStepY + wallHeight+(markOffsetY>>2);
+        gfx.setColor(255, 0, 0);
+        gfx.setClip(mcX, mcY, 4, 4);
+        gfx.fillRect(mcX, mcY, 4, 4);
+            
+        gfx.setClip(0, 0, 240, 320);
+        // Translation is restored before the saved clip, because the clip was read in the caller's
+        // translated coordinates.
+        gfx.translate(otX, otY);
+        gfx.setClip(csX, csY, cwS, chS);
+    }
+    
+    private boolean inBounds(int x, int y) {
+        if(x >= 0 && x < mazeCols && y >= 0 && y < mazeRows) return true; 
+        return false;
+    }
+    
+    /**
+     * Tile bounds for marker placement: row and column 0 are rejected, while the last wall line at
+     * mazeCols*3 is accepted.
+     */
+    private boolean inGrid(int x, int y) {
+        if(x > 0 && x <= (mazeCols*3) && y > 0 && y <= (mazeRows*3)) return true;
+        return false;
+    }
+    
+    private byte getCellBits(int x, int y) { 
+        return (byte)(wallFlags[x][y]&0x7f);
+    } 
+    
+    /**
+     * Open means in bounds with at least one wall removed; bit 7 is ignored.
+     */
+    private boolean isOpenCell(int x, int y) { 
+        if(!inBounds(x, y) || getCellBits(x, y) == 15) return false;
+        
+        return true;
+    } 
+    
+    private int markVisited(int x, int y) {
+        return wallFlags[x][y] |= 0x80;
+    }
+    
+    /**
+     * Each value picks a tS-square frame from timg, counted left to right, then down. Value 6 in a
+     * 64-pixel-wide sheet with tS 16 is column 2, row 1. The whole sheet is drawn offset under a
+     * one-tile clip so that frame lands on the tile. The sheet needs a frame for every stored
+     * value, and the caller's clip is restored.
+     */
+    private static void drawTileMap(Graphics gfx, int camX, int camY, int vW, int vH, int tS, byte[][] mapIn, Image timg) {
+        int cSX = gfx.getClipX(); 
+        int cSY = gfx.getClipY(); 
+        int cWd = gfx.getClipWidth();
+        int cHt = gfx.getClipHeight();
+        int maxX=mapIn.length, maxY=mapIn[0].length;
+        int mx = 0, my = 0;
+        int nmx=timg.getWidth()/tS;
+                
+        for(int y = camY/tS; y < camY/tS+vH; ++y) {
+            for(int x = camX/tS; x < camX/tS+vW; ++x) {
+                if(x >= 0 && y >= 0 && x < maxX && y < maxY) {
+                    mx=mapIn[x][y]%nmx;
+                    my=mapIn[x][y]/nmx;
+                    gfx.setClip(((x)*tS-camX), ((y)*tS-camY), tS, tS);
+                    gfx.drawImage(timg, ((x-mx)*tS-camX), ((y-my)*tS-camY), Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+        
+        gfx.setClip(cSX, cSY, cWd, cHt);
+    }
+    
+    public final void enter() { 
+        // The wall sheet depends on currentLevel, so the level has to be set before entering.
+        wallImage = GameCanvas.loadImage("/wall"+DungeonScreen.currentLevel+".png"); 
+        roleImage = GameCanvas.loadImage("/role.png");
+        tileImage1 = GameCanvas.loadImage("/db1.png");
+        tileImage2 = GameCanvas.loadImage("/db2.png");
+        tileImage3 = GameCanvas.loadImage("/db3.png");
+        selectorImage = GameCanvas.loadImage("/menuselector.png");
+        arrowImage = GameCanvas.loadImage("/arrow.png");
+        // One tile more than fits the screen (16 and 21), because the camera moves in 8-pixel
+        // steps and can show partial tiles at both edges.
+        this.viewCols = (240 / 16) + 1;
+        this.viewRows = (320 / 16) + 1;
+        this.moveCount = 0;
+        // reset before generating
+        mapReady = false;
+    } 
+    
+    /**
+     * Clears held directions so none stays latched if the key release reaches another screen.
+     * soundDelay 1 lets update restart the music.
+     */
+    public final void exit() { 
+        wallImage = null;
+        roleImage = null;
+        tileImage1 = null;
+        tileImage2 = null;
+        tileImage3 = null;
+        selectorImage = null;
+        arrowImage = null;
+        message = null;
+        itemText = null;
+        
+        movingUp = false;
+        movingDown = false;
+        movingLeft = false;
+        movingRight = false;
+        super.canvas.soundPlayer.setMuted(true);
+        RandomUtil.soundDelay = 1;
+    } 
+    
+    private void drawScene(Graphics gfx) {
+        int px, py, vw = 240, vh = 320;
+        
+        gfx.setColor(0);
+        gfx.fillRect(0, 0, vw, vh);
+        drawTileMap(gfx, cameraX, cameraY, viewCols, viewRows, 16, this.tileMap, wallImage);
+        
+        px = playerX - cameraX;
+        // The 24-pixel sprite sits 8 pixels above the 16-pixel collision box. Sheet columns are
+        // animFrame; rows are facing (0 up, 1 right, 2 down, 3 left).
+        py = playerY - cameraY - 8;
+        gfx.setClip(px, py, 16, 24);
+        gfx.drawImage(roleImage, px - (animFrame * 16), py - (facing * 24), Graphics.TOP | Graphics.LEFT);
+        if(showOverlay) drawMiniMap(gfx, playerX, playerY);
+    }
+    
+    public final void keyPressed(int kc) { 
+        kc = mapKey(kc);
+        
+        switch(state) {
+            default: break;
+            
+            // walking
+            case 1: { 
+                switch(kc) {
+                    default: break;
+                    
+                    case -7:
+                        // The mini map can be toggled only while GameProgress.hasBarrier is set.
+                        if(GameProgress.hasBarrier) { 
+                            if(showOverlay) showOverlay = false;
+                            else showOverlay = true;
+                        } 
+                        break;
+                        
+                    case -6: 
+                        state = 9;
+                        menuIndex = 0;
+                        break;
+                        
+                    case 1: // up
+                        movingUp = true; 
+                        facing = 0;
+                        animFrame = 0;
+                        break; 
+                        
+                    case 2: // left
+                        movingLeft = true; 
+                        facing = 3;
+                        animFrame = 0;
+                        break; 
+                        
+                    case 5: // right
+                        movingRight = true; 
+                        facing = 1;
+                        animFrame = 0;
+                        break; 
+                        
+                    case 6: // down
+                        movingDown = true; 
+                        facing = 2;
+                        animFrame = 0;
+                        break; 
+                        
+                    case 8: // fire: open a chest in front of the player
+                        // Looks half a tile ahead of the player in the facing direction.
+                        switch(facing) {
+                            default: break;
+                            case 0: { if(isTileAt(playerX, (playerY-8), 16)) state = 2;  break; } // up
+                            case 1: { if(isTileAt((playerX+8), playerY, 16)) state = 2; break; } // right
+                            case 2: { if(isTileAt(playerX, (playerY+8), 16)) state = 2; break;} // down
+                            case 3: { if(isTileAt((playerX-8), playerY, 16)) state = 2; break;} // left
+                        }
+                        break; 
+                }
+                break; 
+            }
+            
+            case 4: { 
+                state = 1;
+                break; 
+            }
+            
+            // in-game menu
+            case 9: {
+                switch(kc) {
+                    default: break;
+                    
+                    case -7: { 
+                        state = 1; 
+                        break; 
+                    }
+                    
+                    case -6: case 8: { 
+                        actionPressed = true; 
+                        break; 
+                    }
+                    
+                    case 1: {
+                        menuIndex--;
+                        if(menuIndex < 0) menuIndex = (byte)(menuItems.length-1);
+                        break; 
+                    }
+                    
+                    case 6: { 
+                        menuIndex++;
+                        if(menuIndex > menuItems.length-1) menuIndex = 0;
+                        break; 
+                    }
+                }
+                break; 
+            }
+            
+            case 10: {
+                state = 9;
+                break;
+            }
+            
+            // inventory
+            case 11: { 
+                switch(kc) {
+                    default: break;
+                    
+                    case -7: { 
+                        state = 9; 
+                        break; 
+                    }
+                    
+                    case 1: {
+                        // rowIndex -1 marks an empty list. Up and down then only request a
+                        // refresh.
+                        if(rowIndex > -1) {
+                            --rowIndex;
+                            if(rowIndex < 0) rowIndex = (byte)(rowCount-1);
+                        }
+                        needsRedraw = true;
+                        break; 
+                    }
+                    
+                    case 2: { 
+                        tabIndex--;
+                        if(tabIndex < 0) tabIndex = 3;
+                        rowIndex = 0;
+                        needsRedraw = true;
+                        break; 
+                    }
+                    
+                    case 5: { 
+                        tabIndex++;
+                        if(tabIndex > 3) tabIndex = 0;
+                        rowIndex = 0;
+                        needsRedraw = true;
+                        break; 
+                    }
+                    
+                    case 6: { 
+                        if(rowIndex > -1) {
+                            ++rowIndex;
+                            if(rowIndex > rowCount-1) rowIndex = 0;
+                        }
+                        needsRedraw = true;
+                        break; 
+                    }
+                    
+                    // # uses an item only on tab 3 with a row selected. * discards on any tab.
+                    case Canvas.KEY_POUND: {
+                        if(tabIndex == 3 && rowIndex > -1) {
+                            state = 13;
+                        }
+                        break;
+                    }
+                    
+                    case Canvas.KEY_STAR: {
+                        if(rowIndex > -1) {
+                            state = 12;
+                        }
+                        break;
+                    }
+                }
+                break; 
+            }
+            
+            case 14: {
+                state = 11;
+                break;
+            }
+            
+            // settings
+            case 15: {
+                try {
+                    // handleKey returns true when settings are left. Mute then follows the new
+                    // setting, and track 1 restarts.
+                    if(((GameContext) super.canvas).settingsMenu.handleKey(kc)) {
+                        state = 9; 
+                        super.canvas.soundPlayer.setMuted(VolumeMenu.isSilent());
+                        super.canvas.soundPlayer.play(1, -1);
+                    }
+                } catch(Exception exc) {
+                    exc.printStackTrace();
+                }
+                break;
+            }
+            
+            case 16: {
+                ((GameContext) super.canvas).helpScreen.keyPressed(kc);
+                break;
+            }
+        }
+    } 
+    
+    public final void keyReleased(int kc) { 
+        switch(translateKey(kc)) {
+            default: break;
+            
+            case 1: // up
+                movingUp = false;
+                animFrame = 0;
+                break; 
+            case 2: // left
+                movingLeft = false;
+                animFrame = 0;
+                break; 
+            case 5: // right
+                movingRight = false;
+                animFrame = 0;
+                break;
+            case 6: // down
+                movingDown = false;
+                animFrame = 0;
+                break; 
+        }
+        
+    } 
+    
+    public final void update() {
+        // A positive soundDelay counts down once per update. At zero, the mute setting is re-read
+        // and track 2 starts.
+        if(RandomUtil.soundDelay>0) {
+            --RandomUtil.soundDelay; 
+            if(RandomUtil.soundDelay==0) {
+                super.canvas.soundPlayer.setMuted(VolumeMenu.isSilent());
+                super.canvas.soundPlayer.play(2, -1);
+            }
+        }
+        
+        int tx = playerX, ty = playerY;
+        
+        switch(state) {
+            default: break;
+            
+            // enter the current floor
+            case 0: {
+                // A currentStep outside the table ends the dungeon through state 8. That happens
+                // at -1 after walking back from the first floor, or past the last floor. The last
+                // floor gets no 18 marker.
+                if(currentStep > -1 && currentStep < GameData.encounterTable[currentLevel].length) {
+                    state = 5;
+                    if(currentStep == GameData.encounterTable[currentLevel].length-1) hasExit = false;
+                    else hasExit = true;
+                    // Every visit builds a new maze; no earlier layout is kept. enterFloor sets
+                    // state 1 itself, so state 5 is replaced before this tick returns.
+                    enterFloor(GameData.encounterTable[currentLevel][currentStep].columns, GameData.encounterTable[currentLevel][currentStep].rows, GameData.encounterTable[currentLevel][currentStep].obstacleCount);
+                    return;
+                }
+                state = 8;
+                return;
+            }
+            
+            // walking
+            case 1: {
+                // random battle once enough steps were taken
+                if(this.moveCount > 24 && RandomUtil.nextInt(100) < 50) {
+                    // moveCount is reset only in enter and enterFloor, so once it passes 24 this
+                    // roll runs on every walking tick. The movement below still runs on the tick a
+                    // battle is chosen.
+                    state = 6;
+                } 
+                
+                // Only one direction moves per tick, in the order up, down, left, right. Steps are
+                // 8 pixels. All four tiles under the 16x16 box must be 0; for example, playerX 40
+                // covers columns 2 and 3.
+                if(movingUp) {
+                    ++animFrame; 
+                    if(animFrame > 3) animFrame = 0;
+                    ty = playerY - 8;
+                    
+                    if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
+                        tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx + 16) - 1)/16][((ty+16)-1)/16] == 0) {
+                        moveCount++; 
+                        playerY = ty;
+                        // The camera follows once the player passes mid-screen (160 vertically,
+                        // 120 horizontally) and stops at the map edges.
+                        if((playerY - cameraY) < 160 && (cameraY - 8) >= 0) cameraY -= 8;
+                    }
+                } else {
+                    if(movingDown) {
+                        ++animFrame; 
+                        if(animFrame > 3) animFrame = 0;
+                        ty = playerY + 8;
+                        
+                        if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
+                            tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 0) {
+                            moveCount++; 
+                            playerY = ty;
+                            if((playerY - cameraY) > 160 && (cameraY+8) <= (mapHeight-viewRows+1)*16) cameraY += 8; 
+                        }
+                    } else {
+                        if(movingLeft) {
+                            ++animFrame; 
+                            if(animFrame > 3) animFrame = 0;
+                            tx = playerX - 8;
+                        
+                            if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
+                                tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 0) {
+                                moveCount++; 
+                                playerX = tx;
+                                if((playerX-cameraX) < 120  && (cameraX-8) >= 0) cameraX -= 8;
+                            }
+                        } else {
+                            if(movingRight) {
+                                ++animFrame; 
+                                if(animFrame > 3) animFrame = 0;
+                                tx = playerX + 8;
+                            
+                                if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
+                                    tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 0) {
+                                    moveCount++; 
+                                    playerX = tx;
+                                    if((playerX-cameraX) > 120) {
+                                        if((cameraX+8) <= ((mapWidth-viewCols+1)*16)) cameraX += 8;
+                                    }
+                                }
+                            }
+                        }
+                    } 
+                } // end translations
+                
+                // Uses tx/ty, the attempted position, even when the move was refused. The markers
+                // are solid, so they trigger when the player walks into them: 17 goes back a
+                // floor, 18 forward.
+                if(tileMap[tx/16][ty/16] == 17 || tileMap[tx/16][((ty+16)-1)/16] == 17 ||
+                    tileMap[((tx+16)-1)/16][ty/16] == 17 || tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 17) { 
+                    towardsEnd = false;
+                    currentStep--; 
+                    state = 0;
+                } else {
+                    if(tileMap[tx/16][ty/16] == 18 || tileMap[tx/16][((ty+16)-1)/16] == 18 ||
+                        tileMap[((tx+16)-1)/16][ty/16] == 18 || tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 18) { 
+                        towardsEnd = true;
+                        currentStep++;
+
+                        // firstVisit is raised only on reaching a floor deeper than any before.
+                        // enterFloor consumes it, so chests appear only on that first arrival.
+                        if(maxStep < currentStep) {
+                            maxStep = currentStep;
+                            firstVisit = true;
+                        }
+
+                        state = 0;
+                    }
+                }
+                break;
+            }
+            
+            // open a chest
+            case 2: {
+                state = 3;
+                stateTimer = 0;
+                // rollResult[0] indexes itemTypeNames, with 5 meaning gold. rollResult[1] is the
+                // item id or the gold amount.
+                GameData.rollAction(currentLevel, currentStep);
+                RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+                RandomUtil.textBuffer.append("\u83b7\u5f97").append(itemTypeNames[GameData.rollResult[0]]).append(":");
+                // The default message stays when the bag has no room, and the rolled item is then
+                // not added.
+                message = "\u884c\u56ca\u5df2\u6ee1\uff0c\u4e22\u5f03\uff01";
+                if(GameData.rollResult[0] != 5) { // not gold
+                    hasSpace = GameProgress.canAddItem();
+                    if(hasSpace) {
+                        GameData.story.addItem(GameData.rollResult[0], GameData.rollResult[1]);
+                        switch(GameData.rollResult[0]) {
+                            default: break;
+                            case 0: RandomUtil.textBuffer.append("\u672a\u77e5"); break;
+                            case 1: RandomUtil.textBuffer.append(GameData.npcDefs[GameData.rollResult[1]].name); break;
+                            case 3: RandomUtil.textBuffer.append(GameData.skillDefs[GameData.rollResult[1]].name); break;
+                        }
+                        
+                        message = "\u653e\u5165\u884c\u56ca\u3002";
+                    }
+                }
+                else {
+                    if(GameData.rollResult[0] == 5) { // if gold
+                        GameProgress.gold += GameData.rollResult[1]; 
+                        RandomUtil.textBuffer.append(GameData.rollResult[1]).append("\u4e24");
+                        message = "";
+                    }
+                }
+                // cellX and cellY were left by isTileAt on the tile that matched 16 when fire was
+                // pressed.
+                tileMap[cellX][cellY] = 0;
+                return;
+            }
+            
+            case 3: {
+                this.stateTimer++;
+                // Three ticks pass before state 4 shows the message. It stays for 21 ticks or
+                // until any key.
+                if(stateTimer > 2) {
+                    state = 4;
+                    stateTimer = 0;
+                    return;
+                }
+                break; 
+            }
+            
+            // show the chest message
+            case 4: {
+                ++stateTimer;
+                if(stateTimer > 20) {
+                    state = 1;
+                    stateTimer = 0;
+                    return;
+                }
+                break;
+            }
+            
+            case 5: {
+                if(mapReady) {
+                    state = 1;
+                    return;
+                }
+                break;
+            }
+            
+            // start a battle
+            case 6: {
+                state = 7;
+                stateTimer = 0; 
+                ((GameContext) super.canvas).battleScreen.start(
+                    GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)), 
+                    GameData.prevIndex(GameData.encounterTable[currentLevel][currentStep].enemyIds[0]),
+                    GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)),
+                    currentLevel, 
+                    true, -1);
+                return;
+            }
+                
+            case 7: {
+                this.stateTimer++;
+                // state 1 is set before the switch, so walking resumes when this screen is shown
+                // again.
+                if(stateTimer>1) {
+                    state = 1;
+                    super.canvas.setScreen(((GameContext) super.canvas).battleScreen);
+                    stateTimer = 0;
+                    return;
+                }
+                break;
+            }
+            
+            // all floors passed
+            case 8: {
+                super.canvas.setScreen(((GameContext) super.canvas).mapScreen);
+                return;
+            }
+            
+            case 9: {
+                if(actionPressed) {
+                    actionPressed = false;
+                    switch(menuIndex) {
+                        default: break;
+                        
+                        // return to game
+                        case 0: { 
+                            state = 1; 
+                            break; 
+                        }
+                        
+                        // status screen
+                        case 1: { 
+                            GameProgress.recalcStats();
+                            state = 10;
+                            break; 
+                        }
+                        
+                        // inventory
+                        case 2: {
+                            state = 11;
+                            tabIndex = 3;
+                            rowIndex = 0;
+                            this.itemText = "";
+                            needsRedraw = true;
+                            break;
+                        }
+                        
+                        // settings
+                        case 3: { 
+                            state = 15; 
+                            break;
+                        }
+                        
+                        // help
+                        case 4: { 
+                            ((GameContext) super.canvas).helpScreen = new LoadingScreen(super.canvas, true);
+                            // A new help screen is built on each visit. Update releases it once it
+                            // reports finished.
+                            state = 16;
+                            break; 
+                        }
+                        
+                        // return to main menu
+                        case 5: { 
+                            super.canvas.setScreen(((GameContext) super.canvas).mainMenuScreen);
+                            break; 
+                        }
+                    }
+                    return;
+                }
+                break;
+            }
+            
+            // inventory
+            case 11: {
+                // With an empty list rowIndex is -1, and -1/7 is 0 in Java, so pageIndex stays 0.
+                pageIndex = rowIndex / 7;
+                
+                if(needsRedraw) {
+                    needsRedraw = false;
+                    rowCount = 0;
+                    // Tab 3 shows itemLists[3] followed by itemLists[4] as one list. Rows past the
+                    // size of list 3 index list 4 with that size subtracted: with sizes 2 and 3,
+                    // row 3 is list 4, index 1.
+                    if(tabIndex == 3)
+                        rowCount = (byte)(GameProgress.itemLists[3].size()+GameProgress.itemLists[4].size());
+                    else
+                        rowCount = (byte)(GameProgress.itemLists[tabIndex].size());
+
+                    if(rowCount <= 0) rowIndex = -1;
+                    else { if(rowIndex >= rowCount) rowIndex = (byte)(rowCount-1); }
+                    
+                    this.itemText = "";
+                    
+                    if(rowIndex > -1) {
+                        int rv = 0;
+                        
+                        switch(tabIndex) {
+                            default: break;
+                            
+                            case 0: { 
+                                rv = ((Integer)GameProgress.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                
+                                // Odd values are identified and index enemyDefs by value>>1, so 7
+                                // gives entry 3. Even values show as unidentified.
+                                if((rv%2) != 0) {
+                                    this.itemText = GameData.enemyDefs[rv>>1].description;
+                                    break;
+                                }
+                                this.itemText = "未知";
+                                break; 
+                            }
+                            
+                            case 1: { 
+                                rv = ((Integer)GameProgress.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                this.itemText = GameData.npcDefs[rv].description;
+                                break; 
+                            }
+                            
+                            case 2: { 
+                                rv = ((Integer)GameProgress.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                this.itemText = GameData.itemDefs[rv].description;
+                                break; 
+                            }
+                            
+                            case 3: { 
+                                if(rowIndex < GameProgress.itemLists[3].size()) 
+                                    rv = ((Integer)GameProgress.itemLists[3].elementAt(rowIndex)).intValue();
+                                else rv = ((Integer)GameProgress.itemLists[4].elementAt(rowIndex-GameProgress.itemLists[3].size())).intValue();
+                                this.itemText = GameData.skillDefs[rv].description;
+                                break; 
+                            }
+                        }
+                        return;
+                    }
+                }
+                
+                break;
+            }
+            
+            // discard item
+            case 12: {
+                state = 11;
+                needsRedraw = true;
+                if(tabIndex == 3) {
+                    // Discards with the same list 3/list 4 split as the display. The row is then
+                    // clamped to the new count, and stats are recomputed.
+                    if(rowIndex < GameProgress.itemLists[3].size()) 
+                        GameProgress.removeItem(tabIndex, rowIndex);
+                    else GameProgress.removeItem((byte)4, (byte)(rowIndex - GameProgress.itemLists[3].size()));
+                } else {
+                    GameProgress.removeItem(tabIndex, rowIndex);
+                }
+                
+                if(tabIndex == 3)
+                    rowCount = (byte)(GameProgress.itemLists[3].size()+GameProgress.itemLists[4].size());
+                else
+                    rowCount = (byte)(GameProgress.itemLists[tabIndex].size());
+                
+                if(rowCount <= 0) rowIndex = -1;
+                else { if(rowIndex >= rowCount) rowIndex = (byte)(rowCount-1); }
+                
+                pageIndex = rowIndex / 7;
+                GameProgress.recalcStats();
+                return;
+            }
+            
+            // use item
+            case 13: {
+                state = 14;
+                needsRedraw = true;
+                
+                // List 3 entries heal up to maxHp and are used up. List 4 entries of kind 0 are
+                // used up and leave for the map screen; other kinds stay and only set a message.
+                if(rowIndex < GameProgress.itemLists[3].size()) {
+                    short healAm = GameData.skillDefs[((Integer)GameProgress.itemLists[3].elementAt(rowIndex)).intValue()].healAmount;
+                    GameProgress.hp += healAm;
+                    if(GameProgress.hp > GameProgress.maxHp) GameProgress.hp = GameProgress.maxHp;
+                    GameProgress.removeItem(tabIndex, rowIndex);
+                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+                    RandomUtil.textBuffer.append("回复体力").append(healAm).append("点");
+                    itemText = RandomUtil.textBuffer.toString();
+                }
+                else {
+                    byte it = GameData.skillDefs[((Integer)GameProgress.itemLists[4].elementAt(rowIndex-GameProgress.itemLists[3].size())).intValue()].kind;
+                    if(it == 0) {
+                        GameProgress.removeItem((byte)4, (byte)(rowIndex - GameProgress.itemLists[3].size()));
+                        super.canvas.setScreen(((GameContext) super.canvas).mapScreen);
+                    } else {
+                        itemText = "装备用物品";
+                    }
+                }
+                
+                if(tabIndex == 3)
+                    rowCount = (byte)(GameProgress.itemLists[3].size()+GameProgress.itemLists[4].size());
+                else
+                    rowCount = (byte)(GameProgress.itemLists[tabIndex].size());
+                
+                if(rowCount <= 0) rowIndex = -1;
+                else { if(rowIndex >= rowCount) rowIndex = (byte)(rowCount-1); }
+                
+                pageIndex = rowIndex / 7;
+                
+                return;
+            }
+            
+            case 16: {
+                if(((GameContext) super.canvas).helpScreen.finished) {
+                    ((GameContext) super.canvas).helpScreen.release();
+                    ((GameContext) super.canvas).helpScreen = null;
+                    state = 9;
+                }
+                break;
+            }
+        }
+    }
+    
+    private void enterFloor(byte mc, byte md, byte fw) {
+        movingUp = false;
+        movingDown = false;
+        movingLeft = false;
+        movingRight = false;
+        cameraX = cameraY = 0;
+        mazeCols = mc;
+        mazeRows = md;
+        
+        // Only the first arrival on a floor places chests; later visits use extraWalls 0.
+        if(firstVisit) {
+            firstVisit = false;
+            extraWalls = fw;
+        } else {
+            extraWalls = 0;
+        }
+        
+        moveCount = 0;
+        generateMaze(hasExit);
+        animFrame = 0;
+        
+        if(towardsEnd) {
+            // Arriving forward places the player one tile right of the 17 marker, facing right.
+            // Coming back places it one tile left of the 18 marker, facing left. The generator
+            // keeps both of these tiles free.
+            playerX = ((startX+1)<<4); playerY = (startY<<4); facing = 1;
+        } else { 
+            playerX = ((exitX-1)<<4); playerY = (exitY<<4); facing = 3;
+        }
+        
+        // Centres the player at (120, 160). The camera is clamped to the far edge only when the
+        // map is larger than the screen.
+        if(playerX > 120) {
+            cameraX = playerX-120;
+            if(cameraX > ((mapWidth*16)-240) && (mapWidth*16)-240 > 0) cameraX = (mapWidth*16)-240;
+        }
+        
+        if(playerY > 160) {
+            cameraY = playerY-160;
+            if(cameraY > ((mapHeight*16)-320) && (mapHeight*16)-320 > 0) cameraY = (mapHeight*16)-320;
+        }
+        
+        state = 1;
+    }
+    
+    /**
+     * Starts a new dungeon. firstVisit lets the first floor get chests, and state 0 makes the next
+     * update build floor 0.
+     */
+    public final void startLevel(int level) {
+        currentLevel = level; 
+        currentStep = 0;
+        maxStep = 0;
+        firstVisit = true;
+        towardsEnd = true;
+        hasExit = true;
+        showOverlay = false;
+        mapReady = false;
+        state = 0;
+    }
+    
+    public final void paint(Graphics gfx) { 
+        switch(state) {
+            default: break;
+            
+            case 0: {
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, 240, 320);
+                gfx.setColor(0xffffff);
+                
+                if(currentStep > -1) {
+                    gfx.drawString(MapSelectScreen.menuItems[currentLevel]+" "+(currentStep+1)+"层", 
+                    240/2, 320/2, Graphics.TOP | Graphics.HCENTER);
+                }
+                
+                break;
+            }
+            
+            case 1: {
+                drawScene(gfx);
+                break;
+            }
+            
+            case 4: {
+                int vw = 240;
+       
+                drawScene(gfx);
+                RandomUtil.drawFrame(gfx, 10, 142, 220, 36, tileImage1, RandomUtil.messageFrameStyle, RandomUtil.frameColors[0]);
+                gfx.setColor(0xffffff);
+                gfx.drawString(RandomUtil.textBuffer.toString(), vw/2, 142, Graphics.TOP | Graphics.HCENTER);
+                gfx.drawString(message, vw/2, 160, Graphics.TOP | Graphics.HCENTER);
+                break;
+            }
+            
+            case 5: {
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, 240, 320);
+                gfx.setColor(0xffffff);
+                gfx.drawString("\u7b49\u5f85", 240/2, 320/2, Graphics.TOP | Graphics.HCENTER);
+                break;
+            }
+            
+            case 6: 
+            case 7: {
+                RandomUtil.drawTransition(gfx);
+                break;
+            }
+            
+            case 9: {
+                drawScene(gfx);
+                RandomUtil.drawMenu(gfx, selectorImage, tileImage2, menuItems, menuIndex);
+                break;
+            }
+            
+            case 10: {
+                RandomUtil.drawTitle(gfx, tileImage2, menuItems[1]);
+                RandomUtil.drawStatus(gfx, tileImage1, tileImage2);
+                break;
+            }
+            
+            case 11:
+            case 14: { 
+                drawInventory(gfx);
+                break; 
+            }
+            
+            case 15: {
+                VolumeMenu.drawVolumeScreen(gfx, tileImage2);
+                break;
+            }
+            
+            case 16: {
+                ((GameContext) super.canvas).helpScreen.paint(gfx);
+                break;
+            }
+        }
+    } 
+    
+    /**
+     * Tests the four tiles under a 16x16 box at (x, y). cellX and cellY are written before each
+     * test, so after a true result they name the matching tile; after false they hold the last
+     * corner.
+     */
+    private boolean isTileAt(int x, int y, int value) {
+        cellX = x/16;
+        cellY = y/16;
+        if(tileMap[cellX][cellY] == value) return true;
+        cellX = x/16;
+        cellY = ((y+16)-1)/16;
+        if(tileMap[x/16][((y+16)-1)/16] == value) return true;
+        cellX = ((x+16)-1)/16;
+        cellY = y/16;
+        if(tileMap[((x+16)-1)/16][y/16] == value) return true;
+        cellX = ((x+16)-1)/16;
+        cellY = ((y+16)-1)/16;
+        if(tileMap[((x+16)-1)/16][((y+16)-1)/16] == value) return true;
+        return false;
+    }
+    
+    private void drawInventory(Graphics gfx) {
+        int cg;
+        RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+        RandomUtil.textBuffer.append(menuItems[2]).append("     ");
+        RandomUtil.drawTitle(gfx, tileImage2, RandomUtil.textBuffer.toString());
+        cg = GameProgress.itemLists[0].size()+GameProgress.itemLists[1].size()+
+            GameProgress.itemLists[2].size()+GameProgress.itemLists[3].size()+
+            GameProgress.itemLists[4].size();
+        RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+        RandomUtil.textBuffer.append(cg).append(" / ").append(GameData.roleDefs[GameProgress.areaIndex].capacity);
+        gfx.drawString(RandomUtil.textBuffer.toString(), 91, 5, Graphics.TOP | Graphics.LEFT);
+        
+        for(int i = 0; i < 4; ++i) {
+            if(i==tabIndex) RandomUtil.drawTab(gfx, 11+60*i, 40, 39, 7, tileImage2, RandomUtil.listFrameStyle, RandomUtil.frameColors[1], RandomUtil.tabLabels[i]);
+            else RandomUtil.drawTab(gfx, 11+60*i, 40, 39, 7, tileImage3, RandomUtil.listFrameStyle, RandomUtil.frameColors[2], RandomUtil.tabLabels[i]);
+        }
+        
+        RandomUtil.drawFrame(gfx, 11, 69, 218, 144, tileImage2, RandomUtil.listFrameStyle, RandomUtil.frameColors[1]);
+        RandomUtil.drawFrame(gfx, 10, 233, 220, 78, tileImage1, RandomUtil.messageFrameStyle, RandomUtil.frameColors[0]);
+        gfx.setColor(0xffffff);
+        
+        switch(tabIndex) {
+            default: break;
+
+            case 0: {
+                // Seven rows per page, starting at pageIndex*7, at y 27+18*(3+i), i.e. 81 to 189.
+                for(int i = 0; i < 7; ++i) {
+                    if(i+(pageIndex*7) >= rowCount) break;
+                    String str;
+                    int cg2 = ((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue();
+                    short shortt;
+                    
+                    if((cg2%2) != 0) { str = GameData.enemyDefs[cg2>>1].name; shortt = GameData.enemyDefs[cg2>>1].value; }
+                    else { str = "未鉴定？剑"; shortt = 0; }
+                    
+                    gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+                    RandomUtil.textBuffer.append(shortt);
+                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                }       
+                
+                break;
+            }
+
+            case 1: {
+                for(int i = 0; i < 7; ++i) {
+                    if(i+(pageIndex*7) >= rowCount) break;
+                    gfx.drawString(GameData.npcDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+                    RandomUtil.textBuffer.append(GameData.npcDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
+                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                }
+                
+                break;
+            }
+
+            case 2: {
+                for(int i = 0; i < 7; ++i) {
+                    if(i+(pageIndex*7) >= rowCount) break;
+                    gfx.drawString(GameData.itemDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+                    RandomUtil.textBuffer.append(GameData.itemDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
+                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                }
+                
+                break;
+            }
+
+            case 3: {
+                int itr;
+                for(int i = 0; i < 7; ++i) {
+                    if((itr = i + (pageIndex*7)) >= rowCount) break;
+                    String str;
+                    short shortt;
+                    
+                    if(itr < GameProgress.itemLists[3].size()) {
+                        str = GameData.skillDefs[((Integer)GameProgress.itemLists[3].elementAt(itr)).intValue()].name;
+                        shortt = GameData.skillDefs[((Integer)GameProgress.itemLists[3].elementAt(itr)).intValue()].value;
+                    }
+                    else {
+                        itr -= GameProgress.itemLists[3].size();
+                        str = GameData.skillDefs[((Integer)GameProgress.itemLists[4].elementAt(itr)).intValue()].name;
+                        shortt = GameData.skillDefs[((Integer)GameProgress.itemLists[4].elementAt(itr)).intValue()].value;
+                    }
+                    
+                    gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
+                    RandomUtil.textBuffer.append(shortt);
+                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                    // Drawn inside the loop, so the use hint appears only when tab 3 has a row on
+                    // this page.
+                    gfx.drawString("#使用", 120, 294, Graphics.TOP | Graphics.HCENTER);
+                }
+                
+                break;
+            }
+        } // end switch
+        
+        // The selector row is rowIndex%7, matching the page from rowIndex/7.
+        if(rowIndex > -1) gfx.drawImage(selectorImage, 20, 27+(18*(3+(rowIndex%7))), Graphics.TOP | Graphics.LEFT);
+        gfx.drawString("*丢弃", 10, 294, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString("返回", 230, 294, Graphics.TOP | Graphics.RIGHT);
+        gfx.setClip(5, 258, 230, 21);
+        gfx.drawString(itemText, 5, 258, Graphics.TOP | Graphics.LEFT);
+        RandomUtil.drawScrollBar(gfx, arrowImage, rowCount, pageIndex, 3);
+    }
+    
+    /**
+     * * and # pass through unchanged because the inventory compares them as raw key codes. All
+     * other keys go through translateKey.
+     */
+    private int mapKey(int kc) { 
+        switch(kc) { 
+            default: break; 
+            case Canvas.KEY_STAR: 
+            case Canvas.KEY_POUND: 
+                return kc;    
+        }
+        return translateKey(kc); 
+    }
+    
+    public final boolean paintOverlay(Graphics gfx) {
+        RandomUtil.drawTransition(gfx);
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Plain data holder with public fields and no behaviour.
+ */
+public final class Message {
+
+    public String label;
+    public byte count;
+    public short offset;
+
+    public Message() {
+    }
+}

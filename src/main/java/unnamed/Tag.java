@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A short code paired with its text, filled by GameData.loadExtra.
+ */
+public final class Tag {
+    public short code;
+    public String text;
+}
