@@ -122,7 +122,7 @@ public final class DungeonScreen extends GameScreen {
         
         int ox = 0, oy;
         startX = 0;
-        startY = oy = RandomUtil.nextInt((int) mazeRows);
+        startY = oy = RandomUtil.roll((int) mazeRows);
         // -114 is 0x8E, so the start cell begins with its west wall open. That makes it count as
         // open in the rescan below. Its west wall is closed again after carving.
         wallFlags[0][oy] = -114;
@@ -132,7 +132,7 @@ public final class DungeonScreen extends GameScreen {
         ++csc;
         
         do {
-            int fd = RandomUtil.nextInt(4);
+            int fd = RandomUtil.roll(4);
             int di = 3;
             int xd = 0;
             int lp;
@@ -194,7 +194,7 @@ public final class DungeonScreen extends GameScreen {
                     // csc always equals the number of open cells, because each carve opens exactly
                     // one untouched cell. The scan takes the open cell whose running count, in
                     // column-major order, equals cv.
-                    int cv = RandomUtil.nextInt(csc);
+                    int cv = RandomUtil.roll(csc);
                     int fv = 0;
                     
                     for(int x = 0; x < mazeCols; ++x) { 
@@ -387,7 +387,7 @@ public final class DungeonScreen extends GameScreen {
                                         // need a roll above 32. Earlier tiles in row-major order
                                         // get the first chances, and at most extraWalls are
                                         // placed.
-                                        if(RandomUtil.nextInt(mazeCols*mazeRows) > (mazeCols*mazeRows-(extraWalls>>1))) {
+                                        if(RandomUtil.roll(mazeCols*mazeRows) > (mazeCols*mazeRows-(extraWalls>>1))) {
                                             // 16 is a chest. It blocks walking like any non-zero
                                             // tile, is what the fire key looks for, and is reset
                                             // to 0 once opened.
@@ -551,8 +551,8 @@ public final class DungeonScreen extends GameScreen {
         movingDown = false;
         movingLeft = false;
         movingRight = false;
-        super.canvas.soundPlayer.setMuted(true);
-        RandomUtil.soundDelay = 1;
+        super.canvas.music.setMuted(true);
+        Ui.musicDelay = 1;
     } 
     
     private void drawScene(Graphics gfx) {
@@ -583,8 +583,8 @@ public final class DungeonScreen extends GameScreen {
                     default: break;
                     
                     case -7:
-                        // The mini map can be toggled only while GameProgress.hasBarrier is set.
-                        if(GameProgress.hasBarrier) { 
+                        // The mini map can be toggled only while Player.hasBarrier is set.
+                        if(Player.hasBarrier) { 
                             if(showOverlay) showOverlay = false;
                             else showOverlay = true;
                         } 
@@ -747,10 +747,10 @@ public final class DungeonScreen extends GameScreen {
                 try {
                     // handleKey returns true when settings are left. Mute then follows the new
                     // setting, and track 1 restarts.
-                    if(((GameContext) super.canvas).settingsMenu.handleKey(kc)) {
+                    if(super.canvas.settingsMenu.handleKey(kc)) {
                         state = 9; 
-                        super.canvas.soundPlayer.setMuted(VolumeMenu.isSilent());
-                        super.canvas.soundPlayer.play(1, -1);
+                        super.canvas.music.setMuted(VolumeMenu.isSilent());
+                        super.canvas.music.play(1, -1);
                     }
                 } catch(Exception exc) {
                     exc.printStackTrace();
@@ -759,14 +759,14 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 16: {
-                ((GameContext) super.canvas).helpScreen.keyPressed(kc);
+                super.canvas.loadingScreen.keyPressed(kc);
                 break;
             }
         }
     } 
     
     public final void keyReleased(int kc) { 
-        switch(translateKey(kc)) {
+        switch(gameAction(kc)) {
             default: break;
             
             case 1: // up
@@ -792,11 +792,11 @@ public final class DungeonScreen extends GameScreen {
     public final void update() {
         // A positive soundDelay counts down once per update. At zero, the mute setting is re-read
         // and track 2 starts.
-        if(RandomUtil.soundDelay>0) {
-            --RandomUtil.soundDelay; 
-            if(RandomUtil.soundDelay==0) {
-                super.canvas.soundPlayer.setMuted(VolumeMenu.isSilent());
-                super.canvas.soundPlayer.play(2, -1);
+        if(Ui.musicDelay>0) {
+            --Ui.musicDelay; 
+            if(Ui.musicDelay==0) {
+                super.canvas.music.setMuted(VolumeMenu.isSilent());
+                super.canvas.music.play(2, -1);
             }
         }
         
@@ -826,7 +826,7 @@ public final class DungeonScreen extends GameScreen {
             // walking
             case 1: {
                 // random battle once enough steps were taken
-                if(this.moveCount > 24 && RandomUtil.nextInt(100) < 50) {
+                if(this.moveCount > 24 && RandomUtil.roll(100) < 50) {
                     // moveCount is reset only in enter and enterFloor, so once it passes 24 this
                     // roll runs on every walking tick. The movement below still runs on the tick a
                     // battle is chosen.
@@ -926,20 +926,20 @@ public final class DungeonScreen extends GameScreen {
                 // rollResult[0] indexes itemTypeNames, with 5 meaning gold. rollResult[1] is the
                 // item id or the gold amount.
                 GameData.rollAction(currentLevel, currentStep);
-                RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-                RandomUtil.textBuffer.append("\u83b7\u5f97").append(itemTypeNames[GameData.rollResult[0]]).append(":");
+                Ui.sb.delete(0, Ui.sb.length());
+                Ui.sb.append("\u83b7\u5f97").append(itemTypeNames[GameData.rollResult[0]]).append(":");
                 // The default message stays when the bag has no room, and the rolled item is then
                 // not added.
                 message = "\u884c\u56ca\u5df2\u6ee1\uff0c\u4e22\u5f03\uff01";
                 if(GameData.rollResult[0] != 5) { // not gold
-                    hasSpace = GameProgress.canAddItem();
+                    hasSpace = Player.canAddItem();
                     if(hasSpace) {
                         GameData.story.addItem(GameData.rollResult[0], GameData.rollResult[1]);
                         switch(GameData.rollResult[0]) {
                             default: break;
-                            case 0: RandomUtil.textBuffer.append("\u672a\u77e5"); break;
-                            case 1: RandomUtil.textBuffer.append(GameData.npcDefs[GameData.rollResult[1]].name); break;
-                            case 3: RandomUtil.textBuffer.append(GameData.skillDefs[GameData.rollResult[1]].name); break;
+                            case 0: Ui.sb.append("\u672a\u77e5"); break;
+                            case 1: Ui.sb.append(GameData.npcDefs[GameData.rollResult[1]].name); break;
+                            case 3: Ui.sb.append(GameData.skillDefs[GameData.rollResult[1]].name); break;
                         }
                         
                         message = "\u653e\u5165\u884c\u56ca\u3002";
@@ -947,8 +947,8 @@ public final class DungeonScreen extends GameScreen {
                 }
                 else {
                     if(GameData.rollResult[0] == 5) { // if gold
-                        GameProgress.gold += GameData.rollResult[1]; 
-                        RandomUtil.textBuffer.append(GameData.rollResult[1]).append("\u4e24");
+                        Player.gold += GameData.rollResult[1]; 
+                        Ui.sb.append(GameData.rollResult[1]).append("\u4e24");
                         message = "";
                     }
                 }
@@ -993,7 +993,7 @@ public final class DungeonScreen extends GameScreen {
             case 6: {
                 state = 7;
                 stateTimer = 0; 
-                ((GameContext) super.canvas).battleScreen.start(
+                super.canvas.battleScreen.setup(
                     GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)), 
                     GameData.prevIndex(GameData.encounterTable[currentLevel][currentStep].enemyIds[0]),
                     GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)),
@@ -1008,7 +1008,7 @@ public final class DungeonScreen extends GameScreen {
                 // again.
                 if(stateTimer>1) {
                     state = 1;
-                    super.canvas.setScreen(((GameContext) super.canvas).battleScreen);
+                    super.canvas.setScreen(super.canvas.battleScreen);
                     stateTimer = 0;
                     return;
                 }
@@ -1017,7 +1017,7 @@ public final class DungeonScreen extends GameScreen {
             
             // all floors passed
             case 8: {
-                super.canvas.setScreen(((GameContext) super.canvas).mapScreen);
+                super.canvas.setScreen(super.canvas.mapSelectScreen);
                 return;
             }
             
@@ -1035,7 +1035,7 @@ public final class DungeonScreen extends GameScreen {
                         
                         // status screen
                         case 1: { 
-                            GameProgress.recalcStats();
+                            Player.recalcStats();
                             state = 10;
                             break; 
                         }
@@ -1058,7 +1058,7 @@ public final class DungeonScreen extends GameScreen {
                         
                         // help
                         case 4: { 
-                            ((GameContext) super.canvas).helpScreen = new LoadingScreen(super.canvas, true);
+                            super.canvas.loadingScreen = new LoadingScreen(super.canvas, true);
                             // A new help screen is built on each visit. Update releases it once it
                             // reports finished.
                             state = 16;
@@ -1067,7 +1067,7 @@ public final class DungeonScreen extends GameScreen {
                         
                         // return to main menu
                         case 5: { 
-                            super.canvas.setScreen(((GameContext) super.canvas).mainMenuScreen);
+                            super.canvas.setScreen(super.canvas.mainMenuScreen);
                             break; 
                         }
                     }
@@ -1088,9 +1088,9 @@ public final class DungeonScreen extends GameScreen {
                     // size of list 3 index list 4 with that size subtracted: with sizes 2 and 3,
                     // row 3 is list 4, index 1.
                     if(tabIndex == 3)
-                        rowCount = (byte)(GameProgress.itemLists[3].size()+GameProgress.itemLists[4].size());
+                        rowCount = (byte)(Player.itemLists[3].size()+Player.itemLists[4].size());
                     else
-                        rowCount = (byte)(GameProgress.itemLists[tabIndex].size());
+                        rowCount = (byte)(Player.itemLists[tabIndex].size());
 
                     if(rowCount <= 0) rowIndex = -1;
                     else { if(rowIndex >= rowCount) rowIndex = (byte)(rowCount-1); }
@@ -1104,7 +1104,7 @@ public final class DungeonScreen extends GameScreen {
                             default: break;
                             
                             case 0: { 
-                                rv = ((Integer)GameProgress.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
                                 
                                 // Odd values are identified and index enemyDefs by value>>1, so 7
                                 // gives entry 3. Even values show as unidentified.
@@ -1117,21 +1117,21 @@ public final class DungeonScreen extends GameScreen {
                             }
                             
                             case 1: { 
-                                rv = ((Integer)GameProgress.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
                                 this.itemText = GameData.npcDefs[rv].description;
                                 break; 
                             }
                             
                             case 2: { 
-                                rv = ((Integer)GameProgress.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
                                 this.itemText = GameData.itemDefs[rv].description;
                                 break; 
                             }
                             
                             case 3: { 
-                                if(rowIndex < GameProgress.itemLists[3].size()) 
-                                    rv = ((Integer)GameProgress.itemLists[3].elementAt(rowIndex)).intValue();
-                                else rv = ((Integer)GameProgress.itemLists[4].elementAt(rowIndex-GameProgress.itemLists[3].size())).intValue();
+                                if(rowIndex < Player.itemLists[3].size()) 
+                                    rv = ((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue();
+                                else rv = ((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue();
                                 this.itemText = GameData.skillDefs[rv].description;
                                 break; 
                             }
@@ -1150,23 +1150,23 @@ public final class DungeonScreen extends GameScreen {
                 if(tabIndex == 3) {
                     // Discards with the same list 3/list 4 split as the display. The row is then
                     // clamped to the new count, and stats are recomputed.
-                    if(rowIndex < GameProgress.itemLists[3].size()) 
-                        GameProgress.removeItem(tabIndex, rowIndex);
-                    else GameProgress.removeItem((byte)4, (byte)(rowIndex - GameProgress.itemLists[3].size()));
+                    if(rowIndex < Player.itemLists[3].size()) 
+                        Player.removeItem(tabIndex, rowIndex);
+                    else Player.removeItem((byte)4, (byte)(rowIndex - Player.itemLists[3].size()));
                 } else {
-                    GameProgress.removeItem(tabIndex, rowIndex);
+                    Player.removeItem(tabIndex, rowIndex);
                 }
                 
                 if(tabIndex == 3)
-                    rowCount = (byte)(GameProgress.itemLists[3].size()+GameProgress.itemLists[4].size());
+                    rowCount = (byte)(Player.itemLists[3].size()+Player.itemLists[4].size());
                 else
-                    rowCount = (byte)(GameProgress.itemLists[tabIndex].size());
+                    rowCount = (byte)(Player.itemLists[tabIndex].size());
                 
                 if(rowCount <= 0) rowIndex = -1;
                 else { if(rowIndex >= rowCount) rowIndex = (byte)(rowCount-1); }
                 
                 pageIndex = rowIndex / 7;
-                GameProgress.recalcStats();
+                Player.recalcStats();
                 return;
             }
             
@@ -1177,29 +1177,29 @@ public final class DungeonScreen extends GameScreen {
                 
                 // List 3 entries heal up to maxHp and are used up. List 4 entries of kind 0 are
                 // used up and leave for the map screen; other kinds stay and only set a message.
-                if(rowIndex < GameProgress.itemLists[3].size()) {
-                    short healAm = GameData.skillDefs[((Integer)GameProgress.itemLists[3].elementAt(rowIndex)).intValue()].healAmount;
-                    GameProgress.hp += healAm;
-                    if(GameProgress.hp > GameProgress.maxHp) GameProgress.hp = GameProgress.maxHp;
-                    GameProgress.removeItem(tabIndex, rowIndex);
-                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-                    RandomUtil.textBuffer.append("回复体力").append(healAm).append("点");
-                    itemText = RandomUtil.textBuffer.toString();
+                if(rowIndex < Player.itemLists[3].size()) {
+                    short healAm = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue()].healAmount;
+                    Player.hp += healAm;
+                    if(Player.hp > Player.maxHp) Player.hp = Player.maxHp;
+                    Player.removeItem(tabIndex, rowIndex);
+                    Ui.sb.delete(0, Ui.sb.length());
+                    Ui.sb.append("回复体力").append(healAm).append("点");
+                    itemText = Ui.sb.toString();
                 }
                 else {
-                    byte it = GameData.skillDefs[((Integer)GameProgress.itemLists[4].elementAt(rowIndex-GameProgress.itemLists[3].size())).intValue()].kind;
+                    byte it = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue()].kind;
                     if(it == 0) {
-                        GameProgress.removeItem((byte)4, (byte)(rowIndex - GameProgress.itemLists[3].size()));
-                        super.canvas.setScreen(((GameContext) super.canvas).mapScreen);
+                        Player.removeItem((byte)4, (byte)(rowIndex - Player.itemLists[3].size()));
+                        super.canvas.setScreen(super.canvas.mapSelectScreen);
                     } else {
                         itemText = "装备用物品";
                     }
                 }
                 
                 if(tabIndex == 3)
-                    rowCount = (byte)(GameProgress.itemLists[3].size()+GameProgress.itemLists[4].size());
+                    rowCount = (byte)(Player.itemLists[3].size()+Player.itemLists[4].size());
                 else
-                    rowCount = (byte)(GameProgress.itemLists[tabIndex].size());
+                    rowCount = (byte)(Player.itemLists[tabIndex].size());
                 
                 if(rowCount <= 0) rowIndex = -1;
                 else { if(rowIndex >= rowCount) rowIndex = (byte)(rowCount-1); }
@@ -1210,9 +1210,9 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 16: {
-                if(((GameContext) super.canvas).helpScreen.finished) {
-                    ((GameContext) super.canvas).helpScreen.release();
-                    ((GameContext) super.canvas).helpScreen = null;
+                if(super.canvas.loadingScreen.finished) {
+                    super.canvas.loadingScreen.release();
+                    super.canvas.loadingScreen = null;
                     state = 9;
                 }
                 break;
@@ -1307,9 +1307,9 @@ public final class DungeonScreen extends GameScreen {
                 int vw = 240;
        
                 drawScene(gfx);
-                RandomUtil.drawFrame(gfx, 10, 142, 220, 36, tileImage1, RandomUtil.messageFrameStyle, RandomUtil.frameColors[0]);
+                Ui.drawPanel(gfx, 10, 142, 220, 36, tileImage1, Ui.panelStyle, Ui.frameStyles[0]);
                 gfx.setColor(0xffffff);
-                gfx.drawString(RandomUtil.textBuffer.toString(), vw/2, 142, Graphics.TOP | Graphics.HCENTER);
+                gfx.drawString(Ui.sb.toString(), vw/2, 142, Graphics.TOP | Graphics.HCENTER);
                 gfx.drawString(message, vw/2, 160, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
@@ -1324,19 +1324,19 @@ public final class DungeonScreen extends GameScreen {
             
             case 6: 
             case 7: {
-                RandomUtil.drawTransition(gfx);
+                Ui.drawOverlay(gfx);
                 break;
             }
             
             case 9: {
                 drawScene(gfx);
-                RandomUtil.drawMenu(gfx, selectorImage, tileImage2, menuItems, menuIndex);
+                Ui.drawList(gfx, selectorImage, tileImage2, menuItems, menuIndex);
                 break;
             }
             
             case 10: {
-                RandomUtil.drawTitle(gfx, tileImage2, menuItems[1]);
-                RandomUtil.drawStatus(gfx, tileImage1, tileImage2);
+                Ui.drawHeader(gfx, tileImage2, menuItems[1]);
+                Ui.drawStatus(gfx, tileImage1, tileImage2);
                 break;
             }
             
@@ -1352,7 +1352,7 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 16: {
-                ((GameContext) super.canvas).helpScreen.paint(gfx);
+                super.canvas.loadingScreen.paint(gfx);
                 break;
             }
         }
@@ -1381,23 +1381,23 @@ public final class DungeonScreen extends GameScreen {
     
     private void drawInventory(Graphics gfx) {
         int cg;
-        RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-        RandomUtil.textBuffer.append(menuItems[2]).append("     ");
-        RandomUtil.drawTitle(gfx, tileImage2, RandomUtil.textBuffer.toString());
-        cg = GameProgress.itemLists[0].size()+GameProgress.itemLists[1].size()+
-            GameProgress.itemLists[2].size()+GameProgress.itemLists[3].size()+
-            GameProgress.itemLists[4].size();
-        RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-        RandomUtil.textBuffer.append(cg).append(" / ").append(GameData.roleDefs[GameProgress.areaIndex].capacity);
-        gfx.drawString(RandomUtil.textBuffer.toString(), 91, 5, Graphics.TOP | Graphics.LEFT);
+        Ui.sb.delete(0, Ui.sb.length());
+        Ui.sb.append(menuItems[2]).append("     ");
+        Ui.drawHeader(gfx, tileImage2, Ui.sb.toString());
+        cg = Player.itemLists[0].size()+Player.itemLists[1].size()+
+            Player.itemLists[2].size()+Player.itemLists[3].size()+
+            Player.itemLists[4].size();
+        Ui.sb.delete(0, Ui.sb.length());
+        Ui.sb.append(cg).append(" / ").append(GameData.roleDefs[Player.areaIndex].capacity);
+        gfx.drawString(Ui.sb.toString(), 91, 5, Graphics.TOP | Graphics.LEFT);
         
         for(int i = 0; i < 4; ++i) {
-            if(i==tabIndex) RandomUtil.drawTab(gfx, 11+60*i, 40, 39, 7, tileImage2, RandomUtil.listFrameStyle, RandomUtil.frameColors[1], RandomUtil.tabLabels[i]);
-            else RandomUtil.drawTab(gfx, 11+60*i, 40, 39, 7, tileImage3, RandomUtil.listFrameStyle, RandomUtil.frameColors[2], RandomUtil.tabLabels[i]);
+            if(i==tabIndex) Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, tileImage2, Ui.borderStyle, Ui.frameStyles[1], Ui.statLabels[i]);
+            else Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, tileImage3, Ui.borderStyle, Ui.frameStyles[2], Ui.statLabels[i]);
         }
         
-        RandomUtil.drawFrame(gfx, 11, 69, 218, 144, tileImage2, RandomUtil.listFrameStyle, RandomUtil.frameColors[1]);
-        RandomUtil.drawFrame(gfx, 10, 233, 220, 78, tileImage1, RandomUtil.messageFrameStyle, RandomUtil.frameColors[0]);
+        Ui.drawPanel(gfx, 11, 69, 218, 144, tileImage2, Ui.borderStyle, Ui.frameStyles[1]);
+        Ui.drawPanel(gfx, 10, 233, 220, 78, tileImage1, Ui.panelStyle, Ui.frameStyles[0]);
         gfx.setColor(0xffffff);
         
         switch(tabIndex) {
@@ -1408,16 +1408,16 @@ public final class DungeonScreen extends GameScreen {
                 for(int i = 0; i < 7; ++i) {
                     if(i+(pageIndex*7) >= rowCount) break;
                     String str;
-                    int cg2 = ((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue();
+                    int cg2 = ((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue();
                     short shortt;
                     
                     if((cg2%2) != 0) { str = GameData.enemyDefs[cg2>>1].name; shortt = GameData.enemyDefs[cg2>>1].value; }
                     else { str = "未鉴定？剑"; shortt = 0; }
                     
                     gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
-                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-                    RandomUtil.textBuffer.append(shortt);
-                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                    Ui.sb.delete(0, Ui.sb.length());
+                    Ui.sb.append(shortt);
+                    gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }       
                 
                 break;
@@ -1426,10 +1426,10 @@ public final class DungeonScreen extends GameScreen {
             case 1: {
                 for(int i = 0; i < 7; ++i) {
                     if(i+(pageIndex*7) >= rowCount) break;
-                    gfx.drawString(GameData.npcDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
-                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-                    RandomUtil.textBuffer.append(GameData.npcDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
-                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawString(GameData.npcDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    Ui.sb.delete(0, Ui.sb.length());
+                    Ui.sb.append(GameData.npcDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
+                    gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }
                 
                 break;
@@ -1438,10 +1438,10 @@ public final class DungeonScreen extends GameScreen {
             case 2: {
                 for(int i = 0; i < 7; ++i) {
                     if(i+(pageIndex*7) >= rowCount) break;
-                    gfx.drawString(GameData.itemDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
-                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-                    RandomUtil.textBuffer.append(GameData.itemDefs[((Integer)GameProgress.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
-                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                    gfx.drawString(GameData.itemDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    Ui.sb.delete(0, Ui.sb.length());
+                    Ui.sb.append(GameData.itemDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
+                    gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }
                 
                 break;
@@ -1454,20 +1454,20 @@ public final class DungeonScreen extends GameScreen {
                     String str;
                     short shortt;
                     
-                    if(itr < GameProgress.itemLists[3].size()) {
-                        str = GameData.skillDefs[((Integer)GameProgress.itemLists[3].elementAt(itr)).intValue()].name;
-                        shortt = GameData.skillDefs[((Integer)GameProgress.itemLists[3].elementAt(itr)).intValue()].value;
+                    if(itr < Player.itemLists[3].size()) {
+                        str = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].name;
+                        shortt = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].value;
                     }
                     else {
-                        itr -= GameProgress.itemLists[3].size();
-                        str = GameData.skillDefs[((Integer)GameProgress.itemLists[4].elementAt(itr)).intValue()].name;
-                        shortt = GameData.skillDefs[((Integer)GameProgress.itemLists[4].elementAt(itr)).intValue()].value;
+                        itr -= Player.itemLists[3].size();
+                        str = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].name;
+                        shortt = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].value;
                     }
                     
                     gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
-                    RandomUtil.textBuffer.delete(0, RandomUtil.textBuffer.length());
-                    RandomUtil.textBuffer.append(shortt);
-                    gfx.drawString(RandomUtil.textBuffer.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
+                    Ui.sb.delete(0, Ui.sb.length());
+                    Ui.sb.append(shortt);
+                    gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                     // Drawn inside the loop, so the use hint appears only when tab 3 has a row on
                     // this page.
                     gfx.drawString("#使用", 120, 294, Graphics.TOP | Graphics.HCENTER);
@@ -1483,12 +1483,12 @@ public final class DungeonScreen extends GameScreen {
         gfx.drawString("返回", 230, 294, Graphics.TOP | Graphics.RIGHT);
         gfx.setClip(5, 258, 230, 21);
         gfx.drawString(itemText, 5, 258, Graphics.TOP | Graphics.LEFT);
-        RandomUtil.drawScrollBar(gfx, arrowImage, rowCount, pageIndex, 3);
+        Ui.drawScrollbar(gfx, arrowImage, rowCount, pageIndex, 3);
     }
     
     /**
      * * and # pass through unchanged because the inventory compares them as raw key codes. All
-     * other keys go through translateKey.
+     * other keys go through gameAction.
      */
     private int mapKey(int kc) { 
         switch(kc) { 
@@ -1497,11 +1497,11 @@ public final class DungeonScreen extends GameScreen {
             case Canvas.KEY_POUND: 
                 return kc;    
         }
-        return translateKey(kc); 
+        return gameAction(kc); 
     }
     
     public final boolean paintOverlay(Graphics gfx) {
-        RandomUtil.drawTransition(gfx);
+        Ui.drawOverlay(gfx);
         return true;
     }
 }

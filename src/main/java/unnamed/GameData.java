@@ -34,7 +34,7 @@ public final class GameData {
     public static byte[] derivedStats;
     public static int[] rollResult;
     public static final String[] titles;
-    public static GameProgress story;
+    public static Player story;
 
     /**
      * Reads the tables in a fixed order, so reordering any read shifts every later value. Each
@@ -297,7 +297,7 @@ public final class GameData {
         }
         // Outside the try, so it runs even after a read failure; it needs chapterDefs loaded with
         // at least one entry.
-        GameData.story = new GameProgress(GameData.chapterDefs[GameData.chapterDefs.length - 1].level);
+        GameData.story = new Player(GameData.chapterDefs[GameData.chapterDefs.length - 1].level);
     }
     
     /**

@@ -195,7 +195,7 @@ public final class GameMenuScreen extends GameScreen {
                 breakNow = true;
                 nlSkip = 2;
             }
-            int ch = Resources.font.charWidth(text.charAt(pos));
+            int ch = GameCanvas.font.charWidth(text.charAt(pos));
             // The line breaks before any character that would reach 240 pixels, the screen width.
             // nlSkip 0 keeps that character as the first of the next line. Example: at lineW 230,
             // a 12-pixel glyph gives 242, so the line ends and the glyph moves down. Every
@@ -276,7 +276,7 @@ public final class GameMenuScreen extends GameScreen {
         g.setColor(16777215);
         for (int i = 0; i < count; i++) {
             String line = wrappedText.substring(lineStarts[i + startLine], lineStarts[i + startLine] + lineLengths[i + startLine]);
-            Resources.font.stringWidth(line);
+            GameCanvas.font.stringWidth(line);
             g.drawString(line, 2, yPos + 15, 20);
             yPos += 20;
         }
@@ -296,14 +296,14 @@ public final class GameMenuScreen extends GameScreen {
     @Override
     public final void enter() {
         // Loads every image the menus use; exit releases them again.
-        homeBackground = Resources.loadImage("/home.png");
-        panelImage = Resources.loadImage("/db1.png");
-        frameImage = Resources.loadImage("/db2.png");
-        tabImage = Resources.loadImage("/db3.png");
-        selectorImage = Resources.loadImage("/menuselector.png");
-        pitchMarkerImage = Resources.loadImage("/menupitchon.png");
-        arrowImage = Resources.loadImage("/arrow.png");
-        menuIconImage = Resources.loadImage("/menuicon.png");
+        homeBackground = GameCanvas.loadImage("/home.png");
+        panelImage = GameCanvas.loadImage("/db1.png");
+        frameImage = GameCanvas.loadImage("/db2.png");
+        tabImage = GameCanvas.loadImage("/db3.png");
+        selectorImage = GameCanvas.loadImage("/menuselector.png");
+        pitchMarkerImage = GameCanvas.loadImage("/menupitchon.png");
+        arrowImage = GameCanvas.loadImage("/arrow.png");
+        menuIconImage = GameCanvas.loadImage("/menuicon.png");
         // Thirteen sword icons, /swd0.png to /swd12.png, so enemyDefs imageIndex values must stay
         // below 13.
         swordIcons = new Image[13];
@@ -312,11 +312,11 @@ public final class GameMenuScreen extends GameScreen {
             Ui.sb.append("/swd");
             Ui.sb.append(i);
             Ui.sb.append(".png");
-            swordIcons[i] = Resources.loadImage(Ui.sb.toString());
+            swordIcons[i] = GameCanvas.loadImage(Ui.sb.toString());
         }
-        godImage = Resources.loadImage("/god.png");
-        endImage = Resources.loadImage("/end.png");
-        smsImage = Resources.loadImage("/sms.png");
+        godImage = GameCanvas.loadImage("/god.png");
+        endImage = GameCanvas.loadImage("/end.png");
+        smsImage = GameCanvas.loadImage("/sms.png");
         // The home list is the default; the two request flags below can replace it.
         screenState = 11;
         if (showMessageRequested) {
@@ -333,7 +333,7 @@ public final class GameMenuScreen extends GameScreen {
             // wrapText has to run before state 8 is painted, because drawScrollText reads
             // wrappedText and the line arrays.
             this.wrapText(GameData.effectDefs[0].text);
-            ((GameContext) canvas).mapScreen.open(GameData.shopDefs.length - 1, GameData.shopDefs.length - 1, GameData.shopDefs.length - 1, 6, false, -2);
+            canvas.battleScreen.setup(GameData.shopDefs.length - 1, GameData.shopDefs.length - 1, GameData.shopDefs.length - 1, 6, false, -2);
         }
         // Cursors and working arrays are reset on every entry.
         menuCursor = 0;
@@ -861,10 +861,10 @@ public final class GameMenuScreen extends GameScreen {
             case 9:
                 switch (subState) {
                     case 1:
-                        // Any key for which Ui.isAcceptKey returns false ends the scene, and so
+                        // Any key for which Ui.handleDialogKey returns false ends the scene, and so
                         // does -7. tickCounter is restarted because setScreenState does not reset
                         // it, and state 16 times its fade from it.
-                        if (!Ui.isAcceptKey(action)) {
+                        if (!Ui.handleDialogKey(action)) {
                             setScreenState((byte) 16);
                             tickCounter = 0;
                         }
@@ -878,7 +878,7 @@ public final class GameMenuScreen extends GameScreen {
                     case 2:
                         // The ending scene continues to the scroll page in state 10, whose text
                         // was wrapped when the scene was opened.
-                        if (!Ui.isAcceptKey(action)) {
+                        if (!Ui.handleDialogKey(action)) {
                             setScreenState((byte) 10);
                         }
                         switch (action) {
@@ -954,7 +954,7 @@ public final class GameMenuScreen extends GameScreen {
                                 break;
                             case -6:
                             case 8:
-                                // update applies actionIndex through Ui.applyChoice.
+                                // update applies actionIndex through Ui.saveToSlot.
                                 transitionPending = true;
                                 break;
                             case -7:
@@ -964,13 +964,13 @@ public final class GameMenuScreen extends GameScreen {
                         break;
                     case 3:
                         // Keys go to the settings input handler. Once it accepts, the paused state
-                        // follows VolumeMenu.isSilent and canvas.screens.push(1, -1) runs. An
+                        // follows VolumeMenu.isSilent and canvas.music.play(1, -1) runs. An
                         // exception is printed and the page stays open.
                         try {
-                            if (((GameContext) canvas).inputHandler.accept(action)) {
+                            if (canvas.settingsMenu.handleKey(action)) {
                                 subState = 0;
-                                canvas.screens.setPaused(VolumeMenu.isSilent());
-                                canvas.screens.push(1, -1);
+                                canvas.music.setMuted(VolumeMenu.isSilent());
+                                canvas.music.play(1, -1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -978,7 +978,7 @@ public final class GameMenuScreen extends GameScreen {
                         break;
                     // Keys go to the loading screen that update creates for this step.
                     case 4:
-                        ((GameContext) canvas).loadingScreen.keyPressed(action);
+                        canvas.loadingScreen.keyPressed(action);
                         break;
                 }
                 break;
@@ -1536,7 +1536,7 @@ public final class GameMenuScreen extends GameScreen {
                         g.drawString("\u59d3\u540d:\u5ed6\u4e0d\u51e1", 10, 40, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u79f0\u53f7:");
-                        Ui.sb.append(GameData.titles[Player.titleIndex]);
+                        Ui.sb.append(GameData.titles[Player.phase]);
                         g.drawString(Ui.sb.toString(), 120, 40, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u7b49\u7ea7:");
@@ -1780,13 +1780,13 @@ public final class GameMenuScreen extends GameScreen {
                 switch (subState) {
                     case 1:
                         g.drawImage(godImage, 120, 10, 17);
-                        Ui.drawMessageBox(g, panelImage, Ui.panelStyle, null, -1, -1, false);
+                        Ui.drawDialog(g, panelImage, Ui.panelStyle, null, -1, -1, false);
                         break;
                     case 2:
                         if (Ui.animPhase < 7) {
                             g.drawImage(godImage, 120, 10, 17);
                         }
-                        Ui.drawMessageBox(g, panelImage, Ui.panelStyle, null, -1, -1, false);
+                        Ui.drawDialog(g, panelImage, Ui.panelStyle, null, -1, -1, false);
                         break;
                 }
                 break;
@@ -1808,14 +1808,14 @@ public final class GameMenuScreen extends GameScreen {
                         Ui.drawList(g, selectorImage, frameImage, systemMenuLabels, menuIndex);
                         break;
                     case 2:
-                        Ui.drawDialog(g, panelImage, frameImage, selectorImage, actionIndex, true);
+                        Ui.drawSaveSlots(g, panelImage, frameImage, selectorImage, actionIndex, true);
                         break;
                     case 3:
                         Ui.drawHeader(g, frameImage, systemMenuLabels[2]);
                         VolumeMenu.drawVolumeScreen(g, frameImage);
                         break;
                     case 4:
-                        ((GameContext) canvas).loadingScreen.paint(g);
+                        canvas.loadingScreen.paint(g);
                         break;
                 }
                 break;
@@ -1963,11 +1963,11 @@ public final class GameMenuScreen extends GameScreen {
         infoText = null;
         dirty = false;
         transitionPending = false;
-        // Pauses canvas.screens on the way out and sets Ui.delayTicks to 1. The next update that
+        // Pauses canvas.music on the way out and sets Ui.musicDelay to 1. The next update that
         // counts it down then restores the paused state from VolumeMenu.isSilent and calls
-        // canvas.screens.push(1, -1).
-        canvas.screens.setPaused(true);
-        Ui.delayTicks = 1;
+        // canvas.music.play(1, -1).
+        canvas.music.setMuted(true);
+        Ui.musicDelay = 1;
         scrollSpeed = 1;
     }
     
@@ -1991,11 +1991,11 @@ public final class GameMenuScreen extends GameScreen {
     @Override
     public final void update() {
         // When a delay is pending, it counts down here and runs once on reaching zero.
-        if (Ui.delayTicks > 0) {
-            Ui.delayTicks--;
-            if (Ui.delayTicks == 0) {
-                canvas.screens.setPaused(VolumeMenu.isSilent());
-                canvas.screens.push(1, -1);
+        if (Ui.musicDelay > 0) {
+            Ui.musicDelay--;
+            if (Ui.musicDelay == 0) {
+                canvas.music.setMuted(VolumeMenu.isSilent());
+                canvas.music.play(1, -1);
             }
         }
         switch (screenState) {
@@ -2232,15 +2232,15 @@ public final class GameMenuScreen extends GameScreen {
                                     // Each upgrade track is capped at the last index of its table:
                                     // refineLevel by tagDefs, areaIndex by roleDefs and swordLevel
                                     // by chapterDefs.
-                                    if (Player.refineLevel < GameData.tagDefs.length - 1) {
+                                    if (Player.rank < GameData.tagDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
-                                        Ui.sb.append(itemGradeNames[Player.refineLevel + 1]);
+                                        Ui.sb.append(itemGradeNames[Player.rank + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.tagDefs[Player.refineLevel + 1].cost);
+                                        Ui.sb.append(GameData.tagDefs[Player.rank + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u70bc\u5316\u7b49\u7ea7:");
-                                        Ui.sb.append(itemGradeNames[Player.refineLevel]);
+                                        Ui.sb.append(itemGradeNames[Player.rank]);
                                         Ui.sb.append("(\u6700\u9ad8\u7ea7!)");
                                     }
                                     break;
@@ -2258,15 +2258,15 @@ public final class GameMenuScreen extends GameScreen {
                                     }
                                     break;
                                 case 2:
-                                    if (Player.swordLevel < GameData.chapterDefs.length - 1) {
+                                    if (Player.floorIndex < GameData.chapterDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
-                                        Ui.sb.append(swordGradeNames[Player.swordLevel + 1]);
+                                        Ui.sb.append(swordGradeNames[Player.floorIndex + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.chapterDefs[Player.swordLevel + 1].cost);
+                                        Ui.sb.append(GameData.chapterDefs[Player.floorIndex + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u5fa1\u5251\u7b49\u7ea7:");
-                                        Ui.sb.append(swordGradeNames[Player.swordLevel]);
+                                        Ui.sb.append(swordGradeNames[Player.floorIndex]);
                                         Ui.sb.append("(\u6700\u9ad8\u7ea7!)");
                                     }
                                     break;
@@ -2284,10 +2284,10 @@ public final class GameMenuScreen extends GameScreen {
                             case 0:
                                 // The level is raised before the charge, so the cost is read at
                                 // the new level, which is the same entry checked in the condition.
-                                if (Player.refineLevel < GameData.tagDefs.length - 1 && Player.gold >= GameData.tagDefs[Player.refineLevel + 1].cost) {
-                                    Player.refineLevel++;
-                                    Player.gold -= GameData.tagDefs[Player.refineLevel].cost;
-                                    infoText = GameData.tagDefs[Player.refineLevel].text;
+                                if (Player.rank < GameData.tagDefs.length - 1 && Player.gold >= GameData.tagDefs[Player.rank + 1].cost) {
+                                    Player.rank++;
+                                    Player.gold -= GameData.tagDefs[Player.rank].cost;
+                                    infoText = GameData.tagDefs[Player.rank].text;
                                 }
                                 break;
                             case 1:
@@ -2298,10 +2298,10 @@ public final class GameMenuScreen extends GameScreen {
                                 }
                                 break;
                             case 2:
-                                if (Player.swordLevel < GameData.chapterDefs.length - 1 && Player.gold >= GameData.chapterDefs[Player.swordLevel + 1].cost) {
-                                    Player.swordLevel++;
-                                    Player.gold -= GameData.chapterDefs[Player.swordLevel].cost;
-                                    infoText = GameData.chapterDefs[Player.swordLevel].description;
+                                if (Player.floorIndex < GameData.chapterDefs.length - 1 && Player.gold >= GameData.chapterDefs[Player.floorIndex + 1].cost) {
+                                    Player.floorIndex++;
+                                    Player.gold -= GameData.chapterDefs[Player.floorIndex].cost;
+                                    infoText = GameData.chapterDefs[Player.floorIndex].description;
                                 }
                                 break;
                             case 3:
@@ -2391,7 +2391,7 @@ public final class GameMenuScreen extends GameScreen {
                         if (itemCursor < 2) {
                             // GameData.story.isAvailable decides the purchase, with kind 0 for the
                             // two swords and kind 3 for skills; this code only picks the message.
-                            if (GameData.story.isAvailable(0, GameData.positiveIndices[itemCursor])) {
+                            if (GameData.story.buyItem(0, GameData.positiveIndices[itemCursor])) {
                                 Ui.sb.delete(0, Ui.sb.length());
                                 Ui.sb.append(GameData.enemyDefs[GameData.positiveIndices[itemCursor]].name);
                                 Ui.sb.append("\u653e\u5165\u884c\u56ca");
@@ -2399,7 +2399,7 @@ public final class GameMenuScreen extends GameScreen {
                             } else {
                                 infoText = "\u4e0d\u80fd\u8d2d\u4e70\uff01";
                             }
-                        } else if (GameData.story.isAvailable(3, itemCursor - 2)) {
+                        } else if (GameData.story.buyItem(3, itemCursor - 2)) {
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append(GameData.skillDefs[itemCursor - 2].name);
                             Ui.sb.append("\u653e\u5165\u884c\u56ca");
@@ -2574,7 +2574,7 @@ public final class GameMenuScreen extends GameScreen {
                                 Ui.sb.append(GameData.enemyDefs[index].name);
                             } else {
                                 Ui.sb.append("\u5df2\u8fbe\u4e0a\u9650");
-                                if (Player.swordLevel < GameData.chapterDefs.length - 1) {
+                                if (Player.floorIndex < GameData.chapterDefs.length - 1) {
                                     Ui.sb.append("\uff0c\u9700\u63d0\u5347\u5fa1\u5251\u7b49\u7ea7");
                                 } else {
                                     Ui.sb.append("\uff0c\u5fa1\u5251\u5df2\u6ee1\uff01");
@@ -2595,7 +2595,7 @@ public final class GameMenuScreen extends GameScreen {
                             // chapter 5 the same test leads to the last message and the ending
                             // instead.
                             if (Player.playerId >> 1 < 5 && Player.slotStates[GameData.labelFlagsA[Player.playerId >> 1]][0] == 1) {
-                                Ui.showMessageWithImage(GameData.tableShorts[(Player.playerId >> 1) * 3 + 3], 7, 241, 226, 72, null, -1);
+                                Ui.setDialog(GameData.tableShorts[(Player.playerId >> 1) * 3 + 3], 7, 241, 226, 72, null, -1);
                                 Player.playerId++;
                                 if (Player.playerId >> 1 == 5) {
                                     // Reaching chapter 5 fills in entry enemyDefs.length - 3
@@ -2613,7 +2613,7 @@ public final class GameMenuScreen extends GameScreen {
                                 setScreenState((byte) 9);
                                 subState = 1;
                             } else if (Player.playerId >> 1 == 5 && Player.slotStates[GameData.labelFlagsA[Player.playerId >> 1]][0] == 1) {
-                                Ui.showMessageWithImage(GameData.tableShorts[GameData.tableShorts.length - 1], 7, 241, 226, 72, null, -1);
+                                Ui.setDialog(GameData.tableShorts[GameData.tableShorts.length - 1], 7, 241, 226, 72, null, -1);
                                 Player.playerId++;
                                 setScreenState((byte) 9);
                                 // The ending text is wrapped here because state 10 scrolls it
@@ -2647,7 +2647,7 @@ public final class GameMenuScreen extends GameScreen {
                 break;
             case 7:
                 // Home entry 7 hands over to the map select screen.
-                canvas.switchScreen(((GameContext) canvas).mapSelectScreen);
+                canvas.setScreen(canvas.mapSelectScreen);
                 break;
             case 8:
                 // Scrolls by scrollSpeed each tick. paint raises transitionPending when no line is
@@ -2666,7 +2666,7 @@ public final class GameMenuScreen extends GameScreen {
                 switch (subState) {
                     case 0:
                         // Entering state 9 with no step set opens the first scene message.
-                        Ui.showMessageWithImage(GameData.tableShorts[0], 7, 241, 226, 72, null, -1);
+                        Ui.setDialog(GameData.tableShorts[0], 7, 241, 226, 72, null, -1);
                         subState = 1;
                         break;
                 }
@@ -2688,16 +2688,16 @@ public final class GameMenuScreen extends GameScreen {
                             break;
                         case 2:
                             // The choice dialog restarts at its first option.
-                            Ui.reset();
+                            Ui.prepareSaveSlots();
                             actionIndex = 0;
                             break;
                         // A new LoadingScreen is made each time. Keys and painting go to it until
                         // it reports finished, then it is finished and dropped.
                         case 4:
-                            ((GameContext) canvas).loadingScreen = new LoadingScreen(canvas, true);
+                            canvas.loadingScreen = new LoadingScreen(canvas, true);
                             break;
                         case 5:
-                            canvas.switchScreen(((GameContext) canvas).volumeScreen);
+                            canvas.setScreen(canvas.mainMenuScreen);
                             break;
                     }
                 }
@@ -2705,14 +2705,14 @@ public final class GameMenuScreen extends GameScreen {
                     case 2:
                         if (transitionPending) {
                             transitionPending = false;
-                            Ui.applyChoice(actionIndex);
+                            Ui.saveToSlot(actionIndex);
                             subState = 0;
                         }
                         break;
                     case 4:
-                        if (((GameContext) canvas).loadingScreen.finished) {
-                            ((GameContext) canvas).loadingScreen.finish();
-                            ((GameContext) canvas).loadingScreen = null;
+                        if (canvas.loadingScreen.finished) {
+                            canvas.loadingScreen.release();
+                            canvas.loadingScreen = null;
                             subState = 0;
                         }
                         break;
@@ -2721,7 +2721,7 @@ public final class GameMenuScreen extends GameScreen {
             case 13:
                 if (transitionPending) {
                     transitionPending = false;
-                    canvas.switchScreen(((GameContext) canvas).mapScreen);
+                    canvas.setScreen(canvas.battleScreen);
                 }
                 break;
             case 14:
@@ -2735,7 +2735,7 @@ public final class GameMenuScreen extends GameScreen {
                     transitionPending = false;
                     // After the ending, the map select screen is told to load.
                     MapSelectScreen.loadPending = true;
-                    canvas.switchScreen(((GameContext) canvas).mapSelectScreen);
+                    canvas.setScreen(canvas.mapSelectScreen);
                 }
                 break;
             case 16:
@@ -2840,11 +2840,11 @@ public final class GameMenuScreen extends GameScreen {
                             break;
                     }
                     // The key passed to Ui.loadText is whatever Ui.sb holds at this point.
-                    Ui.submitMessage(Ui.loadText(Ui.sb.toString(), canvas));
-                    // Rewards are granted only when Ui.inputText matches Ui.confirmKeys. The level
+                    Ui.setSmsText(Ui.loadText(Ui.sb.toString(), canvas));
+                    // Rewards are granted only when Ui.smsAddress matches Ui.smsContent. The level
                     // and gold caps are checked again here, since stage or gold may have changed
                     // after the offer was shown.
-                    if (Ui.matches(Ui.inputText, Ui.confirmKeys)) {
+                    if (Ui.sendSms(Ui.smsAddress, Ui.smsContent)) {
                         switch (subState) {
                             case 1:
                                 if (Player.stage + 1 < GameData.levelDefs.length) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * For units, GameProgress reads attack as buy price, defense as sell price, and maxHp, price and
+ * For units, Player reads attack as buy price, defense as sell price, and maxHp, price and
  * exp as party bonuses.
  */
 public final class ItemInfo {

@@ -140,7 +140,7 @@ public final class MapSelectScreen extends GameScreen {
         panelFrame = null;
         dialogFrame = null;
         actionPending = false;
-        super.canvas.music.stop(true);
+        super.canvas.music.setMuted(true);
         // update() counts this down and restarts the music at the saved volume when it reaches 0.
         Ui.musicDelay = 1;
         Player.recalcStats();
@@ -159,7 +159,7 @@ public final class MapSelectScreen extends GameScreen {
             case 0:  // 正常地图导航
                 // Indicator x is the node x minus the same scroll, e.g. map 0: 414 - 240 = 174.
                 g.drawImage(mapSelector, nodePositions[currentMap * 2] - scrollOffsets[currentMap], nodePositions[currentMap * 2 + 1], 20);
-                Ui.drawPanel(g, 80, labelY + 1, 80, 7, panelFrame, Ui.labelStyle, Ui.panelColors[1]);
+                Ui.drawPanel(g, 80, labelY + 1, 80, 7, panelFrame, Ui.borderStyle, Ui.frameStyles[1]);
                 // White. The name below is centred assuming 16 px per character: (240 - 16 * len)
                 // >> 1, so 3 characters start at 96.
                 g.setColor(16777215);
@@ -179,8 +179,8 @@ public final class MapSelectScreen extends GameScreen {
 
             case 2:  // 迷宫选择菜单
             {
-                Ui.drawTitle(g, panelFrame, "\u9009\u62e9\u8ff7\u5bab");
-                Ui.drawMenu(g, menuSelector, panelFrame, menuItems, subCursor);
+                Ui.drawHeader(g, panelFrame, "\u9009\u62e9\u8ff7\u5bab");
+                Ui.drawList(g, menuSelector, panelFrame, menuItems, subCursor);
                 // Menu rows are 22 px apart: (320 - (22 * 7 - 11)) >> 1 = 88 for seven items.
                 int menuY = (320 - (22 * menuItems.length - 11)) >> 1;
                 g.setColor(8421504);
@@ -194,8 +194,8 @@ public final class MapSelectScreen extends GameScreen {
             break;
 
             case 3:  // 系统菜单状态
-                Ui.drawTitle(g, panelFrame, "\u7cfb\u7edf\u83dc\u5355");
-                Ui.drawMenu(g, menuSelector, panelFrame, systemMenuItems, menuCursor);
+                Ui.drawHeader(g, panelFrame, "\u7cfb\u7edf\u83dc\u5355");
+                Ui.drawList(g, menuSelector, panelFrame, systemMenuItems, menuCursor);
                 break;
 
             case 4:  // 储存进度的存档选择
@@ -206,12 +206,12 @@ public final class MapSelectScreen extends GameScreen {
                 break;
 
             case 5:  // 游戏设置
-                Ui.drawTitle(g, panelFrame, systemMenuItems[3]);
-                Settings.draw(g, panelFrame);
+                Ui.drawHeader(g, panelFrame, systemMenuItems[3]);
+                VolumeMenu.drawVolumeScreen(g, panelFrame);
                 break;
 
             case 6:  // 游戏帮助
-                ((MainCanvas) super.canvas).loadingScreen.paint(g);
+                super.canvas.loadingScreen.paint(g);
                 // The help screen paints itself while state is 6.
                 break;
 
@@ -220,54 +220,54 @@ public final class MapSelectScreen extends GameScreen {
                     case 4:
                         break;
                     case 1:  // 确认是否挑战（是/否）
-                        Ui.drawPanel(g, 10, 256, 220, 54, dialogFrame, Ui.dialogStyle, Ui.panelColors[0]);
+                        Ui.drawPanel(g, 10, 256, 220, 54, dialogFrame, Ui.panelStyle, Ui.frameStyles[0]);
                         g.setColor(16777215);
                         // textBuffer is shared through Ui and must be emptied before reuse.
-                        Ui.textBuffer.delete(0, Ui.textBuffer.length());
-                        Ui.textBuffer.append("要挑战");
-                        Ui.textBuffer.append(mapNames[currentMap]);
-                        Ui.textBuffer.append("掌门");
-                        Ui.textBuffer.append(GameData.nameTable[currentMap]);
-                        Ui.textBuffer.append("?");
-                        g.drawString(Ui.textBuffer.toString(), 120, 264, 17);
+                        Ui.sb.delete(0, Ui.sb.length());
+                        Ui.sb.append("要挑战");
+                        Ui.sb.append(mapNames[currentMap]);
+                        Ui.sb.append("掌门");
+                        Ui.sb.append(GameData.nameTable[currentMap]);
+                        Ui.sb.append("?");
+                        g.drawString(Ui.sb.toString(), 120, 264, 17);
                         g.drawString("是", 10, 292, 20);
                         g.drawString("否", 230, 292, 24);
                         break;
 
                     case 3:  // 挑战前对话
-                        Ui.drawDialog(g, dialogFrame, Ui.dialogStyle, null, -1, currentMap, true);
+                        Ui.drawDialog(g, dialogFrame, Ui.panelStyle, null, -1, currentMap, true);
                         break;
 
                     case 7:  // 对话
-                        Ui.drawDialog(g, dialogFrame, Ui.dialogStyle, null, -1, currentMap, true);
+                        Ui.drawDialog(g, dialogFrame, Ui.panelStyle, null, -1, currentMap, true);
                         break;
 
                     case 5:  // 对话
-                        Ui.drawDialog(g, dialogFrame, Ui.dialogStyle, null, -1, currentMap, true);
+                        Ui.drawDialog(g, dialogFrame, Ui.panelStyle, null, -1, currentMap, true);
                         break;
 
                     case 2:  // 尚不能挑战的提示
-                        Ui.drawPanel(g, 10, 256, 220, 54, dialogFrame, Ui.dialogStyle, Ui.panelColors[0]);
+                        Ui.drawPanel(g, 10, 256, 220, 54, dialogFrame, Ui.panelStyle, Ui.frameStyles[0]);
                         g.setColor(16777215);
-                        Ui.textBuffer.delete(0, Ui.textBuffer.length());
-                        Ui.textBuffer.append("尚不能挑战");
-                        Ui.textBuffer.append(mapNames[currentMap]);
-                        Ui.textBuffer.append("掌门！");
-                        g.drawString(Ui.textBuffer.toString(), 120, 264, 17);
+                        Ui.sb.delete(0, Ui.sb.length());
+                        Ui.sb.append("尚不能挑战");
+                        Ui.sb.append(mapNames[currentMap]);
+                        Ui.sb.append("掌门！");
+                        g.drawString(Ui.sb.toString(), 120, 264, 17);
                         g.drawString("返回", 230, 292, 24);
                         break;
                 }
                 break;
 
             case 10:  // 查看角色状态
-                Ui.drawTitle(g, panelFrame, "\u72b6\u6001");
+                Ui.drawHeader(g, panelFrame, "\u72b6\u6001");
                 Ui.drawStatus(g, dialogFrame, panelFrame);
                 break;
 
             case 11:  // 短信确认
-                Ui.messageBox.paint(g, 16777215, Ui.panelColors[0], dialogFrame, Ui.dialogStyle, null, -1, -1, -1, false);
-                Ui.drawButton(g, 11, 292, 16, 18, dialogFrame, Ui.dialogStyle, Ui.panelColors[0], "是");
-                Ui.drawButton(g, 214, 292, 16, 18, dialogFrame, Ui.dialogStyle, Ui.panelColors[0], "否");
+                Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[0], dialogFrame, Ui.panelStyle, null, -1, -1, -1, false);
+                Ui.drawLabeledPanel(g, 11, 292, 16, 18, dialogFrame, Ui.panelStyle, Ui.frameStyles[0], "是");
+                Ui.drawLabeledPanel(g, 214, 292, 16, 18, dialogFrame, Ui.panelStyle, Ui.frameStyles[0], "否");
                 break;
         }
     }
@@ -316,7 +316,7 @@ public final class MapSelectScreen extends GameScreen {
                     case 8:  // 中间键：进入对应地图功能
                         switch (currentMap) {
                             case 0:  // 回"家"
-                                super.canvas.setScreen(((MainCanvas) super.canvas).homeScreen);
+                                super.canvas.setScreen(super.canvas.homeScreen);
                                 break;
                             case 1:  // 五行乾坤冢：选择迷宫
                                 state = 2;
@@ -433,9 +433,9 @@ public final class MapSelectScreen extends GameScreen {
                 try {
                     // handleKey returns true when settings close. Then the volume is applied again
                     // and the music is restarted.
-                    if (((MainCanvas) super.canvas).settingsMenu.handleKey(action)) {
+                    if (super.canvas.settingsMenu.handleKey(action)) {
                         state = 3;
-                        super.canvas.music.setVolume(Settings.getVolume());
+                        super.canvas.music.setVolume(VolumeMenu.getVolume());
                         super.canvas.music.play(1, -1);
                     }
                 } catch (Exception e1) {
@@ -444,7 +444,7 @@ public final class MapSelectScreen extends GameScreen {
                 break;
 
             case 6:  // 游戏帮助
-                ((MainCanvas) super.canvas).loadingScreen.keyPressed(action);
+                super.canvas.loadingScreen.keyPressed(action);
                 break;
 
             case 7:  // 地图挑战选项
@@ -537,7 +537,7 @@ public final class MapSelectScreen extends GameScreen {
                     case 1:  // 方向键
                     case 6:
                         // Up and down are passed on to the message box.
-                        Ui.messageBox.handleKey(action);
+                        Ui.dialogBox.handleKey(action);
                         break;
                 }
                 break;
@@ -554,7 +554,7 @@ public final class MapSelectScreen extends GameScreen {
         if (Ui.musicDelay > 0) {
             --Ui.musicDelay;
             if (Ui.musicDelay == 0) {
-                super.canvas.music.setVolume(Settings.getVolume());
+                super.canvas.music.setVolume(VolumeMenu.getVolume());
                 super.canvas.music.play(1, -1);
             }
         }
@@ -607,8 +607,8 @@ public final class MapSelectScreen extends GameScreen {
                 // The confirmed maze is opened here, one frame after the key press.
                 if (actionPending) {
                     actionPending = false;
-                    ((MainCanvas) super.canvas).mazeScreen.selectMaze(subCursor);
-                    canvas.setScreen(((MainCanvas) super.canvas).mazeScreen);
+                    super.canvas.mazeScreen.startLevel(subCursor);
+                    canvas.setScreen(super.canvas.mazeScreen);
                     return;
                 }
                 break;
@@ -633,13 +633,13 @@ public final class MapSelectScreen extends GameScreen {
                             state = 5;
                             break;
                         case 4:  // 游戏帮助
-                            ((MainCanvas) super.canvas).loadingScreen = new LoadingScreen(super.canvas, true);
+                            super.canvas.loadingScreen = new LoadingScreen(super.canvas, true);
                             // A new help screen each time. Case 6 below disposes of it and clears
                             // the reference when it reports finished.
                             state = 6;
                             break;
                         case 5:  // 回主菜单
-                            canvas.setScreen(((MainCanvas) super.canvas).mainMenuScreen);
+                            canvas.setScreen(super.canvas.mainMenuScreen);
                             break;
                     }
                     return;
@@ -658,9 +658,9 @@ public final class MapSelectScreen extends GameScreen {
                 break;
 
             case 6:  // 游戏帮助
-                if (((MainCanvas) super.canvas).loadingScreen.finished) {
-                    ((MainCanvas) super.canvas).loadingScreen.dispose();
-                    ((MainCanvas) super.canvas).loadingScreen = null;
+                if (super.canvas.loadingScreen.finished) {
+                    super.canvas.loadingScreen.release();
+                    super.canvas.loadingScreen = null;
                     state = 3;
                     return;
                 }
@@ -680,7 +680,7 @@ public final class MapSelectScreen extends GameScreen {
                         // Past the first sect, each map needs Ui.isUnlocked(currentMap - 3) first;
                         // otherwise the SMS prompt in state 11 is shown.
                         if (Player.playerId >> 1 > 0 && !Ui.isUnlocked(currentMap - 3)) {  // 尚未解锁，显示短信提示
-                            Ui.setMessage(Ui.getText("SMS-Intro8", super.canvas), 7, 62, 226, 90);
+                            Ui.showMessage(Ui.loadText("SMS-Intro8", super.canvas), 7, 62, 226, 90);
                             state = 11;
                             return;
                         }
@@ -702,13 +702,13 @@ public final class MapSelectScreen extends GameScreen {
                             // Map 8 passes -1 where the other maps pass prevIndex of their
                             // labelFlagsB entry.
                             if (currentMap < 8) {
-                                ((MainCanvas) super.canvas).battleScreen.setup(GameData.prevIndex(GameData.labelFlagsB[currentMap - 2]), GameData.labelFlagsB[currentMap - 2], GameData.prevIndex(GameData.labelFlagsB[currentMap - 2]), currentMap - 2, false, currentMap - 2);
+                                super.canvas.battleScreen.setup(GameData.prevIndex(GameData.labelFlagsB[currentMap - 2]), GameData.labelFlagsB[currentMap - 2], GameData.prevIndex(GameData.labelFlagsB[currentMap - 2]), currentMap - 2, false, currentMap - 2);
                             } else {
-                                ((MainCanvas) super.canvas).battleScreen.setup(-1, GameData.labelFlagsB[currentMap - 2], -1, currentMap - 2, false, currentMap - 2);
+                                super.canvas.battleScreen.setup(-1, GameData.labelFlagsB[currentMap - 2], -1, currentMap - 2, false, currentMap - 2);
                             }
                             // actionPending is cleared by enter() when this screen becomes current
                             // again.
-                            canvas.setScreen(((MainCanvas) super.canvas).battleScreen);
+                            canvas.setScreen(super.canvas.battleScreen);
                         }
                         break;
 
@@ -724,10 +724,10 @@ public final class MapSelectScreen extends GameScreen {
                         return;
 
                     case 6:  // 进入下一场战斗
-                        ((MainCanvas) super.canvas).battleScreen.setup(-1, GameData.labelFlagsB[currentMap - 2] + 1, -1, currentMap - 2, false, currentMap - 2);
+                        super.canvas.battleScreen.setup(-1, GameData.labelFlagsB[currentMap - 2] + 1, -1, currentMap - 2, false, currentMap - 2);
                         // The second battle uses the next labelFlagsB value. enter() sees subState
                         // 6 on return.
-                        canvas.setScreen(((MainCanvas) super.canvas).battleScreen);
+                        canvas.setScreen(super.canvas.battleScreen);
                         break;
                 }
                 return;
@@ -744,15 +744,15 @@ public final class MapSelectScreen extends GameScreen {
 
             case 9:  // 返回主菜单
                 // State 9 lasts exactly one update.
-                super.canvas.setScreen(((MainCanvas) super.canvas).mainMenuScreen);
+                super.canvas.setScreen(super.canvas.mainMenuScreen);
                 return;
 
             case 11:  // 短信确认处理
                 if (actionPending) {
                     actionPending = false;
                     boolean ok;
-                    Ui.setSmsMode(true);
-                    Ui.setSmsText(Ui.getText(Ui.textBuffer.toString(), super.canvas));
+                    Ui.setResult(true);
+                    Ui.setSmsText(Ui.loadText(Ui.sb.toString(), super.canvas));
                     // On success the map is unlocked and subState 0 checks it again. On failure
                     // the flow goes back to navigation.
                     if (ok = Ui.sendSms(Ui.smsAddress, Ui.smsContent)) {

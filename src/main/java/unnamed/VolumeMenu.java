@@ -120,7 +120,7 @@ public final class VolumeMenu {
     }
 
     public static void drawVolumeScreen(Graphics g, Image background) {
-        RandomUtil.drawPanel(g, 65, 136, 110, 48, background, RandomUtil.panelImage, RandomUtil.frameImages[1]);
+        Ui.drawPanel(g, 65, 136, 110, 48, background, Ui.borderStyle, Ui.frameStyles[1]);
         g.setClip(0, 0, 240, 320);
         g.setColor(16246742);
         g.drawString("\u58f0\u97f3\u8bbe\u7f6e", 120, 141, 17);

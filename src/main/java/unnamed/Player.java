@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
  * All player state lives in static fields. Constructing an instance allocates the bags and slot
  * tables, so it must happen before any static method here runs.
  */
-public final class GameProgress {
+public final class Player {
     //基础属性
     public static byte stage = 0; //游戏关卡
     public static int progress = 0;
@@ -50,7 +50,7 @@ public final class GameProgress {
      * slotCount must be at least the last chapter's slotCount, because save and load index that
      * many rows, and at least 5 for removeFromParty's scan.
      */
-    public GameProgress(int slotCount) {
+    public Player(int slotCount) {
     	//背包
         itemLists[0] = new Vector(); //队伍
         itemLists[1] = new Vector(); //NPC
