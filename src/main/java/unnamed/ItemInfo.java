@@ -12,6 +12,9 @@ public final class ItemInfo {
     public short defense; //防御
     public short maxHp; //生命
     public short price; //价格
+    // SKELETON: read names, to be joined by the data helper
+    public byte primarySkill, secondarySkill, maxLevel, secondaryMaxLevel, imageIndex;
+    public short buyPrice, speed, value;
     public byte rarity; //精灵稀有度
     public byte tier;
     public byte slot; //精灵技能栏

@@ -7,5 +7,6 @@ public final class Npc {
     public String name;
     public byte kind;
     public short power;
+    public short sellPrice, price, value; // SKELETON
     public String description;
 }

@@ -5,5 +5,6 @@ package unnamed;
  */
 public final class Tag {
     public short code;
+    public short cost; // SKELETON
     public String text;
 }

@@ -138,6 +138,10 @@ public final class VolumeMenu {
         g.fillRect(89 + volume * 62 / 9 - 1, 169, 3, 3);
     }
 
+    public static int getVolume() {
+        return volume * 10;
+    }
+
     public static boolean isSilent() {
         return volume <= 0;
     }
