@@ -72,6 +72,10 @@ public final class Ui {
     public static void saveToSlot(byte slot) {
     }
 
+    public static boolean loadFromSlot(byte slot) {
+        return false;
+    }
+
     public static String loadText(String key, GameCanvas canvas) {
         return "";
     }
