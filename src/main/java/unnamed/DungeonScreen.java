@@ -746,11 +746,11 @@ public final class DungeonScreen extends GameScreen {
             case 15: {
                 try {
                     // handleKey returns true when settings are left. Mute then follows the new
-                    // setting, and track 1 restarts.
+                    // setting, and the dungeon's track 2 restarts.
                     if(super.canvas.settingsMenu.handleKey(kc)) {
                         state = 9; 
                         super.canvas.music.setMuted(VolumeMenu.isSilent());
-                        super.canvas.music.play(1, -1);
+                        super.canvas.music.play(2, -1);
                     }
                 } catch(Exception exc) {
                     exc.printStackTrace();

@@ -435,6 +435,7 @@ public final class MapSelectScreen extends GameScreen {
                     // and the music is restarted.
                     if (super.canvas.settingsMenu.handleKey(action)) {
                         state = 3;
+                        super.canvas.music.setMuted(VolumeMenu.isSilent());
                         super.canvas.music.setVolume(VolumeMenu.getVolume());
                         super.canvas.music.play(1, -1);
                     }
@@ -554,6 +555,7 @@ public final class MapSelectScreen extends GameScreen {
         if (Ui.musicDelay > 0) {
             --Ui.musicDelay;
             if (Ui.musicDelay == 0) {
+                super.canvas.music.setMuted(VolumeMenu.isSilent());
                 super.canvas.music.setVolume(VolumeMenu.getVolume());
                 super.canvas.music.play(1, -1);
             }
