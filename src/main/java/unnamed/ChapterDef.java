@@ -1,11 +1,11 @@
 package unnamed;
 
+/**
+ * One sword-control level (御剑等级): the gold it costs, the swords it lets the party hold, and
+ * the text shown after upgrading.
+ */
 public final class ChapterDef {
-    public short id;
-    public byte level;
-    public String title;
-    // SKELETON: read names, to be joined by the data helper
-    public byte slotCount;
     public short cost;
+    public byte slotCount;
     public String description;
 }

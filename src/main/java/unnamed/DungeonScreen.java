@@ -816,7 +816,7 @@ public final class DungeonScreen extends GameScreen {
                     else hasExit = true;
                     // Every visit builds a new maze; no earlier layout is kept. enterFloor sets
                     // state 1 itself, so state 5 is replaced before this tick returns.
-                    enterFloor(GameData.encounterTable[currentLevel][currentStep].columns, GameData.encounterTable[currentLevel][currentStep].rows, GameData.encounterTable[currentLevel][currentStep].obstacleCount);
+                    enterFloor(GameData.encounterTable[currentLevel][currentStep].type, GameData.encounterTable[currentLevel][currentStep].layer, GameData.encounterTable[currentLevel][currentStep].flags);
                     return;
                 }
                 state = 8;
@@ -995,7 +995,7 @@ public final class DungeonScreen extends GameScreen {
                 stateTimer = 0; 
                 super.canvas.battleScreen.setup(
                     GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)), 
-                    GameData.prevIndex(GameData.encounterTable[currentLevel][currentStep].enemyIds[0]),
+                    GameData.prevIndex(GameData.encounterTable[currentLevel][currentStep].events[0]),
                     GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)),
                     currentLevel, 
                     true, -1);
@@ -1178,7 +1178,7 @@ public final class DungeonScreen extends GameScreen {
                 // List 3 entries heal up to maxHp and are used up. List 4 entries of kind 0 are
                 // used up and leave for the map screen; other kinds stay and only set a message.
                 if(rowIndex < Player.itemLists[3].size()) {
-                    short healAm = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue()].healAmount;
+                    short healAm = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue()].power;
                     Player.hp += healAm;
                     if(Player.hp > Player.maxHp) Player.hp = Player.maxHp;
                     Player.removeItem(tabIndex, rowIndex);
@@ -1187,7 +1187,7 @@ public final class DungeonScreen extends GameScreen {
                     itemText = Ui.sb.toString();
                 }
                 else {
-                    byte it = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue()].kind;
+                    byte it = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue()].type;
                     if(it == 0) {
                         Player.removeItem((byte)4, (byte)(rowIndex - Player.itemLists[3].size()));
                         super.canvas.setScreen(super.canvas.mapSelectScreen);
@@ -1388,7 +1388,7 @@ public final class DungeonScreen extends GameScreen {
             Player.itemLists[2].size()+Player.itemLists[3].size()+
             Player.itemLists[4].size();
         Ui.sb.delete(0, Ui.sb.length());
-        Ui.sb.append(cg).append(" / ").append(GameData.roleDefs[Player.areaIndex].capacity);
+        Ui.sb.append(cg).append(" / ").append(GameData.roleDefs[Player.areaIndex].name);
         gfx.drawString(Ui.sb.toString(), 91, 5, Graphics.TOP | Graphics.LEFT);
         
         for(int i = 0; i < 4; ++i) {
@@ -1411,7 +1411,7 @@ public final class DungeonScreen extends GameScreen {
                     int cg2 = ((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue();
                     short shortt;
                     
-                    if((cg2%2) != 0) { str = GameData.enemyDefs[cg2>>1].name; shortt = GameData.enemyDefs[cg2>>1].value; }
+                    if((cg2%2) != 0) { str = GameData.enemyDefs[cg2>>1].name; shortt = GameData.enemyDefs[cg2>>1].defense; }
                     else { str = "未鉴定？剑"; shortt = 0; }
                     
                     gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
@@ -1428,7 +1428,7 @@ public final class DungeonScreen extends GameScreen {
                     if(i+(pageIndex*7) >= rowCount) break;
                     gfx.drawString(GameData.npcDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
                     Ui.sb.delete(0, Ui.sb.length());
-                    Ui.sb.append(GameData.npcDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
+                    Ui.sb.append(GameData.npcDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].sellPrice);
                     gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }
                 
@@ -1440,7 +1440,7 @@ public final class DungeonScreen extends GameScreen {
                     if(i+(pageIndex*7) >= rowCount) break;
                     gfx.drawString(GameData.itemDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
                     Ui.sb.delete(0, Ui.sb.length());
-                    Ui.sb.append(GameData.itemDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].value);
+                    Ui.sb.append(GameData.itemDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].sellPrice);
                     gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }
                 
@@ -1456,12 +1456,12 @@ public final class DungeonScreen extends GameScreen {
                     
                     if(itr < Player.itemLists[3].size()) {
                         str = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].name;
-                        shortt = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].value;
+                        shortt = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].sellPrice;
                     }
                     else {
                         itr -= Player.itemLists[3].size();
                         str = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].name;
-                        shortt = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].value;
+                        shortt = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].sellPrice;
                     }
                     
                     gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);

@@ -1,8 +1,9 @@
 package unnamed;
 
+/**
+ * One story text; dialog scripts (GameData.tableShorts) list indices of these.
+ */
 public final class EffectDef {
     public byte kind;
-    public String description;
-    // SKELETON: read names, to be joined by the data helper
     public String text;
 }

@@ -48,7 +48,7 @@ public final class GameData {
             itemDefs = new ItemDef[b];
             for (i = 0; i < b; ++i) {
                 (GameData.itemDefs[i] = new ItemDef()).name = input.readUTF();
-                GameData.itemDefs[i].price = input.readShort();
+                GameData.itemDefs[i].sellPrice = input.readShort();
                 GameData.itemDefs[i].description = input.readUTF();
             }
             final byte b2 = input.readByte();
@@ -56,24 +56,24 @@ public final class GameData {
             for (i = 0; i < b2; ++i) {
                 (GameData.npcDefs[i] = new Npc()).name = input.readUTF();
                 GameData.npcDefs[i].kind = input.readByte();
-                GameData.npcDefs[i].power = input.readShort();
+                GameData.npcDefs[i].sellPrice = input.readShort();
                 GameData.npcDefs[i].description = input.readUTF();
             }
             final byte b3 = input.readByte();
             skillDefs = new SkillDef[b3];
             for (i = 0; i < b3; ++i) {
                 (GameData.skillDefs[i] = new SkillDef()).name = input.readUTF();
-                GameData.skillDefs[i].kind = input.readByte();
+                GameData.skillDefs[i].type = input.readByte();
                 GameData.skillDefs[i].power = input.readShort();
-                GameData.skillDefs[i].range = input.readShort();
-                GameData.skillDefs[i].cooldown = input.readShort();
+                GameData.skillDefs[i].price = input.readShort();
+                GameData.skillDefs[i].sellPrice = input.readShort();
                 GameData.skillDefs[i].description = input.readUTF();
             }
             final byte b4 = input.readByte();
             mapDefs = new MapDef[b4];
             for (i = 0; i < b4; ++i) {
                 (GameData.mapDefs[i] = new MapDef()).name = input.readUTF();
-                GameData.mapDefs[i].width = input.readShort();
+                GameData.mapDefs[i].attack = input.readShort();
                 GameData.mapDefs[i].height = input.readShort();
                 GameData.mapDefs[i].tiles = new byte[input.readByte()];
                 for (int j = 0; j < GameData.mapDefs[i].tiles.length; ++j) {
@@ -81,9 +81,9 @@ public final class GameData {
                 }
                 // Unused byte, read only to keep the stream aligned with the next field.
                 input.readByte();
-                GameData.mapDefs[i].label = input.readUTF();
-                GameData.mapDefs[i].seed = input.readShort();
-                GameData.mapDefs[i].flags = input.readByte();
+                GameData.mapDefs[i].description = input.readUTF();
+                GameData.mapDefs[i].cost = input.readShort();
+                GameData.mapDefs[i].targetMode = input.readByte();
             }
             final byte byte2 = input.readByte();
             // Holds indices of entries with attack above zero; there is room for two, so the data
@@ -98,11 +98,11 @@ public final class GameData {
                 GameData.enemyDefs[i].defense = input.readShort();
                 GameData.enemyDefs[i].maxHp = input.readShort();
                 GameData.enemyDefs[i].price = input.readShort();
-                GameData.enemyDefs[i].rarity = input.readByte();
+                GameData.enemyDefs[i].primarySkill = input.readByte();
                 GameData.enemyDefs[i].tier = input.readByte();
-                GameData.enemyDefs[i].slot = input.readByte();
+                GameData.enemyDefs[i].secondarySkill = input.readByte();
                 GameData.enemyDefs[i].element = input.readByte();
-                GameData.enemyDefs[i].range = input.readByte();
+                GameData.enemyDefs[i].imageIndex = input.readByte();
                 GameData.enemyDefs[i].description = input.readUTF();
                 GameData.enemyDefs[i].exp = input.readShort();
                 GameData.enemyDefs[i].requiredLevel = input.readByte();
@@ -174,9 +174,9 @@ public final class GameData {
             levelPrefix = new int[byte4 - 1];
             for (i = 0; i < byte4; ++i) {
                 GameData.levelDefs[i] = new LevelDef();
-                GameData.levelDefs[i].width = input.readShort();
-                GameData.levelDefs[i].height = input.readShort();
-                GameData.levelDefs[i].seed = input.readShort();
+                GameData.levelDefs[i].attack = input.readShort();
+                GameData.levelDefs[i].defense = input.readShort();
+                GameData.levelDefs[i].maxHp = input.readShort();
                 GameData.levelDefs[i].weight = input.readShort();
                 GameData.levelDefs[i].bonus = input.readShort();
                 if (i > 0) {
@@ -246,24 +246,24 @@ public final class GameData {
             final byte b = in.readByte();
             tagDefs = new Tag[b];
             for (i = 0; i < b; ++i) {
-                (GameData.tagDefs[i] = new Tag()).code = in.readShort();
+                (GameData.tagDefs[i] = new Tag()).cost = in.readShort();
                 GameData.tagDefs[i].text = in.readUTF();
             }
             final byte b2 = in.readByte();
             GameData.roleDefs = new Message[b2];
             for (i = 0; i < b2; ++i) {
                 GameData.roleDefs[i] = new Message();
-                GameData.roleDefs[i].offset = in.readShort();
-                GameData.roleDefs[i].count = in.readByte();
+                GameData.roleDefs[i].cost = in.readShort();
+                GameData.roleDefs[i].name = in.readByte();
                 GameData.roleDefs[i].label = in.readUTF();
             }
             final byte b3 = in.readByte();
             GameData.chapterDefs = new ChapterDef[b3];
             for (i = 0; i < b3; ++i) {
                 GameData.chapterDefs[i] = new ChapterDef();
-                GameData.chapterDefs[i].id = in.readShort();
-                GameData.chapterDefs[i].level = in.readByte();
-                GameData.chapterDefs[i].title = in.readUTF();
+                GameData.chapterDefs[i].cost = in.readShort();
+                GameData.chapterDefs[i].slotCount = in.readByte();
+                GameData.chapterDefs[i].description = in.readUTF();
             }
             final byte b4 = in.readByte();
             GameData.nameTable = new String[b4];
@@ -276,7 +276,7 @@ public final class GameData {
             for (i = 0; i < short1; ++i) {
                 GameData.effectDefs[i] = new EffectDef();
                 GameData.effectDefs[i].kind = in.readByte();
-                GameData.effectDefs[i].description = in.readUTF();
+                GameData.effectDefs[i].text = in.readUTF();
             }
             final byte b5 = in.readByte();
             GameData.tableShorts = new short[b5][];
@@ -297,7 +297,7 @@ public final class GameData {
         }
         // Outside the try, so it runs even after a read failure; it needs chapterDefs loaded with
         // at least one entry.
-        GameData.story = new Player(GameData.chapterDefs[GameData.chapterDefs.length - 1].level);
+        GameData.story = new Player(GameData.chapterDefs[GameData.chapterDefs.length - 1].slotCount);
     }
     
     /**

@@ -1422,10 +1422,10 @@ public final class GameMenuScreen extends GameScreen {
                             // skillDefs[n - 2].
                             if (pageIndex * 7 + i < 2) {
                                 name = GameData.enemyDefs[GameData.positiveIndices[pageIndex * 7 + i]].name;
-                                price = GameData.enemyDefs[GameData.positiveIndices[pageIndex * 7 + i]].buyPrice;
+                                price = GameData.enemyDefs[GameData.positiveIndices[pageIndex * 7 + i]].attack;
                             } else {
                                 name = GameData.skillDefs[pageIndex * 7 + i - 2].name;
-                                price = GameData.skillDefs[pageIndex * 7 + i - 2].buyPrice;
+                                price = GameData.skillDefs[pageIndex * 7 + i - 2].price;
                             }
                             g.drawString(name, 30 + 20, (i + 3) * 18 + 27, 20);
                             Ui.sb.delete(0, Ui.sb.length());
@@ -1479,7 +1479,7 @@ public final class GameMenuScreen extends GameScreen {
                                 for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
                                     g.drawString(GameData.npcDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
-                                    Ui.sb.append(GameData.npcDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].price);
+                                    Ui.sb.append(GameData.npcDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].sellPrice);
                                     g.drawString(Ui.sb.toString(), 232 - 2, (i + 3) * 18 + 27, 24);
                                 }
                                 break;
@@ -1487,7 +1487,7 @@ public final class GameMenuScreen extends GameScreen {
                                 for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
                                     g.drawString(GameData.itemDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
-                                    Ui.sb.append(GameData.itemDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].price);
+                                    Ui.sb.append(GameData.itemDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].sellPrice);
                                     g.drawString(Ui.sb.toString(), 232 - 2, (i + 3) * 18 + 27, 24);
                                 }
                                 break;
@@ -1503,11 +1503,11 @@ public final class GameMenuScreen extends GameScreen {
                                     // past the first list continue into the second.
                                     if (idx < Player.itemLists[3].size()) {
                                         name = GameData.skillDefs[((Integer) Player.itemLists[3].elementAt(idx)).intValue()].name;
-                                        price = GameData.skillDefs[((Integer) Player.itemLists[3].elementAt(idx)).intValue()].price;
+                                        price = GameData.skillDefs[((Integer) Player.itemLists[3].elementAt(idx)).intValue()].sellPrice;
                                     } else {
                                         int otherIdx = idx - Player.itemLists[3].size();
                                         name = GameData.skillDefs[((Integer) Player.itemLists[4].elementAt(otherIdx)).intValue()].name;
-                                        price = GameData.skillDefs[((Integer) Player.itemLists[4].elementAt(otherIdx)).intValue()].price;
+                                        price = GameData.skillDefs[((Integer) Player.itemLists[4].elementAt(otherIdx)).intValue()].sellPrice;
                                     }
                                     g.drawString(name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
@@ -1595,11 +1595,11 @@ public final class GameMenuScreen extends GameScreen {
                             byte currentLevel;
                             if (Player.actionIds[pageIndex * 7 + i] % 2 == 0) {
                                 skillId = GameData.enemyDefs[Player.partySlots[tableIndex][0]].primarySkill;
-                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].maxLevel;
+                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].tier;
                                 currentLevel = Player.partySlots[tableIndex][1];
                             } else {
                                 skillId = GameData.enemyDefs[Player.partySlots[tableIndex][0]].secondarySkill;
-                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].maxLevel;
+                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].tier;
                                 currentLevel = Player.partySlots[tableIndex][2];
                             }
                             g.drawString(GameData.mapDefs[skillId].name, 50, (i + 1) * 18 + 22 + 5, 20);
@@ -1710,7 +1710,7 @@ public final class GameMenuScreen extends GameScreen {
                             g.drawString(Ui.sb.toString(), 10, 261, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u901f\u5ea6:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].speed);
+                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].exp);
                             g.drawString(Ui.sb.toString(), 10, 279, 20);
                             g.drawString("\u5251\u6280", 180, 243, 17);
                             if (GameData.enemyDefs[selectedSwordIndex].primarySkill > -1) {
@@ -1755,7 +1755,7 @@ public final class GameMenuScreen extends GameScreen {
                             g.drawString(Ui.sb.toString(), 10, 261, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u901f\u5ea6:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].speed);
+                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].exp);
                             g.drawString(Ui.sb.toString(), 10, 279, 20);
                             g.drawString("\u5251\u6280", 180, 243, 17);
                             if (GameData.enemyDefs[selectedSwordIndex].primarySkill > -1) {
@@ -2088,7 +2088,7 @@ public final class GameMenuScreen extends GameScreen {
                                         // Example: a primary cost of 10 at level 2 of 5 gives 30,
                                         // and a secondary cost of 20 at level 3 of 3 adds 0, for a
                                         // total of 30.
-                                        repairCost = GameData.mapDefs[skillId].cost * (GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].maxLevel - Player.partySlots[filteredIndices[itemCursor]][1]) + n;
+                                        repairCost = GameData.mapDefs[skillId].cost * (GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].tier - Player.partySlots[filteredIndices[itemCursor]][1]) + n;
                                     }
                                     byte skillId2 = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondarySkill;
                                     if (skillId2 > -1) {
@@ -2098,7 +2098,7 @@ public final class GameMenuScreen extends GameScreen {
                                         Ui.sb.append(GameData.mapDefs[skillId2].name);
                                         infoText = Ui.sb.toString();
                                         int n2 = repairCost;
-                                        repairCost = GameData.mapDefs[skillId2].cost * (GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondaryMaxLevel - Player.partySlots[filteredIndices[itemCursor]][2]) + n2;
+                                        repairCost = GameData.mapDefs[skillId2].cost * (GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].element - Player.partySlots[filteredIndices[itemCursor]][2]) + n2;
                                     }
                                 }
                                 break;
@@ -2109,8 +2109,8 @@ public final class GameMenuScreen extends GameScreen {
                                 // to the sword's maxima.
                                 if (Player.gold >= repairCost && itemCursor > -1) {
                                     Player.gold -= repairCost;
-                                    Player.partySlots[filteredIndices[itemCursor]][1] = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].maxLevel;
-                                    Player.partySlots[filteredIndices[itemCursor]][2] = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondaryMaxLevel;
+                                    Player.partySlots[filteredIndices[itemCursor]][1] = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].tier;
+                                    Player.partySlots[filteredIndices[itemCursor]][2] = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].element;
                                     repairSucceeded = true;
                                 }
                                 break;
@@ -2294,7 +2294,7 @@ public final class GameMenuScreen extends GameScreen {
                                 if (Player.areaIndex < GameData.roleDefs.length - 1 && Player.gold >= GameData.roleDefs[Player.areaIndex + 1].cost) {
                                     Player.areaIndex++;
                                     Player.gold -= GameData.roleDefs[Player.areaIndex].cost;
-                                    infoText = GameData.roleDefs[Player.areaIndex].description;
+                                    infoText = GameData.roleDefs[Player.areaIndex].label;
                                 }
                                 break;
                             case 2:
@@ -2603,8 +2603,8 @@ public final class GameMenuScreen extends GameScreen {
                                     // columns 2 and 3 take the sword's maximum levels.
                                     Player.slotStates[GameData.enemyDefs.length - 3][0] = 1;
                                     Player.slotStates[GameData.enemyDefs.length - 3][1] = -1;
-                                    Player.slotStates[GameData.enemyDefs.length - 3][2] = GameData.enemyDefs[GameData.enemyDefs.length - 3].maxLevel;
-                                    Player.slotStates[GameData.enemyDefs.length - 3][3] = GameData.enemyDefs[GameData.enemyDefs.length - 3].secondaryMaxLevel;
+                                    Player.slotStates[GameData.enemyDefs.length - 3][2] = GameData.enemyDefs[GameData.enemyDefs.length - 3].tier;
+                                    Player.slotStates[GameData.enemyDefs.length - 3][3] = GameData.enemyDefs[GameData.enemyDefs.length - 3].element;
                                 }
                                 // setScreenState resets subState to 0, so the sub-step must be
                                 // assigned after it. Sub-step 1 shows the scene and then the

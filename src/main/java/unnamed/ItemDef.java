@@ -1,8 +1,10 @@
 package unnamed;
 
+/**
+ * One soul (魂, bag 2), filled by GameData.loadMain; sellPrice 0 means unsellable.
+ */
 public final class ItemDef {
     public String name;
-    public short price;
-    public short sellPrice, value; // SKELETON
+    public short sellPrice;
     public String description;
 }

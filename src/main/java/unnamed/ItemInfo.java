@@ -12,14 +12,11 @@ public final class ItemInfo {
     public short defense; //防御
     public short maxHp; //生命
     public short price; //价格
-    // SKELETON: read names, to be joined by the data helper
-    public byte primarySkill, secondarySkill, maxLevel, secondaryMaxLevel, imageIndex;
-    public short buyPrice, speed, value;
-    public byte rarity; //精灵稀有度
+    public byte primarySkill; //主剑技
     public byte tier;
-    public byte slot; //精灵技能栏
+    public byte secondarySkill; //副剑技
     public byte element; //属性
-    public byte range;
+    public byte imageIndex; //图标
     public String description;
     public short exp; //精灵附加经验
     public byte requiredLevel; //合成精灵等级

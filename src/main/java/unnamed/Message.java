@@ -6,9 +6,8 @@ package unnamed;
 public final class Message {
 
     public String label;
-    public byte count;
-    public short offset;
-    public byte capacity, name; public short cost; public String description; // SKELETON
+    public byte name; //行囊容量
+    public short cost;
 
     public Message() {
     }

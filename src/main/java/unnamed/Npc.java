@@ -6,7 +6,6 @@ package unnamed;
 public final class Npc {
     public String name;
     public byte kind;
-    public short power;
-    public short sellPrice, price, value; // SKELETON
+    public short sellPrice;
     public String description;
 }

@@ -108,7 +108,7 @@ public final class Player {
         defense = GameData.levelDefs[stage].defense;
         maxHp = GameData.levelDefs[stage].maxHp;
         hp = maxHp;
-        weight = GameData.levelDefs[stage].weight;
+        weight = GameData.levelDefs[stage].bonus;
         phase = 0;
         playerId = 0;
         rank = 0;
@@ -151,7 +151,7 @@ public final class Player {
      * All five bags share one capacity; the test is strict, so true means at least one free place.
      */
     public static boolean canAddItem() {
-        if (itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.roleDefs[areaIndex].capacity) {
+        if (itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.roleDefs[areaIndex].name) {
             return true;
         } else {
             return false;
@@ -589,12 +589,12 @@ public final class Player {
 			
             // An empty slot must have columns 1 and 2 at -1 too, since these tests index enemyDefs
             // by column 0.
-            if (partySlots[i][1] > -1 && GameData.enemyDefs[partySlots[i][0]].rarity > -1) {
+            if (partySlots[i][1] > -1 && GameData.enemyDefs[partySlots[i][0]].primarySkill > -1) {
 				actionIds[actionCount] = (byte)(i + i); //可以攻击宠物栏
                 ++actionCount;
             }
 
-            if (partySlots[i][2] > -1 && GameData.enemyDefs[partySlots[i][0]].slot > -1) {
+            if (partySlots[i][2] > -1 && GameData.enemyDefs[partySlots[i][0]].secondarySkill > -1) {
 				actionIds[actionCount] = (byte)(i + i + 1); //可以使用技能
                 ++actionCount;
             }
@@ -605,7 +605,7 @@ public final class Player {
         attack = GameData.levelDefs[stage].attack;
         defense = GameData.levelDefs[stage].defense;
         maxHp = GameData.levelDefs[stage].maxHp;
-        weight = GameData.levelDefs[stage].weight;
+        weight = GameData.levelDefs[stage].bonus;
         attack += skillAttack + partyAttack;
         defense += skillDefense + partyDefense;
         maxHp += skillHp;

@@ -1,6 +1,7 @@
 package unnamed;
 
 public final class ShopDef {
+    // Enemy: stock max HP, restock attack, limit defense, category speed, minLevel level shown, cost experience, bonus gold; rank, tier, flag, discount unused
     public String name;
     public short stock;
     public short restock;

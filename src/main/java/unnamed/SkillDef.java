@@ -1,17 +1,14 @@
 package unnamed;
 
+/**
+ * One shop item (道具). type 0 is the return item, 1 to 5 heal by power (bag 3), 6 to 14 are
+ * passive boosts kept in bag 4 (Player.recalcStats). price buys, sellPrice sells.
+ */
 public final class SkillDef {
     public String name;
-    public byte kind;
-    public short power;
-    public short range;
-    public short cooldown;
-    public String description;
-    // SKELETON: read names, to be joined by the data helper
     public byte type;
+    public short power;
     public short price;
     public short sellPrice;
-    public short buyPrice;
-    public short healAmount;
-    public short value;
+    public String description;
 }

@@ -18,7 +18,6 @@ public final class StageData {
     public byte[] spawns;
     public byte music;
     public byte[] events;
-    public byte columns, rows, obstacleCount; public byte[] enemyIds; // SKELETON
 
     public StageData() {
     }

@@ -4,7 +4,6 @@ package unnamed;
  * A short code paired with its text, filled by GameData.loadExtra.
  */
 public final class Tag {
-    public short code;
-    public short cost; // SKELETON
+    public short cost;
     public String text;
 }
