@@ -316,15 +316,15 @@ public final class Ui {
     public static void drawSaveSlots(Graphics g, Image panel, Image frame, Image selector, byte cursor, boolean save) {
         drawHeader(g, frame, save ? "\u50a8\u5b58\u8fdb\u5ea6" : "\u8bfb\u53d6\u8fdb\u5ea6");
         for (int i = 0; i < 3; i++) {
-            drawPanel(g, 40, 80 + i * 60, 180, 36, panel, panelStyle, frameStyles[0]);
+            drawPanel(g, 40, 64 + i * 60, 180, 36, panel, panelStyle, frameStyles[0]);
             g.setColor(16777215);
             sb.delete(0, sb.length());
             sb.append("\u8fdb\u5ea6");
             sb.append(i + 1);
-            g.drawString(sb.toString(), 66, 80 + i * 60, 20);
-            g.drawString(slotTexts[i], 66, 98 + i * 60, 20);
+            g.drawString(sb.toString(), 66, 64 + i * 60, 20);
+            g.drawString(slotTexts[i], 66, 82 + i * 60, 20);
         }
-        g.drawImage(selector, 44, 90 + cursor * 60, 20);
+        g.drawImage(selector, 44, 74 + cursor * 60, 20);
         g.drawString("\u8fd4\u56de", 230, 294, 24);
     }
 
