@@ -1,0 +1,247 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Loads the shipped tables as GameCanvas does and checks the rules the screens rest on.
+ */
+public class GameDataTest {
+    static int mainLeft;
+    static int extraLeft;
+
+    @BeforeClass
+    public static void load() throws IOException {
+        DataInputStream in = new DataInputStream(GameDataTest.class.getResourceAsStream("/main.dat"));
+        GameData.loadMain(in);
+        mainLeft = in.available();
+        in = new DataInputStream(GameDataTest.class.getResourceAsStream("/extra.dat"));
+        GameData.loadExtra(in);
+        extraLeft = in.available();
+    }
+
+    static byte[] resource(String name) throws IOException {
+        InputStream in = GameDataTest.class.getResourceAsStream(name);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            b.write(c);
+        }
+        return b.toByteArray();
+    }
+
+    @Test
+    public void shippedTablesAreTheWritersOutputAndReadToTheEnd() throws IOException {
+        assertArrayEquals(DataWriter.makeMain(), resource("/main.dat"));
+        assertArrayEquals(DataWriter.makeExtra(), resource("/extra.dat"));
+        // loadMain/loadExtra swallow read errors; a stream read to its last byte means the order held.
+        assertEquals(0, mainLeft);
+        assertEquals(0, extraLeft);
+        assertEquals(7, GameData.labelFlagsB.length);
+        assertEquals(9, GameData.nameTable.length);
+        assertEquals(5, GameData.extraNames.length);
+    }
+
+    /** Every sword sits in exactly one registry tab, by the cursor mapping GameMenuScreen uses. */
+    @Test
+    public void gradeTabsCoverEverySwordOnce() {
+        int n = GameData.enemyDefs.length;
+        boolean[] seen = new boolean[n];
+        for (int t = 0; t < 5; t++) {
+            for (int cursor = 0; cursor < GameData.derivedStats[t * 3]; cursor++) {
+                int index = cursor >= GameData.seedBytes[t]
+                        ? GameData.derivedStats[t * 3 + 2] + cursor - GameData.seedBytes[t]
+                        : GameData.derivedStats[t * 3 + 1] + cursor;
+                assertTrue("index " + index, index >= 0 && index < n && !seen[index]);
+                seen[index] = true;
+            }
+        }
+        for (int i = 0; i < n; i++) {
+            assertTrue("sword " + i + " in no tab", seen[i]);
+            ItemInfo s = GameData.enemyDefs[i];
+            assertTrue(s.imageIndex >= 0 && s.imageIndex < 13);
+            // A skill and its uses are given together; skills index mapDefs.
+            assertEquals(s.primarySkill < 0, s.tier < 0);
+            assertEquals(s.secondarySkill < 0, s.element < 0);
+            assertTrue(s.primarySkill < GameData.mapDefs.length && s.secondarySkill < GameData.mapDefs.length);
+        }
+        assertTrue(GameData.positiveIndices[0] != GameData.positiveIndices[1]);
+    }
+
+    /** Each floor's chest roll gives a kind and an index or amount the dungeon can hand out. */
+    @Test
+    public void chestRollsGiveValidLoot() {
+        for (int m = 0; m < 7; m++) {
+            assertTrue(GameData.encounterTable[m].length > 1);
+            for (int f = 0; f < GameData.encounterTable[m].length; f++) {
+                StageData st = GameData.encounterTable[m][f];
+                // The mini map draws 7 px per cell from (3, 3) on 240x320.
+                assertTrue(st.type >= 5 && 5 + st.type * 7 <= 240 && st.layer >= 5 && 5 + st.layer * 7 <= 320);
+                assertTrue(st.flags > 0 && st.events.length > 0);
+                for (int i = 0; i < st.events.length; i++) {
+                    assertTrue(st.events[i] >= 1 && st.events[i] < GameData.shopDefs.length);
+                }
+                for (int r = 0; r < 300; r++) {
+                    GameData.rollAction(m, f);
+                    int id = GameData.rollResult[1];
+                    switch (GameData.rollResult[0]) {
+                        case 0:
+                            assertTrue(contains(st.spawns, GameData.enemyDefs[id].type));
+                            break;
+                        case 1:
+                            assertTrue(contains(st.collision, GameData.npcDefs[id].kind));
+                            break;
+                        case 3:
+                            // Chest items go to bag 3, the healing bag.
+                            assertTrue(contains(st.tiles, id) && GameData.skillDefs[id].type >= 1 && GameData.skillDefs[id].type <= 5);
+                            break;
+                        case 5:
+                            assertTrue(id >= st.startX && id < st.startX + st.startY);
+                            break;
+                        default:
+                            assertTrue("kind " + GameData.rollResult[0], false);
+                    }
+                }
+            }
+        }
+    }
+
+    static boolean contains(byte[] list, int v) {
+        for (int i = 0; i < list.length; i++) {
+            if (list[i] == v) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether some chest roll on the mazes open in chapter c gives this kind and id. */
+    static boolean found(int chapter, int kind, int id) {
+        for (int m = 0; m <= chapter; m++) {
+            for (int f = 0; f < GameData.encounterTable[m].length; f++) {
+                for (int r = 0; r < 3000; r++) {
+                    GameData.rollAction(m, f);
+                    if (GameData.rollResult[0] == kind && GameData.rollResult[1] == id) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Each chapter's key sword is forged by Player.findRecipe from a shop sword or a chest sword of
+     * the open mazes and a chest material, at a refine level the upgrades reach.
+     */
+    @Test
+    public void everyKeySwordCanBeForgedInItsChapter() {
+        for (int c = 0; c < 6; c++) {
+            int key = GameData.labelFlagsA[c];
+            ItemInfo k = GameData.enemyDefs[key];
+            assertTrue(k.requiredLevel >= 1 && k.requiredLevel <= GameData.tagDefs.length);
+            assertEquals(-1, k.ingredientC);
+            int sword = k.ingredientA;
+            assertTrue("key " + c, sword == GameData.positiveIndices[0] || sword == GameData.positiveIndices[1] || found(c, 0, sword));
+            assertTrue("material of key " + c, found(c, 1, k.ingredientB));
+            Player.resetStage();
+            Player.itemLists[0].addElement(new Integer(sword * 2 + 1));
+            Player.itemLists[1].addElement(new Integer(k.ingredientB));
+            Player.rank = (byte) (k.requiredLevel - 2);
+            assertEquals(-2, Player.findRecipe((byte) 0, (byte) 0, (byte) -1));
+            Player.resetStage();
+            Player.itemLists[0].addElement(new Integer(sword * 2 + 1));
+            Player.itemLists[1].addElement(new Integer(k.ingredientB));
+            Player.rank = (byte) (k.requiredLevel - 1);
+            assertEquals(key, Player.findRecipe((byte) 0, (byte) 0, (byte) -1));
+        }
+        Player.resetStage();
+    }
+
+    @Test
+    public void newGameAndLevelsWork() {
+        Player.enterFinalStage();
+        assertEquals(GameData.enemyDefs.length - 1, Player.partySlots[1][0]);
+        Player.resetStage();
+        assertEquals(0, GameData.skillDefs[(Integer) Player.itemLists[4].elementAt(0)].type);
+        int heal = GameData.skillDefs[(Integer) Player.itemLists[3].elementAt(0)].type;
+        assertTrue(heal >= 1 && heal <= 5);
+        // Both shop swords are affordable at some point and the first one at the start.
+        assertTrue(GameData.story.buyItem(0, GameData.positiveIndices[0]));
+        // Phases need stage 30; thresholds rise and no stat falls.
+        assertTrue(GameData.levelDefs.length > 30);
+        for (int i = 1; i < GameData.levelDefs.length; i++) {
+            LevelDef a = GameData.levelDefs[i - 1];
+            LevelDef b = GameData.levelDefs[i];
+            assertTrue(b.attack >= a.attack && b.defense >= a.defense && b.maxHp >= a.maxHp && b.bonus >= a.bonus);
+            assertTrue(i == 1 || GameData.levelPrefix[i - 1] > GameData.levelPrefix[i - 2]);
+        }
+        Player.progress = GameData.levelPrefix[0];
+        assertTrue(Player.advanceStage());
+        assertEquals(1, Player.stage);
+        assertTrue(!Player.advanceStage());
+        Player.resetStage();
+    }
+
+    @Test
+    public void upgradesRiseAndFitTheirNames() {
+        assertTrue(GameData.tagDefs.length <= 5 && GameData.roleDefs.length <= 4 && GameData.chapterDefs.length <= 4);
+        for (int i = 1; i < GameData.tagDefs.length; i++) {
+            assertTrue(GameData.tagDefs[i].cost > GameData.tagDefs[i - 1].cost);
+        }
+        for (int i = 1; i < GameData.roleDefs.length; i++) {
+            assertTrue(GameData.roleDefs[i].cost > GameData.roleDefs[i - 1].cost && GameData.roleDefs[i].name > GameData.roleDefs[i - 1].name);
+        }
+        for (int i = 1; i < GameData.chapterDefs.length; i++) {
+            ChapterDef a = GameData.chapterDefs[i - 1];
+            ChapterDef b = GameData.chapterDefs[i];
+            assertTrue(b.cost > a.cost && b.slotCount > a.slotCount);
+        }
+        // The prologue party needs two slots at level 1; the status page shows five.
+        assertTrue(GameData.chapterDefs[1].slotCount >= 2);
+        assertEquals(5, GameData.chapterDefs[GameData.chapterDefs.length - 1].slotCount);
+        for (int t = 0; t <= 14; t++) {
+            boolean sold = false;
+            for (int i = 0; i < GameData.skillDefs.length; i++) {
+                sold |= GameData.skillDefs[i].type == t && GameData.skillDefs[i].price > 0;
+            }
+            assertTrue("item type " + t, sold);
+        }
+        assertTrue(GameData.skillDefs.length >= 15);
+    }
+
+    /** Sect fights, dungeon enemies and the dialog scripts point at entries that exist. */
+    @Test
+    public void sectsAndDialogsPointAtExistingEntries() {
+        int last = GameData.shopDefs.length - 1;
+        for (int s = 0; s < 7; s++) {
+            int master = GameData.labelFlagsB[s];
+            assertTrue(master >= 1 && master < last);
+            assertEquals(GameData.nameTable[s + 2], GameData.shopDefs[master].name);
+            assertTrue(GameData.labelFlagsA[s] >= 0 && GameData.labelFlagsA[s] < GameData.enemyDefs.length);
+        }
+        assertTrue(GameData.labelFlagsB[5] + 1 < last);
+        for (int i = 0; i <= last; i++) {
+            ShopDef e = GameData.shopDefs[i];
+            assertTrue(e.stock > 0 && e.restock > 0 && e.category > 0);
+        }
+        int texts = GameData.effectDefs.length;
+        assertTrue(GameData.tableShorts.length >= 24);
+        for (int i = 0; i < GameData.tableShorts.length; i++) {
+            assertTrue(GameData.tableShorts[i].length > 0);
+            for (int j = 0; j < GameData.tableShorts[i].length; j++) {
+                // Dialog lines lie between the intro and the three texts read from the end.
+                assertTrue(GameData.tableShorts[i][j] >= 1 && GameData.tableShorts[i][j] < texts - 3);
+            }
+        }
+    }
+}
