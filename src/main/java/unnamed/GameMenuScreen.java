@@ -1467,7 +1467,7 @@ public final class GameMenuScreen extends GameScreen {
                                         price = 0;
                                     } else {
                                         name = GameData.enemyDefs[itemId >> 1].name;
-                                        price = GameData.enemyDefs[itemId >> 1].price;
+                                        price = GameData.enemyDefs[itemId >> 1].defense;
                                     }
                                     g.drawString(name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
@@ -1599,7 +1599,7 @@ public final class GameMenuScreen extends GameScreen {
                                 currentLevel = Player.partySlots[tableIndex][1];
                             } else {
                                 skillId = GameData.enemyDefs[Player.partySlots[tableIndex][0]].secondarySkill;
-                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].tier;
+                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].element;
                                 currentLevel = Player.partySlots[tableIndex][2];
                             }
                             g.drawString(GameData.mapDefs[skillId].name, 50, (i + 1) * 18 + 22 + 5, 20);
@@ -1702,11 +1702,11 @@ public final class GameMenuScreen extends GameScreen {
                         } else if (attackable) {
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u653b\u51fb:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].attack);
+                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].maxHp);
                             g.drawString(Ui.sb.toString(), 10, 243, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u9632\u5fa1:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].defense);
+                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].price);
                             g.drawString(Ui.sb.toString(), 10, 261, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u901f\u5ea6:");
@@ -1747,11 +1747,11 @@ public final class GameMenuScreen extends GameScreen {
                         } else if (selectedSwordIndex > -1) {
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u653b\u51fb:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].attack);
+                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].maxHp);
                             g.drawString(Ui.sb.toString(), 10, 243, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u9632\u5fa1:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].defense);
+                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].price);
                             g.drawString(Ui.sb.toString(), 10, 261, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u901f\u5ea6:");
