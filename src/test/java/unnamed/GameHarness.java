@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -52,6 +55,25 @@ public final class GameHarness {
     public static void show(GameScreen screen) {
         canvas.setScreen(screen);
         frames(3);
+    }
+
+    /** The text the current screen draws in one frame, one string a line. */
+    public static String screenText() {
+        final StringBuffer text = new StringBuffer();
+        Graphics g = new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+            }
+
+            public Font getFont() {
+                return GameCanvas.font;
+            }
+        };
+        synchronized (canvas) {
+            canvas.current.paint(g);
+            canvas.current.paintOverlay(g);
+        }
+        return text.toString();
     }
 
     public static void frames(int n) {
