@@ -568,6 +568,7 @@ public final class DungeonScreen extends GameScreen {
         py = playerY - cameraY - 8;
         gfx.setClip(px, py, 16, 24);
         gfx.drawImage(roleImage, px - (animFrame * 16), py - (facing * 24), Graphics.TOP | Graphics.LEFT);
+        gfx.setClip(0, 0, vw, vh);
         if(showOverlay) drawMiniMap(gfx, playerX, playerY);
     }
     
