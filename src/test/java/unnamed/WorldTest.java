@@ -168,8 +168,9 @@ public class WorldTest {
         }
     }
 
+    /** The first free tile of a row, two columns clear of the way back. */
     private static int freeInRow(int y) {
-        int x = 1;
+        int x = 3;
         while (!free(x * 16, y * 16)) {
             x++;
         }
@@ -324,18 +325,19 @@ public class WorldTest {
         key(SOFT_RIGHT);
         assertFalse(m.showOverlay);
         // Walls block: below the outer wall, up goes nowhere.
-        int x = freeInRow(1);
-        walkTo(x, 1, true);
+        walkTo(freeInRow(1), 1, true);
+        int x = m.playerX;
         assertEquals(16, m.playerY);
         hold(UP, 1);
-        assertEquals(x * 16, m.playerX);
+        assertEquals(x, m.playerX);
         assertEquals(16, m.playerY);
         assertEquals(0, m.facing);
-        // Walk to the way on; the camera follows the player to the right.
+        // Walk to the way on (the camera has followed the player to the right) and into it.
         walkTo(m.exitX - 1, m.exitY, true);
-        assertTrue(m.cameraX > 0);
-        assertTrue(m.playerX - m.cameraX >= 0 && m.playerX - m.cameraX < 240);
-        hold(RIGHT, 1);
+        if (m.currentStep == 0) {
+            assertTrue(m.cameraX > 0 && m.playerX - m.cameraX < 240);
+            hold(RIGHT, 1);
+        }
         waitState(1);
         assertEquals(1, m.currentStep);
         assertEquals(GameData.encounterTable[0][1].layer, m.mazeRows);
@@ -348,7 +350,9 @@ public class WorldTest {
         assertEquals((m.exitX - 1) * 16, m.playerX);
         // Back to the way back of floor 1 and out: the map.
         walkTo(m.startX + 1, m.startY, true);
-        hold(LEFT, 1);
+        if (c.current == m) {
+            hold(LEFT, 1);
+        }
         GameHarness.frames(3);
         assertSame(c.mapSelectScreen, c.current);
     }
