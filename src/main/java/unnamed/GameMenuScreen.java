@@ -1223,10 +1223,10 @@ public final class GameMenuScreen extends GameScreen {
                                     Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                                     g.drawImage(swordIcons[GameData.enemyDefs[craftedIndex].imageIndex], 120, 140 + 20, 3);
                                     g.setColor(16777215);
-                                    // Forged swords have types 9 to 13, one per grade. Type 13
-                                    // uses gradeNames[4] with no suffix, and types 9 to 12 use
-                                    // gradeNames[type - 9] plus a suffix.
-                                    if (GameData.enemyDefs[craftedIndex].type == 13) {
+                                    // Type 5 uses gradeNames[4] with no suffix, and types 1 to 4
+                                    // use gradeNames[type - 1] plus a suffix, so only types 1 to 5
+                                    // fit here.
+                                    if (GameData.enemyDefs[craftedIndex].type == 5) {
                                         Ui.sb.delete(0, Ui.sb.length());
                                         Ui.sb.append("\u70bc\u6210");
                                         Ui.sb.append(gradeNames[4]);
@@ -1235,7 +1235,7 @@ public final class GameMenuScreen extends GameScreen {
                                     } else {
                                         Ui.sb.delete(0, Ui.sb.length());
                                         Ui.sb.append("\u70bc\u6210");
-                                        Ui.sb.append(gradeNames[GameData.enemyDefs[craftedIndex].type - 9]);
+                                        Ui.sb.append(gradeNames[GameData.enemyDefs[craftedIndex].type - 1]);
                                         Ui.sb.append("\u54c1:");
                                         Ui.sb.append(GameData.enemyDefs[craftedIndex].name);
                                     }

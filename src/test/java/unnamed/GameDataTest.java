@@ -77,6 +77,28 @@ public class GameDataTest {
         assertTrue(GameData.positiveIndices[0] != GameData.positiveIndices[1]);
     }
 
+    /**
+     * Sword types as the code reads them: the chest search homes in only on a table ascending by
+     * type, the forge page names types 1 to 5, and chest swords (above 5) stay in the bag when
+     * forged with.
+     */
+    @Test
+    public void swordTypesFitTheForgePageAndTheChestSearch() {
+        for (int i = 0; i < GameData.enemyDefs.length; i++) {
+            ItemInfo s = GameData.enemyDefs[i];
+            assertTrue("sword " + i, i == 0 || s.type >= GameData.enemyDefs[i - 1].type);
+            assertTrue("sword " + i, s.requiredLevel == -1 || s.type >= 1 && s.type <= 5);
+        }
+        for (int m = 0; m < 7; m++) {
+            for (int f = 0; f < GameData.encounterTable[m].length; f++) {
+                byte[] spawns = GameData.encounterTable[m][f].spawns;
+                for (int i = 0; i < spawns.length; i++) {
+                    assertTrue("maze " + m, spawns[i] >= 6);
+                }
+            }
+        }
+    }
+
     /** Each floor's chest roll gives a kind and an index or amount the dungeon can hand out. */
     @Test
     public void chestRollsGiveValidLoot() {

@@ -84,8 +84,8 @@ public class HomeTest {
     @Test
     public void forgeByRecipeClearsAndRefuses() {
         home(400);
-        bag(2, true);
-        bag(4, true);
+        bag(12, true);
+        bag(14, true);
         Player.itemLists[1].addElement(new Integer(2));
         Player.itemLists[1].addElement(new Integer(5));
         open(1);
@@ -99,7 +99,8 @@ public class HomeTest {
         shows("\u672a\u9009\u4e2d\u9b42");
         key('*');
         shows("\u70bc\u6210\u6b21\u54c1:\u7384\u94c1\u91cd\u5251");
-        assertEquals("[9, 35]", Player.itemLists[0].toString());
+        // 青钢剑, a shop sword of type above 5, stays in the bag.
+        assertEquals("[25, 29, 5]", Player.itemLists[0].toString());
         // Any key starts over; # clears the picks.
         key(FIRE);
         key(LEFT);
@@ -110,24 +111,26 @@ public class HomeTest {
         // 寒铁剑 and 火麟角 make 火麟剑, which needs refine level 中品.
         key(FIRE);
         key(LEFT);
+        key(DOWN);
         key(FIRE);
         key('*');
         shows("\u70bc\u5316\u7b49\u7ea7\u4e0d\u591f");
-        assertEquals("[35]", Player.itemLists[0].toString());
+        assertEquals("[25, 29, 5]", Player.itemLists[0].toString());
         assertEquals(0, Player.itemLists[1].size());
-        // 玄铁重剑 alone is no recipe; a sword of type above 5 stays in the bag.
+        // 玄铁重剑 alone is no recipe; a sword of type 5 or below is used up.
         key(FIRE);
+        keys(DOWN, 2);
         key(FIRE);
         key('*');
         shows("\u70bc\u5316\u5931\u8d25");
-        assertEquals("[35]", Player.itemLists[0].toString());
+        assertEquals("[25, 29]", Player.itemLists[0].toString());
     }
 
     @Test
     public void repairRefillsBothSkillsForGold() {
         home(400);
         // 青钢剑 in the party: 刺击 1 of 4 uses (5 a use), 横扫 0 of 2 (8 a use).
-        Player.partySlots[0][0] = 2;
+        Player.partySlots[0][0] = 12;
         Player.partySlots[0][1] = 1;
         Player.partySlots[0][2] = 0;
         open(1);
@@ -153,8 +156,8 @@ public class HomeTest {
     @Test
     public void appraiseMakesAFoundSwordKnown() {
         home(400);
-        bag(3, false);
-        bag(5, false);
+        bag(13, false);
+        bag(15, false);
         open(1);
         keys(DOWN, 2);
         key(FIRE);
@@ -162,28 +165,37 @@ public class HomeTest {
         key(FIRE);
         shows("\u606d\u559c\u83b7\u5f97\u77ed\u950b\u5251");
         assertEquals(100, Player.gold);
-        assertEquals("[7, 10]", Player.itemLists[0].toString());
+        assertEquals("[27, 30]", Player.itemLists[0].toString());
         key(FIRE);
         key(DOWN);
         key(FIRE);
         shows("\u65e0\u6cd5\u9274\u5b9a");
         assertEquals(100, Player.gold);
-        assertEquals("[7, 10]", Player.itemLists[0].toString());
+        assertEquals("[27, 30]", Player.itemLists[0].toString());
     }
 
     @Test
     public void secretScrollOpensForGoldAndShowsTheRecipe() {
-        home(150);
+        home(250);
         open(1);
         keys(DOWN, 3);
         key(FIRE);
-        // Tab 次 lists four chest swords, then the two forged ones: the fifth is 玄铁重剑.
+        // Tab 次 lists the starters and the two forged swords, then two found ones: the fifth is
+        // 青钢剑, which no recipe makes.
         keys(DOWN, 4);
         shows("\u6253\u5f00\u5bc6\u4f20\u9700\u8981100\u4e24");
         key(FIRE);
+        assertEquals(150, Player.gold);
+        assertEquals(1, Player.slotStates[12][4]);
+        key(FIRE);
+        shows("\u4e0d\u80fd\u953b\u9020\uff01");
+        // The third is 玄铁重剑.
+        keys(UP, 2);
+        shows("\u6253\u5f00\u5bc6\u4f20\u9700\u8981100\u4e24");
+        key(FIRE);
         assertEquals(50, Player.gold);
-        assertEquals(1, Player.slotStates[17][4]);
-        shows(GameData.enemyDefs[17].description);
+        assertEquals(1, Player.slotStates[2][4]);
+        shows(GameData.enemyDefs[2].description);
         key(FIRE);
         shows("\u9752\u94a2\u5251 + \u7384\u94c1");
         // Five grade tabs; 旷世 costs 500.
@@ -241,7 +253,7 @@ public class HomeTest {
         key(FIRE);
         shows("\u9752\u94a2\u5251\u653e\u5165\u884c\u56ca");
         assertEquals(50, Player.gold);
-        assertEquals("[0, 5]", Player.itemLists[0].toString());
+        assertEquals("[0, 25]", Player.itemLists[0].toString());
         key(FIRE);
         key(DOWN);
         key(FIRE);
@@ -267,7 +279,7 @@ public class HomeTest {
         assertEquals(0, Player.gold);
         key(FIRE);
         key(DOWN);
-        int price = GameData.enemyDefs[2].defense;
+        int price = GameData.enemyDefs[12].defense;
         shows("\u9752\u94a2\u5251\n" + price + "\n");
         key(FIRE);
         shows("\u4ea4\u6613\u6210\u529f");
@@ -286,7 +298,7 @@ public class HomeTest {
         Player.stage = 5;
         Player.floorIndex = 1;
         // Slot 1: 青钢剑 with 刺击 at 2 of 4 uses and 横扫 at 1 of 2.
-        Player.partySlots[1][0] = 2;
+        Player.partySlots[1][0] = 12;
         Player.partySlots[1][1] = 2;
         Player.partySlots[1][2] = 1;
         open(4);
@@ -337,8 +349,8 @@ public class HomeTest {
     public void registryEquipsStoresAndPlaysTheChapters() {
         home(400);
         Player.playerId = 1;
-        bag(18, true);
-        bag(17, true);
+        bag(3, true);
+        bag(2, true);
         open(6);
         // 御剑, tab 次: 竹剑 is in the party; its attack and defense are what the party gains.
         key(FIRE);
@@ -363,7 +375,7 @@ public class HomeTest {
         key(FIRE);
         key(FIRE);
         shows("\u795e\u5175\u5165\u5e93");
-        assertEquals(1, Player.slotStates[18][0]);
+        assertEquals(1, Player.slotStates[3][0]);
         key(FIRE);
         key(FIRE);
         shows(GameData.effectDefs[GameData.tableShorts[3][0]].text.substring(0, 6));
