@@ -1336,6 +1336,7 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 10: {
+                drawScene(gfx);
                 Ui.drawHeader(gfx, tileImage2, menuItems[1]);
                 Ui.drawStatus(gfx, tileImage1, tileImage2);
                 break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import static unnamed.GameHarness.key;
 import static unnamed.GameHarness.keys;
 import static unnamed.GameHarness.screenText;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -448,6 +450,19 @@ public class WorldTest {
         assertSame(maze, m.tileMap);
     }
 
+    private static int[] paintOver(int color) {
+        Image img = Image.createImage(240, 320);
+        Graphics g = img.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 240, 320);
+        synchronized (c) {
+            c.current.paint(g);
+        }
+        int[] rgb = new int[240 * 320];
+        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
     /** Job 22 (and issue 8 item 4): the dungeon menu, status, bag, settings, help, main menu. */
     @Test
     public void dungeonMenuAndBag() {
@@ -460,16 +475,12 @@ public class WorldTest {
             assertTrue(shows(DungeonScreen.menuItems[i], 0));
         }
         // The menu panel is filled over the maze, not clipped to the walker.
-        Image img = Image.createImage(240, 320);
-        synchronized (c) {
-            c.current.paint(img.getGraphics());
-        }
-        int[] rgb = new int[1];
-        img.getRGB(rgb, 0, 1, 180, 100, 1, 1);
-        assertEquals(Ui.frameStyles[1], rgb[0] & 0xffffff);
+        assertEquals(Ui.frameStyles[1], paintOver(0)[100 * 240 + 180] & 0xffffff);
         key(DOWN);
         key(FIRE);
         assertTrue(screenText().indexOf("\u79f0\u53f7:") >= 0);
+        // The status page covers the whole screen: nothing of the menu frame under it stays.
+        assertArrayEquals(paintOver(0), paintOver(0xffffff));
         key(FIRE);
         key(DOWN);
         key(FIRE);
