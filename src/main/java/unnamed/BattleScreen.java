@@ -95,9 +95,13 @@ public final class BattleScreen extends GameScreen {
         return Player.partySlots[Player.actionIds[k] >> 1][1 + Player.actionIds[k] % 2];
     }
 
+    private boolean living(int i) {
+        return enemyIds[i] > -1 && enemyHp[i] > 0;
+    }
+
     private int firstLiving() {
         for (int i = 0; i < 3; i++) {
-            if (enemyIds[i] > -1 && enemyHp[i] > 0) {
+            if (living(i)) {
                 return i;
             }
         }
@@ -107,7 +111,7 @@ public final class BattleScreen extends GameScreen {
     private int livingCount() {
         int n = 0;
         for (int i = 0; i < 3; i++) {
-            if (enemyIds[i] > -1 && enemyHp[i] > 0) {
+            if (living(i)) {
                 n++;
             }
         }
@@ -130,7 +134,7 @@ public final class BattleScreen extends GameScreen {
         g.fillRect(0, 0, 240, 320);
         // 敌人：简单的图形、名字和生命
         for (int i = 0; i < 3; i++) {
-            if (enemyIds[i] > -1 && enemyHp[i] > 0) {
+            if (living(i)) {
                 int x = 40 + 80 * i;
                 g.setColor(enemyColours[i]);
                 g.fillRoundRect(x - 25, 70, 50, 60, 16, 16);
@@ -191,14 +195,10 @@ public final class BattleScreen extends GameScreen {
             case 0:  // 指令菜单
                 switch (action) {
                     case 1:  // 上
-                        if (--menuCursor < 0) {
-                            menuCursor = (byte) (menuRows() - 1);
-                        }
+                        menuCursor = Ui.cycle(false, menuCursor, menuRows() - 1);
                         break;
                     case 6:  // 下
-                        if (++menuCursor >= menuRows()) {
-                            menuCursor = 0;
-                        }
+                        menuCursor = Ui.cycle(true, menuCursor, menuRows() - 1);
                         break;
                     case -6:
                     case 8:
@@ -218,7 +218,7 @@ public final class BattleScreen extends GameScreen {
                     case 5:  // 右
                         do {
                             targetCursor = (byte) ((targetCursor + (action == 5 ? 1 : 2)) % 3);
-                        } while (enemyIds[targetCursor] < 0 || enemyHp[targetCursor] <= 0);
+                        } while (!living(targetCursor));
                         break;
                     case -6:
                     case 8:
@@ -325,7 +325,7 @@ public final class BattleScreen extends GameScreen {
         orderCount = 0;
         order[orderCount++] = 3;
         for (byte i = 0; i < 3; i++) {
-            if (enemyIds[i] > -1 && enemyHp[i] > 0) {
+            if (living(i)) {
                 int k = orderCount;
                 while (k > 0 && speedOf(order[k - 1]) < GameData.shopDefs[enemyIds[i]].category) {
                     order[k] = order[k - 1];
@@ -378,12 +378,12 @@ public final class BattleScreen extends GameScreen {
         } else {
             message = "攻击";
         }
-        if (enemyIds[targetCursor] < 0 || enemyHp[targetCursor] <= 0) {
+        if (!living(targetCursor)) {
             targetCursor = (byte) firstLiving();
         }
         int total = 0;
         for (int i = 0; i < 3; i++) {
-            if (enemyIds[i] > -1 && enemyHp[i] > 0 && (all || i == targetCursor)) {
+            if (living(i) && (all || i == targetCursor)) {
                 int d = damage(power, GameData.shopDefs[enemyIds[i]].limit);
                 enemyHp[i] = (short) Math.max(0, enemyHp[i] - d);
                 total += d;
