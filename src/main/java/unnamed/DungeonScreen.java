@@ -450,7 +450,8 @@ public final class DungeonScreen extends GameScreen {
         gfx.setClip(0, 0, 240, 320);
         // Translation is restored before the saved clip, because the clip was read in the caller's
         // translated coordinates.
-        gfx.translate(otX, otY);
+        // The 3 added above is taken off again.
+        gfx.translate(otX - 3, otY - 3);
         gfx.setClip(csX, csY, cwS, chS);
     }
     
