@@ -1920,6 +1920,7 @@ public final class GameMenuScreen extends GameScreen {
                         g.drawString("\u8fd4\u56de", 232 - 2, 293 + 4, 24);
                         g.setClip(5, 233 + 25, 230, 21);
                         g.drawString(infoText, 5, 233 + 25, 20);
+                        g.setClip(0, 0, 240, 320);
                         Ui.drawScrollbar(g, arrowImage, itemCount, pageIndex, 3);
                         break;
                     case 5:
@@ -2042,9 +2043,12 @@ public final class GameMenuScreen extends GameScreen {
                                 // Forging uses the three picks as list indices. The new sword is
                                 // added as an identified id, craftedIndex * 2 + 1, and only if
                                 // Player.canAddItem allows it. Example: craftedIndex 4 adds id 9.
+                                // A bag that cannot take it makes the forge fail.
                                 craftedIndex = Player.findRecipe(equipSlots[0], equipSlots[1], equipSlots[2]);
                                 if (craftedIndex > -1 && Player.canAddItem()) {
                                     Player.itemLists[0].addElement(new Integer(craftedIndex * 2 + 1));
+                                } else if (craftedIndex > -1) {
+                                    craftedIndex = -1;
                                 }
                                 itemCursor = 0;
                                 // The count is refreshed because the list of tab 0 may have grown.
