@@ -9,8 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 23 (and the battle parts of 2, 18, 21): fights set up as the dungeon and the map select
- * screen set them up, played with the keys through the running canvas.
+ * Fights set up as the dungeon and the map select screen set them up, played with the keys through
+ * the running canvas.
  */
 public class BattleScreenTest {
     private static GameCanvas c;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 27: exit from the main menu ends the MIDlet.
+ * Exit from the main menu ends the MIDlet.
  */
 public class ExitTest {
     @Test

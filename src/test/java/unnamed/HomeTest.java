@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.microemu.microedition.ImplFactory;
 
 /**
- * Jobs 5 to 15: the pages of home (GameMenuScreen), played with the keys through the running
+ * The pages of home (GameMenuScreen), played with the keys through the running
  * canvas, from the home list as the map's node 0 opens it.
  */
 public class HomeTest {

@@ -11,8 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2 (new game and prologue), 3 (continue) and 4 (save), through the main menu and the system
- * menus.
+ * New game and prologue, continue and save, through the main menu and the system menus.
  */
 public class SaveTest {
     private static GameCanvas c;

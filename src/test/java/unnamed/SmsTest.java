@@ -21,7 +21,7 @@ import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorDelegate;
 
 /**
- * Job 18's sect unlock (and the SMS step of job 15): the emulator refuses sms://, so nothing is
+ * The sect unlock (and the SMS page's purchase): the emulator refuses sms://, so nothing is
  * granted; a test-only SMS service that accepts the message grants the unlock, once.
  */
 public class SmsTest {

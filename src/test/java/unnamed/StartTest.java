@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1 (start), 24 (settings), 25 (music) and 26 (help), through the running MIDlet.
+ * Start, settings, music and help, through the running MIDlet.
  */
 public class StartTest {
     private static GameCanvas c;

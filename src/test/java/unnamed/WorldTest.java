@@ -26,7 +26,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 16 to 22: the map (MapSelectScreen) and the dungeon (DungeonScreen), played with the keys
+ * The map (MapSelectScreen) and the dungeon (DungeonScreen), played with the keys
  * through the running canvas.
  */
 public class WorldTest {
@@ -188,7 +188,7 @@ public class WorldTest {
         return false;
     }
 
-    /** Job 16: the nine nodes, the slide, the labels and the system menu. */
+    /** The nine nodes, the slide, the labels and the system menu. */
     @Test
     public void mapNodesSlideAndSystemMenu() {
         Player.resetStage();
@@ -235,7 +235,7 @@ public class WorldTest {
         assertSame(c.mainMenuScreen, c.current);
     }
 
-    /** Job 17: only the mazes up to the chapter open; the chosen one starts at floor 1. */
+    /** Only the mazes up to the chapter open; the chosen one starts at floor 1. */
     @Test
     public void mazeListOpensUpToTheChapter() {
         Player.resetStage();
@@ -256,7 +256,7 @@ public class WorldTest {
         assertEquals(GameData.encounterTable[1][0].type, m.mazeCols);
     }
 
-    /** Job 18: refused too early; confirm, dialog, boss fight, dialog; replay; 少林's second fight. */
+    /** A sect challenge: refused too early; confirm, dialog, boss fight, dialog; replay; 少林's second fight. */
     @Test
     public void sectChallenge() {
         Player.resetStage();
@@ -309,7 +309,7 @@ public class WorldTest {
         assertTrue(shows(MapSelectScreen.mapNames[7], 0));
     }
 
-    /** Job 19: floors, walls, camera, the two markers, leaving at the start, the mini map. */
+    /** Floors, walls, camera, the two markers, leaving at the start, the mini map. */
     @Test
     public void dungeonWalk() {
         enterMaze(0);
@@ -359,7 +359,7 @@ public class WorldTest {
         assertSame(c.mapSelectScreen, c.current);
     }
 
-    /** Job 20: a chest gives a kind from the floor's table; a full bag says so. */
+    /** A chest gives a kind from the floor's table; a full bag says so. */
     @Test
     public void chests() {
         enterMaze(0);
@@ -426,7 +426,7 @@ public class WorldTest {
         assertEquals(0, m.tileMap[m.playerX / 16 + 1][m.playerY / 16]);
     }
 
-    /** Job 21: walking long enough starts a fight, which returns to the same spot. */
+    /** Walking long enough starts a fight, which returns to the same spot. */
     @Test
     public void randomBattle() {
         enterMaze(0);
@@ -463,7 +463,7 @@ public class WorldTest {
         return rgb;
     }
 
-    /** Job 22 (and issue 8 item 4): the dungeon menu, status, bag, settings, help, main menu. */
+    /** The dungeon menu, status, bag, settings, help, main menu. */
     @Test
     public void dungeonMenuAndBag() {
         enterMaze(0);
