@@ -22,7 +22,7 @@ public final class BattleScreen extends GameScreen {
     private String message;        // 当前行动的文字
     private byte result;           // 0 未结束，1 胜利，2 失败，3 逃跑
 
-    public int[] enemyIds = new int[3];     // shopDefs 下标，-1 为空位
+    public int[] enemyIds = new int[3];     // enemyDefs 下标，-1 为空位
     public short[] enemyHp = new short[3];  // 敌人剩余生命
     public int level;      // 背景颜色 0..6
     public boolean random; // 迷宫遇敌，可逃跑
@@ -36,7 +36,7 @@ public final class BattleScreen extends GameScreen {
     private static final int[] enemyColours = {0x80c060, 0xc06060, 0x6080c0};
 
     /**
-     * left, middle and right are shopDefs indices (-1 = empty place); level picks the background;
+     * left, middle and right are enemyDefs indices (-1 = empty place); level picks the background;
      * random allows flight; boss is the sect index of a sect master, -1 ordinary, -2 the prologue.
      */
     public final void setup(int left, int middle, int right, int level, boolean random, int boss) {
@@ -44,7 +44,7 @@ public final class BattleScreen extends GameScreen {
         enemyIds[1] = middle;
         enemyIds[2] = right;
         for (int i = 0; i < 3; i++) {
-            enemyHp[i] = enemyIds[i] > -1 ? GameData.shopDefs[enemyIds[i]].stock : 0;
+            enemyHp[i] = enemyIds[i] > -1 ? GameData.enemyDefs[enemyIds[i]].maxHp : 0;
         }
         this.level = level;
         this.random = random;
@@ -80,15 +80,15 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * The mapDefs index of action k (index into actionIds): even id the primary skill, odd the
+     * The skillDefs index of action k (index into actionIds): even id the primary skill, odd the
      * secondary.
      */
     private static int skillOf(int k) {
         int slot = Player.actionIds[k] >> 1;
         if (Player.actionIds[k] % 2 == 0) {
-            return GameData.enemyDefs[Player.partySlots[slot][0]].primarySkill;
+            return GameData.swordDefs[Player.partySlots[slot][0]].primarySkill;
         }
-        return GameData.enemyDefs[Player.partySlots[slot][0]].secondarySkill;
+        return GameData.swordDefs[Player.partySlots[slot][0]].secondarySkill;
     }
 
     private static int usesOf(int k) {
@@ -139,11 +139,11 @@ public final class BattleScreen extends GameScreen {
                 g.setColor(enemyColours[i]);
                 g.fillRoundRect(x - 25, 70, 50, 60, 16, 16);
                 g.setColor(16777215);
-                g.drawString(GameData.shopDefs[enemyIds[i]].name, x, 50, 17);
+                g.drawString(GameData.enemyDefs[enemyIds[i]].name, x, 50, 17);
                 Ui.sb.delete(0, Ui.sb.length());
                 Ui.sb.append(enemyHp[i]);
                 Ui.sb.append("/");
-                Ui.sb.append(GameData.shopDefs[enemyIds[i]].stock);
+                Ui.sb.append(GameData.enemyDefs[enemyIds[i]].maxHp);
                 g.drawString(Ui.sb.toString(), x, 134, 17);
                 if (state == 1 && targetCursor == i) {
                     g.fillTriangle(x - 6, 36, x + 6, 36, x, 46);
@@ -171,7 +171,7 @@ public final class BattleScreen extends GameScreen {
                     if (row == 0) {
                         g.drawString("攻击", 30, y, 20);
                     } else if (row <= Player.actionCount) {
-                        g.drawString(GameData.mapDefs[skillOf(row - 1)].name, 30, y, 20);
+                        g.drawString(GameData.skillDefs[skillOf(row - 1)].name, 30, y, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append(usesOf(row - 1));
                         g.drawString(Ui.sb.toString(), 224, y, 24);
@@ -269,7 +269,7 @@ public final class BattleScreen extends GameScreen {
                             message = "剑技次数已用完！";
                             return;
                         }
-                        if (GameData.mapDefs[skillOf(chosenAction)].targetMode != 1) {
+                        if (GameData.skillDefs[skillOf(chosenAction)].targetMode != 1) {
                             startRound();
                             return;
                         }
@@ -327,7 +327,7 @@ public final class BattleScreen extends GameScreen {
         for (byte i = 0; i < 3; i++) {
             if (living(i)) {
                 int k = orderCount;
-                while (k > 0 && speedOf(order[k - 1]) < GameData.shopDefs[enemyIds[i]].category) {
+                while (k > 0 && speedOf(order[k - 1]) < GameData.enemyDefs[enemyIds[i]].speed) {
                     order[k] = order[k - 1];
                     k--;
                 }
@@ -342,7 +342,7 @@ public final class BattleScreen extends GameScreen {
     }
 
     private int speedOf(byte who) {
-        return who == 3 ? Player.weight : GameData.shopDefs[enemyIds[who]].category;
+        return who == 3 ? Player.weight : GameData.enemyDefs[enemyIds[who]].speed;
     }
 
     /**
@@ -356,8 +356,8 @@ public final class BattleScreen extends GameScreen {
                 return;
             }
             if (enemyHp[who] > 0) {
-                ShopDef e = GameData.shopDefs[enemyIds[who]];
-                int d = damage(e.restock, Player.defense);
+                ShopDef e = GameData.enemyDefs[enemyIds[who]];
+                int d = damage(e.attack, Player.defense);
                 Player.hp = (short) (Player.hp - d);
                 message = e.name + "攻击，伤害" + d;
                 return;
@@ -372,9 +372,9 @@ public final class BattleScreen extends GameScreen {
             int skill = skillOf(chosenAction);
             // A use is spent: column 1 for an even id, column 2 for an odd one.
             Player.partySlots[Player.actionIds[chosenAction] >> 1][1 + Player.actionIds[chosenAction] % 2]--;
-            power += GameData.mapDefs[skill].attack;
-            all = GameData.mapDefs[skill].targetMode != 1;
-            message = GameData.mapDefs[skill].name;
+            power += GameData.skillDefs[skill].attack;
+            all = GameData.skillDefs[skill].targetMode != 1;
+            message = GameData.skillDefs[skill].name;
         } else {
             message = "攻击";
         }
@@ -384,7 +384,7 @@ public final class BattleScreen extends GameScreen {
         int total = 0;
         for (int i = 0; i < 3; i++) {
             if (living(i) && (all || i == targetCursor)) {
-                int d = damage(power, GameData.shopDefs[enemyIds[i]].limit);
+                int d = damage(power, GameData.enemyDefs[enemyIds[i]].defense);
                 enemyHp[i] = (short) Math.max(0, enemyHp[i] - d);
                 total += d;
             }
@@ -401,8 +401,8 @@ public final class BattleScreen extends GameScreen {
         int gold = 0;
         for (int i = 0; i < 3; i++) {
             if (enemyIds[i] > -1) {
-                exp += GameData.shopDefs[enemyIds[i]].cost;
-                gold += GameData.shopDefs[enemyIds[i]].bonus;
+                exp += GameData.enemyDefs[enemyIds[i]].exp;
+                gold += GameData.enemyDefs[enemyIds[i]].gold;
             }
         }
         Player.progress += exp;

@@ -812,13 +812,13 @@ public final class DungeonScreen extends GameScreen {
                 // A currentStep outside the table ends the dungeon through state 8. That happens
                 // at -1 after walking back from the first floor, or past the last floor. The last
                 // floor gets no 18 marker.
-                if(currentStep > -1 && currentStep < GameData.encounterTable[currentLevel].length) {
+                if(currentStep > -1 && currentStep < GameData.mazeFloors[currentLevel].length) {
                     state = 5;
-                    if(currentStep == GameData.encounterTable[currentLevel].length-1) hasExit = false;
+                    if(currentStep == GameData.mazeFloors[currentLevel].length-1) hasExit = false;
                     else hasExit = true;
                     // Every visit builds a new maze; no earlier layout is kept. enterFloor sets
                     // state 1 itself, so state 5 is replaced before this tick returns.
-                    enterFloor(GameData.encounterTable[currentLevel][currentStep].type, GameData.encounterTable[currentLevel][currentStep].layer, GameData.encounterTable[currentLevel][currentStep].flags);
+                    enterFloor(GameData.mazeFloors[currentLevel][currentStep].columns, GameData.mazeFloors[currentLevel][currentStep].rows, GameData.mazeFloors[currentLevel][currentStep].chestCount);
                     return;
                 }
                 state = 8;
@@ -927,7 +927,7 @@ public final class DungeonScreen extends GameScreen {
                 stateTimer = 0;
                 // rollResult[0] indexes itemTypeNames, with 5 meaning gold. rollResult[1] is the
                 // item id or the gold amount.
-                GameData.rollAction(currentLevel, currentStep);
+                GameData.rollChest(currentLevel, currentStep);
                 Ui.sb.delete(0, Ui.sb.length());
                 Ui.sb.append("\u83b7\u5f97").append(itemTypeNames[GameData.rollResult[0]]).append(":");
                 // The default message stays when the bag has no room, and the rolled item is then
@@ -936,12 +936,12 @@ public final class DungeonScreen extends GameScreen {
                 if(GameData.rollResult[0] != 5) { // not gold
                     hasSpace = Player.canAddItem();
                     if(hasSpace) {
-                        GameData.story.addItem(GameData.rollResult[0], GameData.rollResult[1]);
+                        GameData.player.addItem(GameData.rollResult[0], GameData.rollResult[1]);
                         switch(GameData.rollResult[0]) {
                             default: break;
                             case 0: Ui.sb.append("\u672a\u77e5"); break;
-                            case 1: Ui.sb.append(GameData.npcDefs[GameData.rollResult[1]].name); break;
-                            case 3: Ui.sb.append(GameData.skillDefs[GameData.rollResult[1]].name); break;
+                            case 1: Ui.sb.append(GameData.materialDefs[GameData.rollResult[1]].name); break;
+                            case 3: Ui.sb.append(GameData.itemDefs[GameData.rollResult[1]].name); break;
                         }
                         
                         message = "\u653e\u5165\u884c\u56ca\u3002";
@@ -996,9 +996,9 @@ public final class DungeonScreen extends GameScreen {
                 state = 7;
                 stateTimer = 0; 
                 super.canvas.battleScreen.setup(
-                    GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)), 
-                    GameData.prevIndex(GameData.encounterTable[currentLevel][currentStep].events[0]),
-                    GameData.prevIndex(GameData.rollExtraByte(currentLevel, currentStep)),
+                    GameData.prevIndex(GameData.rollEnemy(currentLevel, currentStep)), 
+                    GameData.prevIndex(GameData.mazeFloors[currentLevel][currentStep].enemies[0]),
+                    GameData.prevIndex(GameData.rollEnemy(currentLevel, currentStep)),
                     currentLevel, 
                     true, -1);
                 return;
@@ -1108,10 +1108,10 @@ public final class DungeonScreen extends GameScreen {
                             case 0: { 
                                 rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
                                 
-                                // Odd values are identified and index enemyDefs by value>>1, so 7
+                                // Odd values are identified and index swordDefs by value>>1, so 7
                                 // gives entry 3. Even values show as unidentified.
                                 if((rv%2) != 0) {
-                                    this.itemText = GameData.enemyDefs[rv>>1].description;
+                                    this.itemText = GameData.swordDefs[rv>>1].description;
                                     break;
                                 }
                                 this.itemText = "未知";
@@ -1120,13 +1120,13 @@ public final class DungeonScreen extends GameScreen {
                             
                             case 1: { 
                                 rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
-                                this.itemText = GameData.npcDefs[rv].description;
+                                this.itemText = GameData.materialDefs[rv].description;
                                 break; 
                             }
                             
                             case 2: { 
                                 rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
-                                this.itemText = GameData.itemDefs[rv].description;
+                                this.itemText = GameData.soulDefs[rv].description;
                                 break; 
                             }
                             
@@ -1134,7 +1134,7 @@ public final class DungeonScreen extends GameScreen {
                                 if(rowIndex < Player.itemLists[3].size()) 
                                     rv = ((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue();
                                 else rv = ((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue();
-                                this.itemText = GameData.skillDefs[rv].description;
+                                this.itemText = GameData.itemDefs[rv].description;
                                 break; 
                             }
                         }
@@ -1180,7 +1180,7 @@ public final class DungeonScreen extends GameScreen {
                 // List 3 entries heal up to maxHp and are used up. List 4 entries of kind 0 are
                 // used up and leave for the map screen; other kinds stay and only set a message.
                 if(rowIndex < Player.itemLists[3].size()) {
-                    short healAm = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue()].power;
+                    short healAm = GameData.itemDefs[((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue()].power;
                     Player.hp += healAm;
                     if(Player.hp > Player.maxHp) Player.hp = Player.maxHp;
                     Player.removeItem(tabIndex, rowIndex);
@@ -1189,7 +1189,7 @@ public final class DungeonScreen extends GameScreen {
                     itemText = Ui.sb.toString();
                 }
                 else {
-                    byte it = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue()].type;
+                    byte it = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue()].type;
                     if(it == 0) {
                         Player.removeItem((byte)4, (byte)(rowIndex - Player.itemLists[3].size()));
                         super.canvas.setScreen(super.canvas.mapSelectScreen);
@@ -1391,7 +1391,7 @@ public final class DungeonScreen extends GameScreen {
             Player.itemLists[2].size()+Player.itemLists[3].size()+
             Player.itemLists[4].size();
         Ui.sb.delete(0, Ui.sb.length());
-        Ui.sb.append(cg).append(" / ").append(GameData.roleDefs[Player.areaIndex].name);
+        Ui.sb.append(cg).append(" / ").append(GameData.bagDefs[Player.areaIndex].capacity);
         gfx.drawString(Ui.sb.toString(), 91, 5, Graphics.TOP | Graphics.LEFT);
         
         for(int i = 0; i < 4; ++i) {
@@ -1414,7 +1414,7 @@ public final class DungeonScreen extends GameScreen {
                     int cg2 = ((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue();
                     short shortt;
                     
-                    if((cg2%2) != 0) { str = GameData.enemyDefs[cg2>>1].name; shortt = GameData.enemyDefs[cg2>>1].defense; }
+                    if((cg2%2) != 0) { str = GameData.swordDefs[cg2>>1].name; shortt = GameData.swordDefs[cg2>>1].sellPrice; }
                     else { str = "未鉴定？剑"; shortt = 0; }
                     
                     gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
@@ -1429,9 +1429,9 @@ public final class DungeonScreen extends GameScreen {
             case 1: {
                 for(int i = 0; i < 7; ++i) {
                     if(i+(pageIndex*7) >= rowCount) break;
-                    gfx.drawString(GameData.npcDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(GameData.materialDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
                     Ui.sb.delete(0, Ui.sb.length());
-                    Ui.sb.append(GameData.npcDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].sellPrice);
+                    Ui.sb.append(GameData.materialDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].sellPrice);
                     gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }
                 
@@ -1441,9 +1441,9 @@ public final class DungeonScreen extends GameScreen {
             case 2: {
                 for(int i = 0; i < 7; ++i) {
                     if(i+(pageIndex*7) >= rowCount) break;
-                    gfx.drawString(GameData.itemDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(GameData.soulDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
                     Ui.sb.delete(0, Ui.sb.length());
-                    Ui.sb.append(GameData.itemDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].sellPrice);
+                    Ui.sb.append(GameData.soulDefs[((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue()].sellPrice);
                     gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }
                 
@@ -1458,13 +1458,13 @@ public final class DungeonScreen extends GameScreen {
                     short shortt;
                     
                     if(itr < Player.itemLists[3].size()) {
-                        str = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].name;
-                        shortt = GameData.skillDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].sellPrice;
+                        str = GameData.itemDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].name;
+                        shortt = GameData.itemDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].sellPrice;
                     }
                     else {
                         itr -= Player.itemLists[3].size();
-                        str = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].name;
-                        shortt = GameData.skillDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].sellPrice;
+                        str = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].name;
+                        shortt = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].sellPrice;
                     }
                     
                     gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);

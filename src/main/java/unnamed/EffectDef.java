@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One story text; dialog scripts (GameData.tableShorts) list indices of these.
+ * One story text; dialog scripts (GameData.dialogScripts) list indices of these.
  */
 public final class EffectDef {
     public byte kind;

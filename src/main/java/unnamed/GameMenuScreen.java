@@ -38,7 +38,7 @@ public final class GameMenuScreen extends GameScreen {
      * subState is the step within the current screenState. menuIndex is the cursor of a plain
      * list. itemCursor is an absolute index across pages, or -1 for an empty list. itemCount is a
      * byte, so list sizes above 127 do not fit. craftedIndex holds the forge result, and
-     * selectedSwordIndex holds an enemyDefs index or -1.
+     * selectedSwordIndex holds an swordDefs index or -1.
      */
     private byte screenState, subState, menuIndex, tabIndex, itemCursor, itemCount, filteredCount, craftedIndex, selectedSwordIndex;
     private byte actionIndex;
@@ -129,17 +129,17 @@ public final class GameMenuScreen extends GameScreen {
     public static final String[] storageMenuLabels = {"\u5fa1\u5251", "\u5165\u5e93", "\u8fd4\u56de"};
     public static final String[] shopMenuLabels = {"\u8d2d\u4e70", "\u51fa\u552e", "\u8fd4\u56de"};
     /**
-     * Indexed by refineLevel and refineLevel + 1, so it needs at least GameData.tagDefs.length
+     * Indexed by refineLevel and refineLevel + 1, so it needs at least GameData.refineDefs.length
      * entries.
      */
     public static final String[] itemGradeNames = {"\u6b21\u54c1", "\u4e2d\u54c1", "\u4e0a\u54c1", "\u6781\u54c1", "\u81f3\u5c0a"};
     /**
-     * Indexed by areaIndex and areaIndex + 1, so it needs at least GameData.roleDefs.length
+     * Indexed by areaIndex and areaIndex + 1, so it needs at least GameData.bagDefs.length
      * entries.
      */
     public static final String[] levelNames = {"\u4e00\u7ea7", "\u4e8c\u7ea7", "\u4e09\u7ea7", "\u56db\u7ea7"};
     /**
-     * Indexed by swordLevel and swordLevel + 1, so it needs at least GameData.chapterDefs.length
+     * Indexed by swordLevel and swordLevel + 1, so it needs at least GameData.controlDefs.length
      * entries.
      */
     public static final String[] swordGradeNames = {"\u4e00\u67c4", "\u521d\u7ea7", "\u4e2d\u7ea7", "\u9ad8\u7ea7"};
@@ -304,7 +304,7 @@ public final class GameMenuScreen extends GameScreen {
         pitchMarkerImage = GameCanvas.loadImage("/menupitchon.png");
         arrowImage = GameCanvas.loadImage("/arrow.png");
         menuIconImage = GameCanvas.loadImage("/menuicon.png");
-        // Thirteen sword icons, /swd0.png to /swd12.png, so enemyDefs imageIndex values must stay
+        // Thirteen sword icons, /swd0.png to /swd12.png, so swordDefs imageIndex values must stay
         // below 13.
         swordIcons = new Image[13];
         for (int i = 0; i < 13; i++) {
@@ -322,7 +322,7 @@ public final class GameMenuScreen extends GameScreen {
         if (showMessageRequested) {
             showMessageRequested = false;
             Player.resetStage();
-            Ui.showMessage(GameData.effectDefs[GameData.effectDefs.length - 2].text, 7, 241, 226, 72);
+            Ui.showMessage(GameData.storyDefs[GameData.storyDefs.length - 2].text, 7, 241, 226, 72);
             screenState = 14;
         }
         // Checked after showMessageRequested, so when both flags are set the scroll text in state
@@ -332,8 +332,8 @@ public final class GameMenuScreen extends GameScreen {
             screenState = 8;
             // wrapText has to run before state 8 is painted, because drawScrollText reads
             // wrappedText and the line arrays.
-            this.wrapText(GameData.effectDefs[0].text);
-            canvas.battleScreen.setup(GameData.shopDefs.length - 1, GameData.shopDefs.length - 1, GameData.shopDefs.length - 1, 6, false, -2);
+            this.wrapText(GameData.storyDefs[0].text);
+            canvas.battleScreen.setup(GameData.enemyDefs.length - 1, GameData.enemyDefs.length - 1, GameData.enemyDefs.length - 1, 6, false, -2);
         }
         // Cursors and working arrays are reset on every entry.
         menuCursor = 0;
@@ -540,16 +540,16 @@ public final class GameMenuScreen extends GameScreen {
                                         itemCursor = 0;
                                         dirty = true;
                                         selectedSwordIndex = -1;
-                                        // derivedStats[tabIndex * 3] is the number of swords in
+                                        // gradeRuns[tabIndex * 3] is the number of swords in
                                         // this grade tab.
-                                        itemCount = GameData.derivedStats[tabIndex * 3];
+                                        itemCount = GameData.gradeRuns[tabIndex * 3];
                                         break;
                                     case 5:
                                         tabIndex = Ui.cycle(true, tabIndex, 4);
                                         itemCursor = 0;
                                         dirty = true;
                                         selectedSwordIndex = -1;
-                                        itemCount = GameData.derivedStats[tabIndex * 3];
+                                        itemCount = GameData.gradeRuns[tabIndex * 3];
                                         break;
                                     case 8:
                                         // update sets selectedSwordIndex only for a valid cursor,
@@ -772,7 +772,7 @@ public final class GameMenuScreen extends GameScreen {
                                 // current grade tab.
                                 subState = (byte) (menuIndex + 2);
                                 itemCursor = 0;
-                                itemCount = GameData.derivedStats[tabIndex * 3];
+                                itemCount = GameData.gradeRuns[tabIndex * 3];
                                 dirty = true;
                                 break;
                             case -7:
@@ -800,13 +800,13 @@ public final class GameMenuScreen extends GameScreen {
                             case 2:
                                 tabIndex = Ui.cycle(false, tabIndex, 4);
                                 itemCursor = 0;
-                                itemCount = GameData.derivedStats[tabIndex * 3];
+                                itemCount = GameData.gradeRuns[tabIndex * 3];
                                 dirty = true;
                                 break;
                             case 5:
                                 tabIndex = Ui.cycle(true, tabIndex, 4);
                                 itemCursor = 0;
-                                itemCount = GameData.derivedStats[tabIndex * 3];
+                                itemCount = GameData.gradeRuns[tabIndex * 3];
                                 dirty = true;
                                 break;
                             case -7:
@@ -1163,25 +1163,25 @@ public final class GameMenuScreen extends GameScreen {
                                             int itemId = (Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i);
                                             String name;
                                             // Sword ids are even before identification and odd
-                                            // after, and id >> 1 is the enemyDefs index. Example:
-                                            // 7 shows enemyDefs[3], and 6 is the same sword before
+                                            // after, and id >> 1 is the swordDefs index. Example:
+                                            // 7 shows swordDefs[3], and 6 is the same sword before
                                             // identification.
                                             if (itemId % 2 == 0) {
                                                 name = "\u672a\u9274\u5b9a\uff1f\u5251";
                                             } else {
-                                                name = GameData.enemyDefs[itemId >> 1].name;
+                                                name = GameData.swordDefs[itemId >> 1].name;
                                             }
                                             g.drawString(name, 30 + 30, (i + 3) * 18 + 27, 20);
                                         }
                                         break;
                                     case 1:
                                         for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
-                                            g.drawString(GameData.npcDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 30, (i + 3) * 18 + 27, 20);
+                                            g.drawString(GameData.materialDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 30, (i + 3) * 18 + 27, 20);
                                         }
                                         break;
                                     case 2:
                                         for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
-                                            g.drawString(GameData.itemDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 30, (i + 3) * 18 + 27, 20);
+                                            g.drawString(GameData.soulDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 30, (i + 3) * 18 + 27, 20);
                                         }
                                         break;
                                 }
@@ -1221,23 +1221,23 @@ public final class GameMenuScreen extends GameScreen {
                                 // failures, and -2 adds a second message.
                                 if (craftedIndex > -1) {
                                     Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
-                                    g.drawImage(swordIcons[GameData.enemyDefs[craftedIndex].imageIndex], 120, 140 + 20, 3);
+                                    g.drawImage(swordIcons[GameData.swordDefs[craftedIndex].imageIndex], 120, 140 + 20, 3);
                                     g.setColor(16777215);
                                     // Type 5 uses gradeNames[4] with no suffix, and types 1 to 4
                                     // use gradeNames[type - 1] plus a suffix, so only types 1 to 5
                                     // fit here.
-                                    if (GameData.enemyDefs[craftedIndex].type == 5) {
+                                    if (GameData.swordDefs[craftedIndex].type == 5) {
                                         Ui.sb.delete(0, Ui.sb.length());
                                         Ui.sb.append("\u70bc\u6210");
                                         Ui.sb.append(gradeNames[4]);
                                         Ui.sb.append(":");
-                                        Ui.sb.append(GameData.enemyDefs[craftedIndex].name);
+                                        Ui.sb.append(GameData.swordDefs[craftedIndex].name);
                                     } else {
                                         Ui.sb.delete(0, Ui.sb.length());
                                         Ui.sb.append("\u70bc\u6210");
-                                        Ui.sb.append(gradeNames[GameData.enemyDefs[craftedIndex].type - 1]);
+                                        Ui.sb.append(gradeNames[GameData.swordDefs[craftedIndex].type - 1]);
                                         Ui.sb.append("\u54c1:");
-                                        Ui.sb.append(GameData.enemyDefs[craftedIndex].name);
+                                        Ui.sb.append(GameData.swordDefs[craftedIndex].name);
                                     }
                                     resultText = Ui.sb.toString();
                                 } else {
@@ -1258,7 +1258,7 @@ public final class GameMenuScreen extends GameScreen {
                             // Rows go through filteredIndices, so only occupied party slots are
                             // listed. They start one row higher, at (i + 2), than on the tabbed
                             // pages.
-                            g.drawString(GameData.enemyDefs[Player.partySlots[filteredIndices[pageIndex * 7 + i]][0]].name, 30 + 30, (i + 2) * 18 + 27, 20);
+                            g.drawString(GameData.swordDefs[Player.partySlots[filteredIndices[pageIndex * 7 + i]][0]].name, 30 + 30, (i + 2) * 18 + 27, 20);
                         }
                         if (itemCursor > -1) {
                             g.drawImage(selectorImage, 11 + 9, (itemCursor % 7 + 2) * 18 + 27, 20);
@@ -1296,7 +1296,7 @@ public final class GameMenuScreen extends GameScreen {
                             if (itemId % 2 == 0) {
                                 name = "\u672a\u9274\u5b9a\uff1f\u5251";
                             } else {
-                                name = GameData.enemyDefs[itemId >> 1].name;
+                                name = GameData.swordDefs[itemId >> 1].name;
                             }
                             g.drawString(name, 30 + 30, (i + 2) * 18 + 27, 20);
                         }
@@ -1319,12 +1319,12 @@ public final class GameMenuScreen extends GameScreen {
                                 if (forgeSucceeded) {
                                     Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                                     // After a successful appraisal the id at itemCursor is odd, so
-                                    // >> 1 gives the identified sword's enemyDefs index.
-                                    g.drawImage(swordIcons[GameData.enemyDefs[((Integer) Player.itemLists[0].elementAt(itemCursor)).intValue() >> 1].imageIndex], 120, 140 + 20, 3);
+                                    // >> 1 gives the identified sword's swordDefs index.
+                                    g.drawImage(swordIcons[GameData.swordDefs[((Integer) Player.itemLists[0].elementAt(itemCursor)).intValue() >> 1].imageIndex], 120, 140 + 20, 3);
                                     g.setColor(16777215);
                                     Ui.sb.delete(0, Ui.sb.length());
                                     Ui.sb.append("\u606d\u559c\u83b7\u5f97");
-                                    Ui.sb.append(GameData.enemyDefs[((Integer) Player.itemLists[0].elementAt(itemCursor)).intValue() >> 1].name);
+                                    Ui.sb.append(GameData.swordDefs[((Integer) Player.itemLists[0].elementAt(itemCursor)).intValue() >> 1].name);
                                     g.drawString(Ui.sb.toString(), 120, 240 + 18, 17);
                                 } else {
                                     g.drawString("\u62b1\u6b49\uff0c\u65e0\u6cd5\u9274\u5b9a\u3002", 10, 258, 20);
@@ -1352,19 +1352,19 @@ public final class GameMenuScreen extends GameScreen {
                                         break;
                                     }
                                     int index;
-                                    // Same grade-tab to enemyDefs mapping as update uses for the
+                                    // Same grade-tab to swordDefs mapping as update uses for the
                                     // storage page, applied to each visible row.
-                                    if (pageIndex * 7 + i >= GameData.seedBytes[tabIndex]) {
-                                        index = pageIndex * 7 + i + (GameData.derivedStats[tabIndex * 3 + 2] - GameData.seedBytes[tabIndex]);
+                                    if (pageIndex * 7 + i >= GameData.gradeRunSizes[tabIndex]) {
+                                        index = pageIndex * 7 + i + (GameData.gradeRuns[tabIndex * 3 + 2] - GameData.gradeRunSizes[tabIndex]);
                                     } else {
-                                        index = pageIndex * 7 + i + GameData.derivedStats[tabIndex * 3 + 1];
+                                        index = pageIndex * 7 + i + GameData.gradeRuns[tabIndex * 3 + 1];
                                     }
                                     // slotStates column 4 at -1 means the entry is not yet open,
                                     // and a placeholder name is drawn.
                                     if (Player.slotStates[index][4] == -1) {
                                         g.drawString("?\u5251", 30 + 30, (i + 3) * 18 + 27, 20);
                                     } else {
-                                        g.drawString(GameData.enemyDefs[index].name, 30 + 30, (i + 3) * 18 + 27, 20);
+                                        g.drawString(GameData.swordDefs[index].name, 30 + 30, (i + 3) * 18 + 27, 20);
                                     }
                                 }
                                 if (itemCursor > -1) {
@@ -1376,8 +1376,8 @@ public final class GameMenuScreen extends GameScreen {
                                 Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                                 g.setColor(16777215);
                                 if (engraveSucceeded) {
-                                    g.drawImage(swordIcons[GameData.enemyDefs[selectedSwordIndex].imageIndex], 120, 140 + 20, 3);
-                                    g.drawString(GameData.enemyDefs[selectedSwordIndex].description, 10, 276, 20);
+                                    g.drawImage(swordIcons[GameData.swordDefs[selectedSwordIndex].imageIndex], 120, 140 + 20, 3);
+                                    g.drawString(GameData.swordDefs[selectedSwordIndex].description, 10, 276, 20);
                                 } else {
                                     g.drawString("\u62b1\u6b49\uff0c\u65e0\u6cd5\u6253\u5f00", 10, 276, 20);
                                 }
@@ -1418,15 +1418,15 @@ public final class GameMenuScreen extends GameScreen {
                             }
                             String name;
                             int price;
-                            // The buy list shows the two positiveIndices swords first and every
-                            // skillDefs entry after them, so row index n of 2 or more reads
-                            // skillDefs[n - 2].
+                            // The buy list shows the two shopSwords swords first and every
+                            // itemDefs entry after them, so row index n of 2 or more reads
+                            // itemDefs[n - 2].
                             if (pageIndex * 7 + i < 2) {
-                                name = GameData.enemyDefs[GameData.positiveIndices[pageIndex * 7 + i]].name;
-                                price = GameData.enemyDefs[GameData.positiveIndices[pageIndex * 7 + i]].attack;
+                                name = GameData.swordDefs[GameData.shopSwords[pageIndex * 7 + i]].name;
+                                price = GameData.swordDefs[GameData.shopSwords[pageIndex * 7 + i]].buyPrice;
                             } else {
-                                name = GameData.skillDefs[pageIndex * 7 + i - 2].name;
-                                price = GameData.skillDefs[pageIndex * 7 + i - 2].price;
+                                name = GameData.itemDefs[pageIndex * 7 + i - 2].name;
+                                price = GameData.itemDefs[pageIndex * 7 + i - 2].price;
                             }
                             g.drawString(name, 30 + 20, (i + 3) * 18 + 27, 20);
                             Ui.sb.delete(0, Ui.sb.length());
@@ -1467,8 +1467,8 @@ public final class GameMenuScreen extends GameScreen {
                                         name = "\u672a\u9274\u5b9a\uff1f\u5251";
                                         price = 0;
                                     } else {
-                                        name = GameData.enemyDefs[itemId >> 1].name;
-                                        price = GameData.enemyDefs[itemId >> 1].defense;
+                                        name = GameData.swordDefs[itemId >> 1].name;
+                                        price = GameData.swordDefs[itemId >> 1].sellPrice;
                                     }
                                     g.drawString(name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
@@ -1478,17 +1478,17 @@ public final class GameMenuScreen extends GameScreen {
                                 break;
                             case 1:
                                 for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
-                                    g.drawString(GameData.npcDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 20, (i + 3) * 18 + 27, 20);
+                                    g.drawString(GameData.materialDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
-                                    Ui.sb.append(GameData.npcDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].sellPrice);
+                                    Ui.sb.append(GameData.materialDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].sellPrice);
                                     g.drawString(Ui.sb.toString(), 232 - 2, (i + 3) * 18 + 27, 24);
                                 }
                                 break;
                             case 2:
                                 for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
-                                    g.drawString(GameData.itemDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 20, (i + 3) * 18 + 27, 20);
+                                    g.drawString(GameData.soulDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
-                                    Ui.sb.append(GameData.itemDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].sellPrice);
+                                    Ui.sb.append(GameData.soulDefs[((Integer) Player.itemLists[tabIndex].elementAt(pageIndex * 7 + i)).intValue()].sellPrice);
                                     g.drawString(Ui.sb.toString(), 232 - 2, (i + 3) * 18 + 27, 24);
                                 }
                                 break;
@@ -1503,12 +1503,12 @@ public final class GameMenuScreen extends GameScreen {
                                     // Tab 3 shows itemLists[3] followed by itemLists[4]; indices
                                     // past the first list continue into the second.
                                     if (idx < Player.itemLists[3].size()) {
-                                        name = GameData.skillDefs[((Integer) Player.itemLists[3].elementAt(idx)).intValue()].name;
-                                        price = GameData.skillDefs[((Integer) Player.itemLists[3].elementAt(idx)).intValue()].sellPrice;
+                                        name = GameData.itemDefs[((Integer) Player.itemLists[3].elementAt(idx)).intValue()].name;
+                                        price = GameData.itemDefs[((Integer) Player.itemLists[3].elementAt(idx)).intValue()].sellPrice;
                                     } else {
                                         int otherIdx = idx - Player.itemLists[3].size();
-                                        name = GameData.skillDefs[((Integer) Player.itemLists[4].elementAt(otherIdx)).intValue()].name;
-                                        price = GameData.skillDefs[((Integer) Player.itemLists[4].elementAt(otherIdx)).intValue()].sellPrice;
+                                        name = GameData.itemDefs[((Integer) Player.itemLists[4].elementAt(otherIdx)).intValue()].name;
+                                        price = GameData.itemDefs[((Integer) Player.itemLists[4].elementAt(otherIdx)).intValue()].sellPrice;
                                     }
                                     g.drawString(name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     Ui.sb.delete(0, Ui.sb.length());
@@ -1575,7 +1575,7 @@ public final class GameMenuScreen extends GameScreen {
                                 textX = 10 + 4;
                             }
                             if (Player.partySlots[i][0] > -1) {
-                                g.drawString(GameData.enemyDefs[Player.partySlots[i][0]].name, textX, (i / 2 + 7) * 18 + 33 + 9, 20);
+                                g.drawString(GameData.swordDefs[Player.partySlots[i][0]].name, textX, (i / 2 + 7) * 18 + 33 + 9, 20);
                             }
                         }
                         break;
@@ -1595,15 +1595,15 @@ public final class GameMenuScreen extends GameScreen {
                             byte maxLevel;
                             byte currentLevel;
                             if (Player.actionIds[pageIndex * 7 + i] % 2 == 0) {
-                                skillId = GameData.enemyDefs[Player.partySlots[tableIndex][0]].primarySkill;
-                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].tier;
+                                skillId = GameData.swordDefs[Player.partySlots[tableIndex][0]].primarySkill;
+                                maxLevel = GameData.swordDefs[Player.partySlots[tableIndex][0]].primaryUses;
                                 currentLevel = Player.partySlots[tableIndex][1];
                             } else {
-                                skillId = GameData.enemyDefs[Player.partySlots[tableIndex][0]].secondarySkill;
-                                maxLevel = GameData.enemyDefs[Player.partySlots[tableIndex][0]].element;
+                                skillId = GameData.swordDefs[Player.partySlots[tableIndex][0]].secondarySkill;
+                                maxLevel = GameData.swordDefs[Player.partySlots[tableIndex][0]].secondaryUses;
                                 currentLevel = Player.partySlots[tableIndex][2];
                             }
-                            g.drawString(GameData.mapDefs[skillId].name, 50, (i + 1) * 18 + 22 + 5, 20);
+                            g.drawString(GameData.skillDefs[skillId].name, 50, (i + 1) * 18 + 22 + 5, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append(currentLevel);
                             Ui.sb.append(" / ");
@@ -1612,16 +1612,16 @@ public final class GameMenuScreen extends GameScreen {
                             // Details are shown only for the highlighted row. menuIndex is an
                             // absolute index here, like itemCursor.
                             if (pageIndex * 7 + i == menuIndex) {
-                                g.drawString(GameData.mapDefs[skillId].description, 10, 226, 20);
+                                g.drawString(GameData.skillDefs[skillId].description, 10, 226, 20);
                                 Ui.sb.delete(0, Ui.sb.length());
                                 Ui.sb.append("\u653b\u51fb\u529b:");
-                                Ui.sb.append(GameData.mapDefs[skillId].attack);
+                                Ui.sb.append(GameData.skillDefs[skillId].attack);
                                 g.drawString(Ui.sb.toString(), 10, 244, 20);
                                 Ui.sb.delete(0, Ui.sb.length());
                                 Ui.sb.append("\u4fee\u8865\u4ef7\u683c:");
-                                Ui.sb.append(GameData.mapDefs[skillId].cost);
+                                Ui.sb.append(GameData.skillDefs[skillId].cost);
                                 g.drawString(Ui.sb.toString(), 10, 262, 20);
-                                if (GameData.mapDefs[skillId].targetMode == 1) {
+                                if (GameData.skillDefs[skillId].targetMode == 1) {
                                     g.drawString("\u653b\u51fb\u65b9\u5f0f:\u5355\u4f53", 10, 280, 20);
                                 } else {
                                     g.drawString("\u653b\u51fb\u65b9\u5f0f:\u5168\u4f53", 10, 280, 20);
@@ -1675,19 +1675,19 @@ public final class GameMenuScreen extends GameScreen {
                                 break;
                             }
                             int index;
-                            // Same grade-tab to enemyDefs mapping as update, applied to each
+                            // Same grade-tab to swordDefs mapping as update, applied to each
                             // visible row.
-                            if (pageIndex * 7 + i >= GameData.seedBytes[tabIndex]) {
-                                index = pageIndex * 7 + i + (GameData.derivedStats[tabIndex * 3 + 2] - GameData.seedBytes[tabIndex]);
+                            if (pageIndex * 7 + i >= GameData.gradeRunSizes[tabIndex]) {
+                                index = pageIndex * 7 + i + (GameData.gradeRuns[tabIndex * 3 + 2] - GameData.gradeRunSizes[tabIndex]);
                             } else {
-                                index = pageIndex * 7 + i + GameData.derivedStats[tabIndex * 3 + 1];
+                                index = pageIndex * 7 + i + GameData.gradeRuns[tabIndex * 3 + 1];
                             }
                             // Column 0 at -1 draws a placeholder name, and column 1 at 1 adds the
                             // party marker.
                             if (Player.slotStates[index][0] == -1) {
                                 g.drawString("?\u5251", 30 + 30, (i + 3) * 18 + 27, 20);
                             } else {
-                                g.drawString(GameData.enemyDefs[index].name, 30 + 30, (i + 3) * 18 + 27, 20);
+                                g.drawString(GameData.swordDefs[index].name, 30 + 30, (i + 3) * 18 + 27, 20);
                             }
                             if (Player.slotStates[index][1] == 1) {
                                 g.drawImage(pitchMarkerImage, 11 + 29, (i + 3) * 18 + 27, 20);
@@ -1703,22 +1703,22 @@ public final class GameMenuScreen extends GameScreen {
                         } else if (attackable) {
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u653b\u51fb:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].maxHp);
+                            Ui.sb.append(GameData.swordDefs[selectedSwordIndex].attack);
                             g.drawString(Ui.sb.toString(), 10, 243, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u9632\u5fa1:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].price);
+                            Ui.sb.append(GameData.swordDefs[selectedSwordIndex].defense);
                             g.drawString(Ui.sb.toString(), 10, 261, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u901f\u5ea6:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].exp);
+                            Ui.sb.append(GameData.swordDefs[selectedSwordIndex].speed);
                             g.drawString(Ui.sb.toString(), 10, 279, 20);
                             g.drawString("\u5251\u6280", 180, 243, 17);
-                            if (GameData.enemyDefs[selectedSwordIndex].primarySkill > -1) {
-                                g.drawString(GameData.mapDefs[GameData.enemyDefs[selectedSwordIndex].primarySkill].name, 180, 261, 17);
+                            if (GameData.swordDefs[selectedSwordIndex].primarySkill > -1) {
+                                g.drawString(GameData.skillDefs[GameData.swordDefs[selectedSwordIndex].primarySkill].name, 180, 261, 17);
                             }
-                            if (GameData.enemyDefs[selectedSwordIndex].secondarySkill > -1) {
-                                g.drawString(GameData.mapDefs[GameData.enemyDefs[selectedSwordIndex].secondarySkill].name, 180, 279, 17);
+                            if (GameData.swordDefs[selectedSwordIndex].secondarySkill > -1) {
+                                g.drawString(GameData.skillDefs[GameData.swordDefs[selectedSwordIndex].secondarySkill].name, 180, 279, 17);
                             }
                         }
                         g.drawString("\u8fd4\u56de", 232 - 2, 293 + 4, 24);
@@ -1736,7 +1736,7 @@ public final class GameMenuScreen extends GameScreen {
                             if (itemId % 2 == 0) {
                                 name = "\u672a\u9274\u5b9a?\u5251";
                             } else {
-                                name = GameData.enemyDefs[itemId >> 1].name;
+                                name = GameData.swordDefs[itemId >> 1].name;
                             }
                             g.drawString(name, 30 + 30, (i + 3) * 18 + 27, 20);
                         }
@@ -1748,22 +1748,22 @@ public final class GameMenuScreen extends GameScreen {
                         } else if (selectedSwordIndex > -1) {
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u653b\u51fb:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].maxHp);
+                            Ui.sb.append(GameData.swordDefs[selectedSwordIndex].attack);
                             g.drawString(Ui.sb.toString(), 10, 243, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u9632\u5fa1:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].price);
+                            Ui.sb.append(GameData.swordDefs[selectedSwordIndex].defense);
                             g.drawString(Ui.sb.toString(), 10, 261, 20);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u901f\u5ea6:");
-                            Ui.sb.append(GameData.enemyDefs[selectedSwordIndex].exp);
+                            Ui.sb.append(GameData.swordDefs[selectedSwordIndex].speed);
                             g.drawString(Ui.sb.toString(), 10, 279, 20);
                             g.drawString("\u5251\u6280", 180, 243, 17);
-                            if (GameData.enemyDefs[selectedSwordIndex].primarySkill > -1) {
-                                g.drawString(GameData.mapDefs[GameData.enemyDefs[selectedSwordIndex].primarySkill].name, 180, 261, 17);
+                            if (GameData.swordDefs[selectedSwordIndex].primarySkill > -1) {
+                                g.drawString(GameData.skillDefs[GameData.swordDefs[selectedSwordIndex].primarySkill].name, 180, 261, 17);
                             }
-                            if (GameData.enemyDefs[selectedSwordIndex].secondarySkill > -1) {
-                                g.drawString(GameData.mapDefs[GameData.enemyDefs[selectedSwordIndex].secondarySkill].name, 180, 279, 17);
+                            if (GameData.swordDefs[selectedSwordIndex].secondarySkill > -1) {
+                                g.drawString(GameData.skillDefs[GameData.swordDefs[selectedSwordIndex].secondarySkill].name, 180, 279, 17);
                             }
                         }
                         g.drawString("\u8fd4\u56de", 232 - 2, 293 + 4, 24);
@@ -1867,10 +1867,10 @@ public final class GameMenuScreen extends GameScreen {
                         int itemLen5 = Player.itemLists[4].size();
                         Ui.sb.delete(0, Ui.sb.length());
                         // The header shows the total across all five item lists, set against
-                        // roleDefs[areaIndex].name.
+                        // bagDefs[areaIndex].capacity.
                         Ui.sb.append(itemLen + itemLen2 + itemLen3 + itemLen4 + itemLen5);
                         Ui.sb.append(" / ");
-                        Ui.sb.append(GameData.roleDefs[Player.areaIndex].name);
+                        Ui.sb.append(GameData.bagDefs[Player.areaIndex].capacity);
                         Ui.drawHeader(g, frameImage, Ui.sb.toString());
                         for (int i = 0; i < 3; i++) {
                             if (i == tabIndex) {
@@ -1882,18 +1882,18 @@ public final class GameMenuScreen extends GameScreen {
                         Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
                         Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                         g.setColor(16777215);
-                        // Catalog tabs map to statLabels 1 to 3 and list all npcDefs, all
-                        // itemDefs, or the six skillDefs entries starting at 9.
+                        // Catalog tabs map to statLabels 1 to 3 and list all materialDefs, all
+                        // soulDefs, or the six itemDefs entries starting at 9.
                         switch (tabIndex + 1) {
                             case 1:
                                 for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
-                                    g.drawString(GameData.npcDefs[pageIndex * 7 + i].name, 30 + 20, (i + 3) * 18 + 27, 20);
+                                    g.drawString(GameData.materialDefs[pageIndex * 7 + i].name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     g.drawString("1\u5143", 232 - 2, (i + 3) * 18 + 27, 24);
                                 }
                                 break;
                             case 2:
                                 for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
-                                    g.drawString(GameData.itemDefs[pageIndex * 7 + i].name, 30 + 20, (i + 3) * 18 + 27, 20);
+                                    g.drawString(GameData.soulDefs[pageIndex * 7 + i].name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     g.drawString("1\u5143", 232 - 2, (i + 3) * 18 + 27, 24);
                                 }
                                 break;
@@ -1902,7 +1902,7 @@ public final class GameMenuScreen extends GameScreen {
                                     if (pageIndex * 7 + i >= itemCount) {
                                         break;
                                     }
-                                    g.drawString(GameData.skillDefs[pageIndex * 7 + i + 9].name, 30 + 20, (i + 3) * 18 + 27, 20);
+                                    g.drawString(GameData.itemDefs[pageIndex * 7 + i + 9].name, 30 + 20, (i + 3) * 18 + 27, 20);
                                     // Skill entries 9 and 14 carry the other price label. Update
                                     // case 18 gives the same two entries a true result, so both
                                     // lists must stay in step.
@@ -2026,14 +2026,14 @@ public final class GameMenuScreen extends GameScreen {
                                             if (itemId % 2 == 0) {
                                                 selectedItemName = "\u672a\u9274\u5b9a\uff1f\u5251";
                                             } else {
-                                                selectedItemName = GameData.enemyDefs[itemId >> 1].name;
+                                                selectedItemName = GameData.swordDefs[itemId >> 1].name;
                                             }
                                             break;
                                         case 1:
-                                            selectedItemName = GameData.npcDefs[itemId].name;
+                                            selectedItemName = GameData.materialDefs[itemId].name;
                                             break;
                                         case 2:
-                                            selectedItemName = GameData.itemDefs[itemId].name;
+                                            selectedItemName = GameData.soulDefs[itemId].name;
                                             break;
                                     }
                                 }
@@ -2084,26 +2084,26 @@ public final class GameMenuScreen extends GameScreen {
                                     dirty = false;
                                     infoText = "";
                                     repairCost = 0;
-                                    byte skillId = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primarySkill;
+                                    byte skillId = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primarySkill;
                                     if (skillId > -1) {
-                                        infoText = GameData.mapDefs[skillId].name;
+                                        infoText = GameData.skillDefs[skillId].name;
                                         int n = repairCost;
                                         // Repair cost is each skill's cost times the levels
                                         // missing from its maximum, summed over both skills.
                                         // Example: a primary cost of 10 at level 2 of 5 gives 30,
                                         // and a secondary cost of 20 at level 3 of 3 adds 0, for a
                                         // total of 30.
-                                        repairCost = GameData.mapDefs[skillId].cost * (GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].tier - Player.partySlots[filteredIndices[itemCursor]][1]) + n;
+                                        repairCost = GameData.skillDefs[skillId].cost * (GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primaryUses - Player.partySlots[filteredIndices[itemCursor]][1]) + n;
                                     }
-                                    byte skillId2 = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondarySkill;
+                                    byte skillId2 = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondarySkill;
                                     if (skillId2 > -1) {
                                         Ui.sb.delete(0, Ui.sb.length());
                                         Ui.sb.append(infoText);
                                         Ui.sb.append(" ");
-                                        Ui.sb.append(GameData.mapDefs[skillId2].name);
+                                        Ui.sb.append(GameData.skillDefs[skillId2].name);
                                         infoText = Ui.sb.toString();
                                         int n2 = repairCost;
-                                        repairCost = GameData.mapDefs[skillId2].cost * (GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].element - Player.partySlots[filteredIndices[itemCursor]][2]) + n2;
+                                        repairCost = GameData.skillDefs[skillId2].cost * (GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondaryUses - Player.partySlots[filteredIndices[itemCursor]][2]) + n2;
                                     }
                                 }
                                 break;
@@ -2114,8 +2114,8 @@ public final class GameMenuScreen extends GameScreen {
                                 // to the sword's maxima.
                                 if (Player.gold >= repairCost && itemCursor > -1) {
                                     Player.gold -= repairCost;
-                                    Player.partySlots[filteredIndices[itemCursor]][1] = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].tier;
-                                    Player.partySlots[filteredIndices[itemCursor]][2] = GameData.enemyDefs[Player.partySlots[filteredIndices[itemCursor]][0]].element;
+                                    Player.partySlots[filteredIndices[itemCursor]][1] = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primaryUses;
+                                    Player.partySlots[filteredIndices[itemCursor]][2] = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondaryUses;
                                     repairSucceeded = true;
                                 }
                                 break;
@@ -2154,7 +2154,7 @@ public final class GameMenuScreen extends GameScreen {
                                 dirty = true;
                                 selectedSwordIndex = -1;
                                 // The count of swords in the current grade tab.
-                                itemCount = GameData.derivedStats[tabIndex * 3];
+                                itemCount = GameData.gradeRuns[tabIndex * 3];
                                 break;
                             case 1:
                                 pageIndex = itemCursor / 7;
@@ -2165,34 +2165,34 @@ public final class GameMenuScreen extends GameScreen {
                                     dirty = false;
                                     infoText = "";
                                     selectedSwordIndex = -1;
-                                    // Same cursor to enemyDefs mapping as the storage page. The
+                                    // Same cursor to swordDefs mapping as the storage page. The
                                     // byte cast needs the resulting index to stay at 127 or below.
-                                    if (itemCursor >= GameData.seedBytes[tabIndex]) {
-                                        selectedSwordIndex = (byte) (GameData.derivedStats[tabIndex * 3 + 2] + itemCursor - GameData.seedBytes[tabIndex]);
+                                    if (itemCursor >= GameData.gradeRunSizes[tabIndex]) {
+                                        selectedSwordIndex = (byte) (GameData.gradeRuns[tabIndex * 3 + 2] + itemCursor - GameData.gradeRunSizes[tabIndex]);
                                     } else {
-                                        selectedSwordIndex = (byte) (GameData.derivedStats[tabIndex * 3 + 1] + itemCursor);
+                                        selectedSwordIndex = (byte) (GameData.gradeRuns[tabIndex * 3 + 1] + itemCursor);
                                     }
                                     Ui.sb.delete(0, Ui.sb.length());
                                     // Three texts are possible. An entry not yet open shows its
                                     // opening price; an open, craftable one lists its recipe parts
-                                    // from enemyDefs, npcDefs and itemDefs; any other gets a fixed
+                                    // from swordDefs, materialDefs and soulDefs; any other gets a fixed
                                     // message.
                                     if (Player.slotStates[selectedSwordIndex][4] == -1) {
                                         Ui.sb.append("\u6253\u5f00\u5bc6\u4f20\u9700\u8981");
                                         Ui.sb.append((tabIndex + 1) * 100);
                                         Ui.sb.append("\u4e24");
                                         infoText = Ui.sb.toString();
-                                    } else if (GameData.enemyDefs[selectedSwordIndex].requiredLevel > -1) {
-                                        if (GameData.enemyDefs[selectedSwordIndex].ingredientA > -1) {
-                                            Ui.sb.append(GameData.enemyDefs[GameData.enemyDefs[selectedSwordIndex].ingredientA].name);
+                                    } else if (GameData.swordDefs[selectedSwordIndex].requiredLevel > -1) {
+                                        if (GameData.swordDefs[selectedSwordIndex].ingredientA > -1) {
+                                            Ui.sb.append(GameData.swordDefs[GameData.swordDefs[selectedSwordIndex].ingredientA].name);
                                         }
-                                        if (GameData.enemyDefs[selectedSwordIndex].ingredientB > -1) {
+                                        if (GameData.swordDefs[selectedSwordIndex].ingredientB > -1) {
                                             Ui.sb.append(" + ");
-                                            Ui.sb.append(GameData.npcDefs[GameData.enemyDefs[selectedSwordIndex].ingredientB].name);
+                                            Ui.sb.append(GameData.materialDefs[GameData.swordDefs[selectedSwordIndex].ingredientB].name);
                                         }
-                                        if (GameData.enemyDefs[selectedSwordIndex].ingredientC > -1) {
+                                        if (GameData.swordDefs[selectedSwordIndex].ingredientC > -1) {
                                             Ui.sb.append(" + ");
-                                            Ui.sb.append(GameData.itemDefs[GameData.enemyDefs[selectedSwordIndex].ingredientC].name);
+                                            Ui.sb.append(GameData.soulDefs[GameData.swordDefs[selectedSwordIndex].ingredientC].name);
                                         }
                                         infoText = Ui.sb.toString();
                                     } else {
@@ -2235,13 +2235,13 @@ public final class GameMenuScreen extends GameScreen {
                             switch (menuIndex) {
                                 case 0:
                                     // Each upgrade track is capped at the last index of its table:
-                                    // refineLevel by tagDefs, areaIndex by roleDefs and swordLevel
-                                    // by chapterDefs.
-                                    if (Player.rank < GameData.tagDefs.length - 1) {
+                                    // refineLevel by refineDefs, areaIndex by bagDefs and swordLevel
+                                    // by controlDefs.
+                                    if (Player.rank < GameData.refineDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
                                         Ui.sb.append(itemGradeNames[Player.rank + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.tagDefs[Player.rank + 1].cost);
+                                        Ui.sb.append(GameData.refineDefs[Player.rank + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u70bc\u5316\u7b49\u7ea7:");
@@ -2250,11 +2250,11 @@ public final class GameMenuScreen extends GameScreen {
                                     }
                                     break;
                                 case 1:
-                                    if (Player.areaIndex < GameData.roleDefs.length - 1) {
+                                    if (Player.areaIndex < GameData.bagDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
                                         Ui.sb.append(levelNames[Player.areaIndex + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.roleDefs[Player.areaIndex + 1].cost);
+                                        Ui.sb.append(GameData.bagDefs[Player.areaIndex + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u884c\u56ca\u7b49\u7ea7:");
@@ -2263,11 +2263,11 @@ public final class GameMenuScreen extends GameScreen {
                                     }
                                     break;
                                 case 2:
-                                    if (Player.floorIndex < GameData.chapterDefs.length - 1) {
+                                    if (Player.floorIndex < GameData.controlDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
                                         Ui.sb.append(swordGradeNames[Player.floorIndex + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.chapterDefs[Player.floorIndex + 1].cost);
+                                        Ui.sb.append(GameData.controlDefs[Player.floorIndex + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u5fa1\u5251\u7b49\u7ea7:");
@@ -2289,24 +2289,24 @@ public final class GameMenuScreen extends GameScreen {
                             case 0:
                                 // The level is raised before the charge, so the cost is read at
                                 // the new level, which is the same entry checked in the condition.
-                                if (Player.rank < GameData.tagDefs.length - 1 && Player.gold >= GameData.tagDefs[Player.rank + 1].cost) {
+                                if (Player.rank < GameData.refineDefs.length - 1 && Player.gold >= GameData.refineDefs[Player.rank + 1].cost) {
                                     Player.rank++;
-                                    Player.gold -= GameData.tagDefs[Player.rank].cost;
-                                    infoText = GameData.tagDefs[Player.rank].text;
+                                    Player.gold -= GameData.refineDefs[Player.rank].cost;
+                                    infoText = GameData.refineDefs[Player.rank].text;
                                 }
                                 break;
                             case 1:
-                                if (Player.areaIndex < GameData.roleDefs.length - 1 && Player.gold >= GameData.roleDefs[Player.areaIndex + 1].cost) {
+                                if (Player.areaIndex < GameData.bagDefs.length - 1 && Player.gold >= GameData.bagDefs[Player.areaIndex + 1].cost) {
                                     Player.areaIndex++;
-                                    Player.gold -= GameData.roleDefs[Player.areaIndex].cost;
-                                    infoText = GameData.roleDefs[Player.areaIndex].label;
+                                    Player.gold -= GameData.bagDefs[Player.areaIndex].cost;
+                                    infoText = GameData.bagDefs[Player.areaIndex].text;
                                 }
                                 break;
                             case 2:
-                                if (Player.floorIndex < GameData.chapterDefs.length - 1 && Player.gold >= GameData.chapterDefs[Player.floorIndex + 1].cost) {
+                                if (Player.floorIndex < GameData.controlDefs.length - 1 && Player.gold >= GameData.controlDefs[Player.floorIndex + 1].cost) {
                                     Player.floorIndex++;
-                                    Player.gold -= GameData.chapterDefs[Player.floorIndex].cost;
-                                    infoText = GameData.chapterDefs[Player.floorIndex].description;
+                                    Player.gold -= GameData.controlDefs[Player.floorIndex].cost;
+                                    infoText = GameData.controlDefs[Player.floorIndex].description;
                                 }
                                 break;
                             case 3:
@@ -2325,13 +2325,13 @@ public final class GameMenuScreen extends GameScreen {
                         pageIndex = itemCursor / 7;
                         if (dirty) {
                             dirty = false;
-                            // The buy list length is the two positiveIndices swords plus every
-                            // skillDefs entry.
-                            itemCount = (byte) (GameData.skillDefs.length + 2);
+                            // The buy list length is the two shopSwords swords plus every
+                            // itemDefs entry.
+                            itemCount = (byte) (GameData.itemDefs.length + 2);
                             if (itemCursor < 2) {
-                                infoText = GameData.enemyDefs[GameData.positiveIndices[itemCursor]].description;
+                                infoText = GameData.swordDefs[GameData.shopSwords[itemCursor]].description;
                             } else {
-                                infoText = GameData.skillDefs[itemCursor - 2].description;
+                                infoText = GameData.itemDefs[itemCursor - 2].description;
                             }
                         }
                         break;
@@ -2361,17 +2361,17 @@ public final class GameMenuScreen extends GameScreen {
                                             infoText = "\u672a\u77e5";
                                             break;
                                         }
-                                        infoText = GameData.enemyDefs[itemId >> 1].description;
+                                        infoText = GameData.swordDefs[itemId >> 1].description;
                                         break;
                                     }
                                     case 1: {
                                         int itemId = (Integer) Player.itemLists[tabIndex].elementAt(itemCursor);
-                                        infoText = GameData.npcDefs[itemId].description;
+                                        infoText = GameData.materialDefs[itemId].description;
                                         break;
                                     }
                                     case 2: {
                                         int itemId = (Integer) Player.itemLists[tabIndex].elementAt(itemCursor);
-                                        infoText = GameData.itemDefs[itemId].description;
+                                        infoText = GameData.soulDefs[itemId].description;
                                         break;
                                     }
                                     case 3: {
@@ -2381,7 +2381,7 @@ public final class GameMenuScreen extends GameScreen {
                                         } else {
                                             itemId = (Integer) Player.itemLists[4].elementAt(itemCursor - Player.itemLists[3].size());
                                         }
-                                        infoText = GameData.skillDefs[itemId].description;
+                                        infoText = GameData.itemDefs[itemId].description;
                                         break;
                                     }
                                 }
@@ -2394,19 +2394,19 @@ public final class GameMenuScreen extends GameScreen {
                     case 5:
                         subState = 6;
                         if (itemCursor < 2) {
-                            // GameData.story.isAvailable decides the purchase, with kind 0 for the
-                            // two swords and kind 3 for skills; this code only picks the message.
-                            if (GameData.story.buyItem(0, GameData.positiveIndices[itemCursor])) {
+                            // GameData.player.buyItem decides and makes the purchase, with kind 0 for the
+                            // two swords and kind 3 for items; this code only picks the message.
+                            if (GameData.player.buyItem(0, GameData.shopSwords[itemCursor])) {
                                 Ui.sb.delete(0, Ui.sb.length());
-                                Ui.sb.append(GameData.enemyDefs[GameData.positiveIndices[itemCursor]].name);
+                                Ui.sb.append(GameData.swordDefs[GameData.shopSwords[itemCursor]].name);
                                 Ui.sb.append("\u653e\u5165\u884c\u56ca");
                                 infoText = Ui.sb.toString();
                             } else {
                                 infoText = "\u4e0d\u80fd\u8d2d\u4e70\uff01";
                             }
-                        } else if (GameData.story.buyItem(3, itemCursor - 2)) {
+                        } else if (GameData.player.buyItem(3, itemCursor - 2)) {
                             Ui.sb.delete(0, Ui.sb.length());
-                            Ui.sb.append(GameData.skillDefs[itemCursor - 2].name);
+                            Ui.sb.append(GameData.itemDefs[itemCursor - 2].name);
                             Ui.sb.append("\u653e\u5165\u884c\u56ca");
                             infoText = Ui.sb.toString();
                         } else {
@@ -2489,7 +2489,7 @@ public final class GameMenuScreen extends GameScreen {
                         case 5:
                             // Shows the help text for entry menuIndex; subState 6, the last entry,
                             // goes home.
-                            Ui.showMessage(GameData.extraNames[menuIndex], 7, 40, 226, 230);
+                            Ui.showMessage(GameData.hintTexts[menuIndex], 7, 40, 226, 230);
                             break;
                         case 6:
                             setScreenState((byte) 11);
@@ -2509,17 +2509,17 @@ public final class GameMenuScreen extends GameScreen {
                             dirty = false;
                             if (itemCount > 0) {
                                 selectedSwordIndex = itemCursor;
-                                // Grade tab t lists derivedStats[t * 3] swords taken from two runs
-                                // of enemyDefs. The first seedBytes[t] rows start at
-                                // derivedStats[t * 3 + 1] and the rest start at derivedStats[t * 3
-                                // + 2]. Example: with seedBytes 3 and starts 10 and 40, cursor 1
-                                // is enemyDefs[11] and cursor 4 is enemyDefs[41]. paint and the
+                                // Grade tab t lists gradeRuns[t * 3] swords taken from two runs
+                                // of swordDefs. The first gradeRunSizes[t] rows start at
+                                // gradeRuns[t * 3 + 1] and the rest start at gradeRuns[t * 3
+                                // + 2]. Example: with gradeRunSizes 3 and starts 10 and 40, cursor 1
+                                // is swordDefs[11] and cursor 4 is swordDefs[41]. paint and the
                                 // secret page repeat this mapping, so all copies must change
                                 // together.
-                                if (selectedSwordIndex >= GameData.seedBytes[tabIndex]) {
-                                    selectedSwordIndex += GameData.derivedStats[tabIndex * 3 + 2] - GameData.seedBytes[tabIndex];
+                                if (selectedSwordIndex >= GameData.gradeRunSizes[tabIndex]) {
+                                    selectedSwordIndex += GameData.gradeRuns[tabIndex * 3 + 2] - GameData.gradeRunSizes[tabIndex];
                                 } else {
-                                    selectedSwordIndex += GameData.derivedStats[tabIndex * 3 + 1];
+                                    selectedSwordIndex += GameData.gradeRuns[tabIndex * 3 + 1];
                                 }
                                 if (Player.slotStates[selectedSwordIndex][0] == 1) {
                                     attackable = true;
@@ -2555,13 +2555,13 @@ public final class GameMenuScreen extends GameScreen {
                     case 5:
                         subState = 6;
                         byte index;
-                        // Same cursor to enemyDefs mapping as the selection step above. It is
+                        // Same cursor to swordDefs mapping as the selection step above. It is
                         // recomputed here because selectedSwordIndex is only refreshed while
                         // dirty.
-                        if (itemCursor >= GameData.seedBytes[tabIndex]) {
-                            index = (byte) (itemCursor + (GameData.derivedStats[tabIndex * 3 + 2] - GameData.seedBytes[tabIndex]));
+                        if (itemCursor >= GameData.gradeRunSizes[tabIndex]) {
+                            index = (byte) (itemCursor + (GameData.gradeRuns[tabIndex * 3 + 2] - GameData.gradeRunSizes[tabIndex]));
                         } else {
-                            index = (byte) (itemCursor + GameData.derivedStats[tabIndex * 3 + 1]);
+                            index = (byte) (itemCursor + GameData.gradeRuns[tabIndex * 3 + 1]);
                         }
                         // A sword already in the party is taken off. Otherwise addToParty may
                         // refuse, and the message then depends on whether swordLevel can still
@@ -2570,16 +2570,16 @@ public final class GameMenuScreen extends GameScreen {
                             Player.removeFromParty((int) index);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u5378\u4e0b\u5251:");
-                            Ui.sb.append(GameData.enemyDefs[index].name);
+                            Ui.sb.append(GameData.swordDefs[index].name);
                             infoText = Ui.sb.toString();
                         } else {
                             Ui.sb.delete(0, Ui.sb.length());
                             if (Player.addToParty(index)) {
                                 Ui.sb.append("\u88c5\u5907\u5251:");
-                                Ui.sb.append(GameData.enemyDefs[index].name);
+                                Ui.sb.append(GameData.swordDefs[index].name);
                             } else {
                                 Ui.sb.append("\u5df2\u8fbe\u4e0a\u9650");
-                                if (Player.floorIndex < GameData.chapterDefs.length - 1) {
+                                if (Player.floorIndex < GameData.controlDefs.length - 1) {
                                     Ui.sb.append("\uff0c\u9700\u63d0\u5347\u5fa1\u5251\u7b49\u7ea7");
                                 } else {
                                     Ui.sb.append("\uff0c\u5fa1\u5251\u5df2\u6ee1\uff01");
@@ -2595,21 +2595,21 @@ public final class GameMenuScreen extends GameScreen {
                         if (Player.unlockUnit(itemCursor)) {
                             infoText = "\u795e\u5175\u5165\u5e93\uff01";
                             // The chapter is playerId >> 1. Below chapter 5, finding
-                            // slotStates[labelFlagsA[chapter]][0] at 1 shows message
-                            // tableShorts[chapter * 3 + 3] and advances playerId by one. At
+                            // slotStates[sectKeySwords[chapter]][0] at 1 shows message
+                            // dialogScripts[chapter * 3 + 3] and advances playerId by one. At
                             // chapter 5 the same test leads to the last message and the ending
                             // instead.
-                            if (Player.playerId >> 1 < 5 && Player.slotStates[GameData.labelFlagsA[Player.playerId >> 1]][0] == 1) {
-                                Ui.setDialog(GameData.tableShorts[(Player.playerId >> 1) * 3 + 3], 7, 241, 226, 72, null, -1);
+                            if (Player.playerId >> 1 < 5 && Player.slotStates[GameData.sectKeySwords[Player.playerId >> 1]][0] == 1) {
+                                Ui.setDialog(GameData.dialogScripts[(Player.playerId >> 1) * 3 + 3], 7, 241, 226, 72, null, -1);
                                 Player.playerId++;
                                 if (Player.playerId >> 1 == 5) {
-                                    // Reaching chapter 5 fills in entry enemyDefs.length - 3
+                                    // Reaching chapter 5 fills in entry swordDefs.length - 3
                                     // directly. Column 0 becomes 1, column 1 becomes -1, and
                                     // columns 2 and 3 take the sword's maximum levels.
-                                    Player.slotStates[GameData.enemyDefs.length - 3][0] = 1;
-                                    Player.slotStates[GameData.enemyDefs.length - 3][1] = -1;
-                                    Player.slotStates[GameData.enemyDefs.length - 3][2] = GameData.enemyDefs[GameData.enemyDefs.length - 3].tier;
-                                    Player.slotStates[GameData.enemyDefs.length - 3][3] = GameData.enemyDefs[GameData.enemyDefs.length - 3].element;
+                                    Player.slotStates[GameData.swordDefs.length - 3][0] = 1;
+                                    Player.slotStates[GameData.swordDefs.length - 3][1] = -1;
+                                    Player.slotStates[GameData.swordDefs.length - 3][2] = GameData.swordDefs[GameData.swordDefs.length - 3].primaryUses;
+                                    Player.slotStates[GameData.swordDefs.length - 3][3] = GameData.swordDefs[GameData.swordDefs.length - 3].secondaryUses;
                                 }
                                 // setScreenState resets subState to 0, so the sub-step must be
                                 // assigned after it. Sub-step 1 shows the scene and then the
@@ -2617,13 +2617,13 @@ public final class GameMenuScreen extends GameScreen {
                                 // in state 10.
                                 setScreenState((byte) 9);
                                 subState = 1;
-                            } else if (Player.playerId >> 1 == 5 && Player.slotStates[GameData.labelFlagsA[Player.playerId >> 1]][0] == 1) {
-                                Ui.setDialog(GameData.tableShorts[GameData.tableShorts.length - 1], 7, 241, 226, 72, null, -1);
+                            } else if (Player.playerId >> 1 == 5 && Player.slotStates[GameData.sectKeySwords[Player.playerId >> 1]][0] == 1) {
+                                Ui.setDialog(GameData.dialogScripts[GameData.dialogScripts.length - 1], 7, 241, 226, 72, null, -1);
                                 Player.playerId++;
                                 setScreenState((byte) 9);
                                 // The ending text is wrapped here because state 10 scrolls it
                                 // right after state 9, and drawScrollText reads wrappedText.
-                                wrapText(GameData.effectDefs[GameData.effectDefs.length - 1].text);
+                                wrapText(GameData.storyDefs[GameData.storyDefs.length - 1].text);
                                 subState = 2;
                             }
                         } else {
@@ -2663,7 +2663,7 @@ public final class GameMenuScreen extends GameScreen {
                     clearText();
                     // The text is cleared before leaving, so drawScrollText must not run again
                     // until wrapText is called.
-                    Ui.showMessage(GameData.effectDefs[GameData.effectDefs.length - 3].text, 7, 241, 226, 72);
+                    Ui.showMessage(GameData.storyDefs[GameData.storyDefs.length - 3].text, 7, 241, 226, 72);
                     setScreenState((byte) 13);
                 }
                 break;
@@ -2671,7 +2671,7 @@ public final class GameMenuScreen extends GameScreen {
                 switch (subState) {
                     case 0:
                         // Entering state 9 with no step set opens the first scene message.
-                        Ui.setDialog(GameData.tableShorts[0], 7, 241, 226, 72, null, -1);
+                        Ui.setDialog(GameData.dialogScripts[0], 7, 241, 226, 72, null, -1);
                         subState = 1;
                         break;
                 }
@@ -2784,20 +2784,20 @@ public final class GameMenuScreen extends GameScreen {
                             }
                             break;
                         case 3:
-                            // The catalog count and info line follow the tab: all npcDefs, all
-                            // itemDefs, or the six skillDefs entries starting at 9.
+                            // The catalog count and info line follow the tab: all materialDefs, all
+                            // soulDefs, or the six itemDefs entries starting at 9.
                             switch (tabIndex + 1) {
                                 case 1:
-                                    itemCount = (byte) GameData.npcDefs.length;
-                                    infoText = GameData.npcDefs[itemCursor].description;
+                                    itemCount = (byte) GameData.materialDefs.length;
+                                    infoText = GameData.materialDefs[itemCursor].description;
                                     break;
                                 case 2:
-                                    itemCount = (byte) GameData.itemDefs.length;
-                                    infoText = GameData.itemDefs[itemCursor].description;
+                                    itemCount = (byte) GameData.soulDefs.length;
+                                    infoText = GameData.soulDefs[itemCursor].description;
                                     break;
                                 case 3:
                                     itemCount = 6;
-                                    infoText = GameData.skillDefs[itemCursor + 9].description;
+                                    infoText = GameData.itemDefs[itemCursor + 9].description;
                                     break;
                             }
                             break;
@@ -2904,7 +2904,7 @@ public final class GameMenuScreen extends GameScreen {
                 Player.itemLists[2].size();
                 Player.itemLists[3].size();
                 Player.itemLists[4].size();
-                byte name = GameData.roleDefs[Player.areaIndex].name;
+                byte name = GameData.bagDefs[Player.areaIndex].capacity;
                 // Hands over to the confirm page with subState, tabIndex and itemCursor unchanged.
                 screenState = 18;
                 break;

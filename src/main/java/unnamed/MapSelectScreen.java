@@ -111,10 +111,10 @@ public final class MapSelectScreen extends GameScreen {
             // subState 6 means the second battle was launched from subState 6 in update(). Show
             // its closing dialog and finish through subState 7.
             if (subState == 6) {
-                // Each sect map owns three tableShorts entries at (currentMap - 2) * 3 + 1, + 2
+                // Each sect map owns three dialogScripts entries at (currentMap - 2) * 3 + 1, + 2
                 // and + 3: before the challenge, after the first battle and after the second. Map
                 // 4 uses 7, 8 and 9.
-                Ui.setDialog(GameData.tableShorts[(currentMap - 2) * 3 + 3], 7, 241, 226, 72, null, -1);
+                Ui.setDialog(GameData.dialogScripts[(currentMap - 2) * 3 + 3], 7, 241, 226, 72, null, -1);
                 subState = 7;
             } else {
                 // Coming back from a battle: update() decides in subState 4 whether a post-battle
@@ -227,7 +227,7 @@ public final class MapSelectScreen extends GameScreen {
                         Ui.sb.append("要挑战");
                         Ui.sb.append(mapNames[currentMap]);
                         Ui.sb.append("掌门");
-                        Ui.sb.append(GameData.nameTable[currentMap]);
+                        Ui.sb.append(GameData.masterNames[currentMap]);
                         Ui.sb.append("?");
                         g.drawString(Ui.sb.toString(), 120, 264, 17);
                         g.drawString("是", 10, 292, 20);
@@ -688,13 +688,13 @@ public final class MapSelectScreen extends GameScreen {
                         }
 
                         subState = 1;  // 允许挑战
-                        // Replays use the second-to-last tableShorts entry and set lastMapReached
+                        // Replays use the second-to-last dialogScripts entry and set lastMapReached
                         // so no follow-up dialog plays after the battle.
                         if (Player.playerId >> 1 > currentMap - 2 || Player.playerId >> 1 == currentMap - 2 && Player.playerId % 2 == 1) {  // 已通关
-                            Ui.setDialog(GameData.tableShorts[GameData.tableShorts.length - 2], 7, 241, 226, 72, null, -1);
+                            Ui.setDialog(GameData.dialogScripts[GameData.dialogScripts.length - 2], 7, 241, 226, 72, null, -1);
                             lastMapReached = true;
                         } else {  // 尚未通关
-                            Ui.setDialog(GameData.tableShorts[(currentMap - 2) * 3 + 1], 7, 241, 226, 72, null, -1);
+                            Ui.setDialog(GameData.dialogScripts[(currentMap - 2) * 3 + 1], 7, 241, 226, 72, null, -1);
                             lastMapReached = false;
                         }
                         return;
@@ -702,11 +702,11 @@ public final class MapSelectScreen extends GameScreen {
                     case 3:  // 对话结束，进入战斗
                         if (actionPending) {
                             // Map 8 passes -1 where the other maps pass prevIndex of their
-                            // labelFlagsB entry.
+                            // sectMasters entry.
                             if (currentMap < 8) {
-                                super.canvas.battleScreen.setup(GameData.prevIndex(GameData.labelFlagsB[currentMap - 2]), GameData.labelFlagsB[currentMap - 2], GameData.prevIndex(GameData.labelFlagsB[currentMap - 2]), currentMap - 2, false, currentMap - 2);
+                                super.canvas.battleScreen.setup(GameData.prevIndex(GameData.sectMasters[currentMap - 2]), GameData.sectMasters[currentMap - 2], GameData.prevIndex(GameData.sectMasters[currentMap - 2]), currentMap - 2, false, currentMap - 2);
                             } else {
-                                super.canvas.battleScreen.setup(-1, GameData.labelFlagsB[currentMap - 2], -1, currentMap - 2, false, currentMap - 2);
+                                super.canvas.battleScreen.setup(-1, GameData.sectMasters[currentMap - 2], -1, currentMap - 2, false, currentMap - 2);
                             }
                             // actionPending is cleared by enter() when this screen becomes current
                             // again.
@@ -722,12 +722,12 @@ public final class MapSelectScreen extends GameScreen {
                             return;
                         }
                         subState = 5;
-                        Ui.setDialog(GameData.tableShorts[(currentMap - 2) * 3 + 2], 7, 241, 226, 72, null, -1);
+                        Ui.setDialog(GameData.dialogScripts[(currentMap - 2) * 3 + 2], 7, 241, 226, 72, null, -1);
                         return;
 
                     case 6:  // 进入下一场战斗
-                        super.canvas.battleScreen.setup(-1, GameData.labelFlagsB[currentMap - 2] + 1, -1, currentMap - 2, false, currentMap - 2);
-                        // The second battle uses the next labelFlagsB value. enter() sees subState
+                        super.canvas.battleScreen.setup(-1, GameData.sectMasters[currentMap - 2] + 1, -1, currentMap - 2, false, currentMap - 2);
+                        // The second battle uses the next sectMasters value. enter() sees subState
                         // 6 on return.
                         canvas.setScreen(super.canvas.battleScreen);
                         break;

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Plain data holder with public fields and no behaviour.
+ * One bag level (行囊等级): the gold it costs, the bag's capacity and the text shown after upgrading.
  */
 public final class Message {
 
-    public String label;
-    public byte name; //行囊容量
+    public String text;
+    public byte capacity; //行囊容量
     public short cost;
 
     public Message() {

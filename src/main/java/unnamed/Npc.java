@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One entry of npcDefs; rollAction matches kind against a stage's collision bytes.
+ * One material (材料, bag 1); rollChest matches kind against a floor's chestMaterials.
  */
 public final class Npc {
     public String name;

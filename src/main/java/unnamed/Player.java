@@ -69,8 +69,8 @@ public final class Player {
         //宠物栏可操作性
         actionIds = new byte[slotCount << 1];
         //宠物状态
-        slotStates = new byte[GameData.enemyDefs.length][5];
-        for (index = 0; index < GameData.enemyDefs.length; ++index) {
+        slotStates = new byte[GameData.swordDefs.length][5];
+        for (index = 0; index < GameData.swordDefs.length; ++index) {
             slotStates[index][0] = -1;
             slotStates[index][1] = -1;
             slotStates[index][2] = -1;
@@ -85,11 +85,11 @@ public final class Player {
      */
     public static void enterFinalStage() {
         resetStage();
-        int last = GameData.enemyDefs.length - 1;
+        int last = GameData.swordDefs.length - 1;
         slotStates[last][0] = 1;
         slotStates[last][1] = -1;
-        slotStates[last][2] = GameData.enemyDefs[last].tier;
-        slotStates[last][3] = GameData.enemyDefs[last].element;
+        slotStates[last][2] = GameData.swordDefs[last].primaryUses;
+        slotStates[last][3] = GameData.swordDefs[last].secondaryUses;
         floorIndex = 1;
         // addToParty does not recompute totals, so recalcStats follows.
         addToParty((byte)last);
@@ -108,7 +108,7 @@ public final class Player {
         defense = GameData.levelDefs[stage].defense;
         maxHp = GameData.levelDefs[stage].maxHp;
         hp = maxHp;
-        weight = GameData.levelDefs[stage].bonus;
+        weight = GameData.levelDefs[stage].speed;
         phase = 0;
         playerId = 0;
         rank = 0;
@@ -125,7 +125,7 @@ public final class Player {
             partySlots[index][2] = -1;
         }
 
-        for (index = 0; index < GameData.enemyDefs.length; ++index) {
+        for (index = 0; index < GameData.swordDefs.length; ++index) {
             slotStates[index][0] = -1;
             slotStates[index][1] = -1;
             slotStates[index][2] = -1;
@@ -135,12 +135,12 @@ public final class Player {
 
         slotStates[0][0] = 1;
         slotStates[0][1] = -1;
-        slotStates[0][2] = GameData.enemyDefs[0].tier;
-        slotStates[0][3] = GameData.enemyDefs[0].element;
+        slotStates[0][2] = GameData.swordDefs[0].primaryUses;
+        slotStates[0][3] = GameData.swordDefs[0].secondaryUses;
         slotStates[1][0] = 1;
         slotStates[1][1] = -1;
-        slotStates[1][2] = GameData.enemyDefs[1].tier;
-        slotStates[1][3] = GameData.enemyDefs[1].element;
+        slotStates[1][2] = GameData.swordDefs[1].primaryUses;
+        slotStates[1][3] = GameData.swordDefs[1].secondaryUses;
         addToParty((byte) 0);
         itemLists[4].addElement( new Integer(0));
         itemLists[3].addElement(new Integer(1));
@@ -151,7 +151,7 @@ public final class Player {
      * All five bags share one capacity; the test is strict, so true means at least one free place.
      */
     public static boolean canAddItem() {
-        if (itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.roleDefs[areaIndex].name) {
+        if (itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.bagDefs[areaIndex].capacity) {
             return true;
         } else {
             return false;
@@ -167,21 +167,21 @@ public final class Player {
         if (canAddItem()) {
             switch(type) {
                 case 0:
-                    if (gold >= GameData.enemyDefs[id].attack) {
+                    if (gold >= GameData.swordDefs[id].buyPrice) {
                         itemLists[0].addElement(new Integer((id << 1) + 1));
-                        gold -= GameData.enemyDefs[id].attack;
+                        gold -= GameData.swordDefs[id].buyPrice;
                         return true;
                     }
                     break;
                 case 3:
-                    if (gold >= GameData.skillDefs[id].price) {
-                        if (GameData.skillDefs[id].type > 0 && GameData.skillDefs[id].type < 6) {
+                    if (gold >= GameData.itemDefs[id].price) {
+                        if (GameData.itemDefs[id].type > 0 && GameData.itemDefs[id].type < 6) {
                             itemLists[3].addElement(new Integer(id));
                         } else {
                             itemLists[4].addElement(new Integer(id));
                         }
 
-                        gold -= GameData.skillDefs[id].price;
+                        gold -= GameData.itemDefs[id].price;
                         return true;
                     }
             }
@@ -198,36 +198,36 @@ public final class Player {
         int value = (Integer)itemLists[type].elementAt(index);
         switch(type) {
             case 0:
-                if (GameData.enemyDefs[value >> 1].defense > 0 && value % 2 == 1) {
-                    gold += GameData.enemyDefs[value >> 1].defense;
+                if (GameData.swordDefs[value >> 1].sellPrice > 0 && value % 2 == 1) {
+                    gold += GameData.swordDefs[value >> 1].sellPrice;
                     itemLists[type].removeElementAt(index);
                     return true;
                 }
                 break;
             case 1:
-                if (GameData.npcDefs[value].sellPrice > 0) {
-                    gold += GameData.npcDefs[value].sellPrice;
+                if (GameData.materialDefs[value].sellPrice > 0) {
+                    gold += GameData.materialDefs[value].sellPrice;
                     itemLists[type].removeElementAt(index);
                     return true;
                 }
                 break;
             case 2:
+                if (GameData.soulDefs[value].sellPrice > 0) {
+                    gold += GameData.soulDefs[value].sellPrice;
+                    itemLists[type].removeElementAt(index);
+                    return true;
+                }
+                break;
+            case 3:
                 if (GameData.itemDefs[value].sellPrice > 0) {
                     gold += GameData.itemDefs[value].sellPrice;
                     itemLists[type].removeElementAt(index);
                     return true;
                 }
                 break;
-            case 3:
-                if (GameData.skillDefs[value].sellPrice > 0) {
-                    gold += GameData.skillDefs[value].sellPrice;
-                    itemLists[type].removeElementAt(index);
-                    return true;
-                }
-                break;
             case 4:
-                if (GameData.skillDefs[value].sellPrice > 0) {
-                    gold += GameData.skillDefs[value].sellPrice;
+                if (GameData.itemDefs[value].sellPrice > 0) {
+                    gold += GameData.itemDefs[value].sellPrice;
                     itemLists[type].removeElementAt(index);
                     return true;
                 }
@@ -280,7 +280,7 @@ public final class Player {
     public static boolean addToParty(byte unitId) {
         int freeSlot = -1;
 
-        for (int slot = 0; slot < GameData.chapterDefs[floorIndex].slotCount; ++slot) {
+        for (int slot = 0; slot < GameData.controlDefs[floorIndex].slotCount; ++slot) {
             if (partySlots[slot][0] == -1) {
                 freeSlot = slot;
                 break;
@@ -333,8 +333,8 @@ public final class Player {
             if (!allUnlocked && slotStates[value >> 1][0] == -1) {
                 slotStates[value >> 1][0] = 1;
                 slotStates[value >> 1][1] = -1;
-                slotStates[value >> 1][2] = GameData.enemyDefs[value >> 1].tier;
-                slotStates[value >> 1][3] = GameData.enemyDefs[value >> 1].element;
+                slotStates[value >> 1][2] = GameData.swordDefs[value >> 1].primaryUses;
+                slotStates[value >> 1][3] = GameData.swordDefs[value >> 1].secondaryUses;
                 itemLists[0].removeElementAt(index);
                 unlocked = true;
             }
@@ -342,10 +342,10 @@ public final class Player {
             int count;
             // Stops at the first row still unset; count reaches the length only when every unit is
             // owned.
-            for (count = 0; count < GameData.enemyDefs.length && slotStates[count][0] != -1; ++count) {
+            for (count = 0; count < GameData.swordDefs.length && slotStates[count][0] != -1; ++count) {
                 ;
             }
-            if (count == GameData.enemyDefs.length) {
+            if (count == GameData.swordDefs.length) {
                 allUnlocked = true;
 
                 try {
@@ -404,13 +404,13 @@ public final class Player {
                 }
             }
 			
-            for (i = 0; i < GameData.chapterDefs[GameData.chapterDefs.length - 1].slotCount; ++i) {
+            for (i = 0; i < GameData.controlDefs[GameData.controlDefs.length - 1].slotCount; ++i) {
                 out.writeByte(partySlots[i][0]);
                 out.writeByte(partySlots[i][1]);
                 out.writeByte(partySlots[i][2]);
             }
 
-            for (i = 0; i < GameData.enemyDefs.length; ++i) {
+            for (i = 0; i < GameData.swordDefs.length; ++i) {
                 out.writeByte(slotStates[i][0]);
                 out.writeByte(slotStates[i][1]);
                 out.writeByte(slotStates[i][2]);
@@ -450,13 +450,13 @@ public final class Player {
                 }
             }
 
-            for (i = 0; i < GameData.chapterDefs[GameData.chapterDefs.length - 1].slotCount; ++i) {
+            for (i = 0; i < GameData.controlDefs[GameData.controlDefs.length - 1].slotCount; ++i) {
                 partySlots[i][0] = in.readByte();
                 partySlots[i][1] = in.readByte();
                 partySlots[i][2] = in.readByte();
             }
 
-            for (i = 0; i < GameData.enemyDefs.length; ++i) {
+            for (i = 0; i < GameData.swordDefs.length; ++i) {
                 slotStates[i][0] = in.readByte();
                 slotStates[i][1] = in.readByte();
                 slotStates[i][2] = in.readByte();
@@ -489,7 +489,7 @@ public final class Player {
 
             unitId = (Integer)itemLists[0].elementAt(unitIndex) >> 1;
             // Units whose type is above 5 are kept in the bag.
-            if (GameData.enemyDefs[unitId].type <= 5) {
+            if (GameData.swordDefs[unitId].type <= 5) {
                 itemLists[0].removeElementAt(unitIndex);
             }
         }
@@ -505,8 +505,8 @@ public final class Player {
         }
 
         byte i;
-        for (i = 0; i < GameData.enemyDefs.length; ++i) {
-            if (GameData.enemyDefs[i].requiredLevel != -1 && unitId == GameData.enemyDefs[i].ingredientA && npcId == GameData.enemyDefs[i].ingredientB && itemId == GameData.enemyDefs[i].ingredientC) {
+        for (i = 0; i < GameData.swordDefs.length; ++i) {
+            if (GameData.swordDefs[i].requiredLevel != -1 && unitId == GameData.swordDefs[i].ingredientA && npcId == GameData.swordDefs[i].ingredientB && itemId == GameData.swordDefs[i].ingredientC) {
                 result = i;
                 break;
             }
@@ -514,7 +514,7 @@ public final class Player {
 
         // Returns -2 when the recipe needs a higher rank, e.g. rank 2 allows requiredLevel up to
         // 3.
-        if (result > -1 && GameData.enemyDefs[result].requiredLevel > rank + 1) {
+        if (result > -1 && GameData.swordDefs[result].requiredLevel > rank + 1) {
             result = -2;
         }
 
@@ -522,9 +522,9 @@ public final class Player {
     }
 
     /**
-     * Skills do not stack: each type keeps only its highest power, with types 6 to 9 sharing one
-     * hp bonus. From the party, attack takes the highest maxHp field, defense the highest price
-     * field, and weight the sum of exp.
+     * Items do not stack: each type keeps only its highest power, with types 6 to 9 sharing one
+     * hp bonus. From the party, attack takes the highest sword attack, defense the highest sword
+     * defense, and weight the sum of the swords' speed.
      */
     public static void recalcStats() {
         bonusPower = 0;
@@ -541,28 +541,28 @@ public final class Player {
         int id;
         for (i = 0; i < itemLists[4].size(); ++i) {
             id = (Integer)itemLists[4].elementAt(i);
-            switch(GameData.skillDefs[id].type) {
+            switch(GameData.itemDefs[id].type) {
                 case 6:
                 case 7:
                 case 8:
                 case 9:
-                    if (skillHp < GameData.skillDefs[id].power) {
-                        skillHp = GameData.skillDefs[id].power;
+                    if (skillHp < GameData.itemDefs[id].power) {
+                        skillHp = GameData.itemDefs[id].power;
                     }
                     break;
                 case 10:
-                    if (skillAttack < GameData.skillDefs[id].power) {
-                        skillAttack = GameData.skillDefs[id].power;
+                    if (skillAttack < GameData.itemDefs[id].power) {
+                        skillAttack = GameData.itemDefs[id].power;
                     }
                     break;
                 case 11:
-                    if (skillDefense < GameData.skillDefs[id].power) {
-                        skillDefense = GameData.skillDefs[id].power;
+                    if (skillDefense < GameData.itemDefs[id].power) {
+                        skillDefense = GameData.itemDefs[id].power;
                     }
                     break;
                 case 12:
-                    if (bonusPower < GameData.skillDefs[id].power) {
-                        bonusPower = GameData.skillDefs[id].power;
+                    if (bonusPower < GameData.itemDefs[id].power) {
+                        bonusPower = GameData.itemDefs[id].power;
                     }
                     break;
                 case 13:
@@ -574,27 +574,27 @@ public final class Player {
         }
 
         actionCount = 0;
-        for (i = 0; i < GameData.chapterDefs[floorIndex].slotCount; ++i) {
+        for (i = 0; i < GameData.controlDefs[floorIndex].slotCount; ++i) {
             if (partySlots[i][0] > -1) {
-                if (partyAttack < GameData.enemyDefs[partySlots[i][0]].maxHp) {
-                    partyAttack = GameData.enemyDefs[partySlots[i][0]].maxHp;
+                if (partyAttack < GameData.swordDefs[partySlots[i][0]].attack) {
+                    partyAttack = GameData.swordDefs[partySlots[i][0]].attack;
                 }
 
-                if (partyDefense < GameData.enemyDefs[partySlots[i][0]].price) {
-                    partyDefense = GameData.enemyDefs[partySlots[i][0]].price;
+                if (partyDefense < GameData.swordDefs[partySlots[i][0]].defense) {
+                    partyDefense = GameData.swordDefs[partySlots[i][0]].defense;
                 }
 
-                partyWeight += GameData.enemyDefs[partySlots[i][0]].exp;
+                partyWeight += GameData.swordDefs[partySlots[i][0]].speed;
             }
 			
-            // An empty slot must have columns 1 and 2 at -1 too, since these tests index enemyDefs
+            // An empty slot must have columns 1 and 2 at -1 too, since these tests index swordDefs
             // by column 0.
-            if (partySlots[i][1] > -1 && GameData.enemyDefs[partySlots[i][0]].primarySkill > -1) {
+            if (partySlots[i][1] > -1 && GameData.swordDefs[partySlots[i][0]].primarySkill > -1) {
 				actionIds[actionCount] = (byte)(i + i); //可以攻击宠物栏
                 ++actionCount;
             }
 
-            if (partySlots[i][2] > -1 && GameData.enemyDefs[partySlots[i][0]].secondarySkill > -1) {
+            if (partySlots[i][2] > -1 && GameData.swordDefs[partySlots[i][0]].secondarySkill > -1) {
 				actionIds[actionCount] = (byte)(i + i + 1); //可以使用技能
                 ++actionCount;
             }
@@ -605,7 +605,7 @@ public final class Player {
         attack = GameData.levelDefs[stage].attack;
         defense = GameData.levelDefs[stage].defense;
         maxHp = GameData.levelDefs[stage].maxHp;
-        weight = GameData.levelDefs[stage].bonus;
+        weight = GameData.levelDefs[stage].speed;
         attack += skillAttack + partyAttack;
         defense += skillDefense + partyDefense;
         maxHp += skillHp;

@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class ShopDef {
-    // Enemy: stock max HP, restock attack, limit defense, category speed, minLevel level shown, cost experience, bonus gold; rank, tier, flag, discount unused
+    // One battle enemy; exp and gold are the victory's reward; rank, tier, flag, discount unused
     public String name;
-    public short stock;
-    public short restock;
-    public short limit;
-    public byte category;
-    public byte minLevel;
+    public short maxHp;
+    public short attack;
+    public short defense;
+    public byte speed;
+    public byte level;
     public byte rank;
     public byte tier;
-    public short cost;
-    public short bonus;
+    public short exp;
+    public short gold;
     public byte flag;
     public short discount;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A short code paired with its text, filled by GameData.loadExtra.
+ * One refine level (炼化等级): the gold it costs and the text shown after upgrading.
  */
 public final class Tag {
     public short cost;

@@ -249,7 +249,7 @@ public final class Ui {
 
     private static void showLine() {
         Ui s = script;
-        s.setText(animPhase < scriptLines.length ? GameData.effectDefs[scriptLines[animPhase]].text : "", s.boxX, s.boxY, s.boxW, s.boxH);
+        s.setText(animPhase < scriptLines.length ? GameData.storyDefs[scriptLines[animPhase]].text : "", s.boxX, s.boxY, s.boxW, s.boxH);
     }
 
     /**

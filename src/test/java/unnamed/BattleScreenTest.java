@@ -49,8 +49,8 @@ public class BattleScreenTest {
 
     @Test
     public void dungeonWinGivesExperienceGoldAndLevelUp() {
-        ShopDef e = GameData.shopDefs[0];
-        Player.progress = GameData.levelPrefix[0] - e.cost;
+        ShopDef e = GameData.enemyDefs[0];
+        Player.progress = GameData.levelPrefix[0] - e.exp;
         Player.gold = 100;
         fight(0, true, -1);
         fireToEnd();
@@ -58,12 +58,12 @@ public class BattleScreenTest {
         assertEquals(GameData.levelPrefix[0], Player.progress);
         assertTrue(Player.stage >= 1);
         assertEquals(Player.maxHp, Player.hp);
-        assertEquals(100 + e.bonus, Player.gold);
+        assertEquals(100 + e.gold, Player.gold);
     }
 
     @Test
     public void skillUseSpendsAUseAndIsRefusedAtZero() {
-        Player.partySlots[0][0] = (byte) (GameData.enemyDefs.length - 1);
+        Player.partySlots[0][0] = (byte) (GameData.swordDefs.length - 1);
         Player.partySlots[0][1] = 1;
         Player.actionIds[0] = 0;
         Player.actionCount = 1;
@@ -102,7 +102,7 @@ public class BattleScreenTest {
         GameHarness.key(GameHarness.UP);
         fireToEnd();
         assertSame(c.mapSelectScreen, c.current);
-        assertEquals(progress + GameData.shopDefs[0].cost, Player.progress);
+        assertEquals(progress + GameData.enemyDefs[0].exp, Player.progress);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class BattleScreenTest {
     @Test
     public void sectMasterFirstWinMarksBeatenReplayDoesNot() {
         Player.playerId = 2;
-        int master = GameData.labelFlagsB[1];
+        int master = GameData.sectMasters[1];
         fight(master, false, 1);
         fireToEnd();
         assertSame(c.mapSelectScreen, c.current);

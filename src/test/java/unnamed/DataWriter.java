@@ -33,9 +33,9 @@ public final class DataWriter {
             + "|流云,15,20,2,剑如流云，遍及全体。|焚炎,50,30,1,烈焰灼烧一人。|火雨,30,40,2,火雨落向全体。"
             + "|惊雷,90,60,1,惊雷劈向一人。|雷暴,55,80,2,雷暴席卷全体。|龙吟,150,100,1,龙吟一击。"
             + "|潜渊,90,130,2,渊底之力吞没全体。|破军,240,160,1,千军莫挡的一剑。|天罚,160,200,2,天降剑雨，遍及全体。";
-    // 剑, grade runs as seedBytes lays them out: name, type, buy, sell, attack, defense, skill, uses,
+    // 剑, grade runs as gradeRunSizes lays them out: name, type, buy, sell, attack, defense, skill, uses,
     // skill 2, uses 2, icon, speed, refine level (-1 not forged), sword, material, soul, text.
-    // The whole table ascends by type (GameData.rollAction's chest search homes in by type). The
+    // The whole table ascends by type (GameData.rollChest's chest search homes in by type). The
     // first run holds the two starters and every forged sword, type = grade + 1 (the forge page
     // names types 1 to 5); the second run the found and shop swords, types 6 and up, which chests
     // drop by type and forging keeps in the bag (Player.findRecipe).
@@ -84,7 +84,7 @@ public final class DataWriter {
             + "|凌霄子,1040,113,104,71,26,1360,2700|少林武僧,578,127,130,74,29,520,760"
             + "|慧明方丈,1445,146,144,91,31,2080,3800|了尘禅师,1734,151,158,95,33,2600,4560"
             + "|花无影,1845,178,184,115,36,3040,5000|魔君之影,500,100,20,30,60,0,0";
-    // sect, key sword of the chapter (labelFlagsA), sect master (labelFlagsB)
+    // sect, key sword of the chapter (sectKeySwords), sect master (sectMasters)
     static final String SECTS = "泰山派,2,22|恒山派,4,24|衡山派,6,26|嵩山派,8,28|华山派,10,30|少林正宗,11,32|桃花岛,28,34";
     // per maze: floors, chest items, chest material kinds, chest sword types, gold
     static final int[] FLOORS = {3, 3, 4, 4, 5, 5, 6};
@@ -112,7 +112,7 @@ public final class DataWriter {
     static final String ENDING = "六柄神兵入录之夜，神兵录金光大作，太初剑自卷中缓缓升起。魔君之影在剑光中化作飞灰，"
             + "五岳群山重归宁静。少年推门而出，晨风吹落桃花，远处传来各派弟子的欢呼。"
             + "然而录中仍有空白的书页，轩辕墓的传说、桃花岛的剑意，都还在等着他……";
-    // Dialog scripts (tableShorts), lines split by '#': 0 after the prologue; per sect s at 3s+1
+    // Dialog scripts (dialogScripts), lines split by '#': 0 after the prologue; per sect s at 3s+1
     // before and 3s+2 after the first win; 3c+3 after the key sword of chapter c (18: after
     // 少林's second master); then the replay and the last dialog.
     static final String[] SCRIPTS = {
@@ -297,7 +297,7 @@ public final class DataWriter {
         for (int i = 0; i < names.length; i++) {
             out.writeUTF(names[i]);
         }
-        // effectDefs: the intro, every dialog line, then the three texts read from the end.
+        // storyDefs: the intro, every dialog line, then the three texts read from the end.
         int lines = 0;
         for (int i = 0; i < SCRIPTS.length; i++) {
             lines += SCRIPTS[i].split("#").length;

@@ -46,35 +46,35 @@ public class GameDataTest {
         // loadMain/loadExtra swallow read errors; a stream read to its last byte means the order held.
         assertEquals(0, mainLeft);
         assertEquals(0, extraLeft);
-        assertEquals(7, GameData.labelFlagsB.length);
-        assertEquals(9, GameData.nameTable.length);
-        assertEquals(5, GameData.extraNames.length);
+        assertEquals(7, GameData.sectMasters.length);
+        assertEquals(9, GameData.masterNames.length);
+        assertEquals(5, GameData.hintTexts.length);
     }
 
     /** Every sword sits in exactly one registry tab, by the cursor mapping GameMenuScreen uses. */
     @Test
     public void gradeTabsCoverEverySwordOnce() {
-        int n = GameData.enemyDefs.length;
+        int n = GameData.swordDefs.length;
         boolean[] seen = new boolean[n];
         for (int t = 0; t < 5; t++) {
-            for (int cursor = 0; cursor < GameData.derivedStats[t * 3]; cursor++) {
-                int index = cursor >= GameData.seedBytes[t]
-                        ? GameData.derivedStats[t * 3 + 2] + cursor - GameData.seedBytes[t]
-                        : GameData.derivedStats[t * 3 + 1] + cursor;
+            for (int cursor = 0; cursor < GameData.gradeRuns[t * 3]; cursor++) {
+                int index = cursor >= GameData.gradeRunSizes[t]
+                        ? GameData.gradeRuns[t * 3 + 2] + cursor - GameData.gradeRunSizes[t]
+                        : GameData.gradeRuns[t * 3 + 1] + cursor;
                 assertTrue("index " + index, index >= 0 && index < n && !seen[index]);
                 seen[index] = true;
             }
         }
         for (int i = 0; i < n; i++) {
             assertTrue("sword " + i + " in no tab", seen[i]);
-            ItemInfo s = GameData.enemyDefs[i];
+            ItemInfo s = GameData.swordDefs[i];
             assertTrue(s.imageIndex >= 0 && s.imageIndex < 13);
-            // A skill and its uses are given together; skills index mapDefs.
-            assertEquals(s.primarySkill < 0, s.tier < 0);
-            assertEquals(s.secondarySkill < 0, s.element < 0);
-            assertTrue(s.primarySkill < GameData.mapDefs.length && s.secondarySkill < GameData.mapDefs.length);
+            // A skill and its uses are given together; skills index skillDefs.
+            assertEquals(s.primarySkill < 0, s.primaryUses < 0);
+            assertEquals(s.secondarySkill < 0, s.secondaryUses < 0);
+            assertTrue(s.primarySkill < GameData.skillDefs.length && s.secondarySkill < GameData.skillDefs.length);
         }
-        assertTrue(GameData.positiveIndices[0] != GameData.positiveIndices[1]);
+        assertTrue(GameData.shopSwords[0] != GameData.shopSwords[1]);
     }
 
     /**
@@ -84,14 +84,14 @@ public class GameDataTest {
      */
     @Test
     public void swordTypesFitTheForgePageAndTheChestSearch() {
-        for (int i = 0; i < GameData.enemyDefs.length; i++) {
-            ItemInfo s = GameData.enemyDefs[i];
-            assertTrue("sword " + i, i == 0 || s.type >= GameData.enemyDefs[i - 1].type);
+        for (int i = 0; i < GameData.swordDefs.length; i++) {
+            ItemInfo s = GameData.swordDefs[i];
+            assertTrue("sword " + i, i == 0 || s.type >= GameData.swordDefs[i - 1].type);
             assertTrue("sword " + i, s.requiredLevel == -1 || s.type >= 1 && s.type <= 5);
         }
         for (int m = 0; m < 7; m++) {
-            for (int f = 0; f < GameData.encounterTable[m].length; f++) {
-                byte[] spawns = GameData.encounterTable[m][f].spawns;
+            for (int f = 0; f < GameData.mazeFloors[m].length; f++) {
+                byte[] spawns = GameData.mazeFloors[m][f].chestSwords;
                 for (int i = 0; i < spawns.length; i++) {
                     assertTrue("maze " + m, spawns[i] >= 6);
                 }
@@ -103,31 +103,31 @@ public class GameDataTest {
     @Test
     public void chestRollsGiveValidLoot() {
         for (int m = 0; m < 7; m++) {
-            assertTrue(GameData.encounterTable[m].length > 1);
-            for (int f = 0; f < GameData.encounterTable[m].length; f++) {
-                StageData st = GameData.encounterTable[m][f];
+            assertTrue(GameData.mazeFloors[m].length > 1);
+            for (int f = 0; f < GameData.mazeFloors[m].length; f++) {
+                StageData st = GameData.mazeFloors[m][f];
                 // The mini map draws 7 px per cell from (3, 3) on 240x320.
-                assertTrue(st.type >= 5 && 5 + st.type * 7 <= 240 && st.layer >= 5 && 5 + st.layer * 7 <= 320);
-                assertTrue(st.flags > 0 && st.events.length > 0);
-                for (int i = 0; i < st.events.length; i++) {
-                    assertTrue(st.events[i] >= 1 && st.events[i] < GameData.shopDefs.length);
+                assertTrue(st.columns >= 5 && 5 + st.columns * 7 <= 240 && st.rows >= 5 && 5 + st.rows * 7 <= 320);
+                assertTrue(st.chestCount > 0 && st.enemies.length > 0);
+                for (int i = 0; i < st.enemies.length; i++) {
+                    assertTrue(st.enemies[i] >= 1 && st.enemies[i] < GameData.enemyDefs.length);
                 }
                 for (int r = 0; r < 300; r++) {
-                    GameData.rollAction(m, f);
+                    GameData.rollChest(m, f);
                     int id = GameData.rollResult[1];
                     switch (GameData.rollResult[0]) {
                         case 0:
-                            assertTrue(contains(st.spawns, GameData.enemyDefs[id].type));
+                            assertTrue(contains(st.chestSwords, GameData.swordDefs[id].type));
                             break;
                         case 1:
-                            assertTrue(contains(st.collision, GameData.npcDefs[id].kind));
+                            assertTrue(contains(st.chestMaterials, GameData.materialDefs[id].kind));
                             break;
                         case 3:
                             // Chest items go to bag 3, the healing bag.
-                            assertTrue(contains(st.tiles, id) && GameData.skillDefs[id].type >= 1 && GameData.skillDefs[id].type <= 5);
+                            assertTrue(contains(st.chestItems, id) && GameData.itemDefs[id].type >= 1 && GameData.itemDefs[id].type <= 5);
                             break;
                         case 5:
-                            assertTrue(id >= st.startX && id < st.startX + st.startY);
+                            assertTrue(id >= st.goldBase && id < st.goldBase + st.goldRange);
                             break;
                         default:
                             assertTrue("kind " + GameData.rollResult[0], false);
@@ -149,9 +149,9 @@ public class GameDataTest {
     /** Whether some chest roll on the mazes open in chapter c gives this kind and id. */
     static boolean found(int chapter, int kind, int id) {
         for (int m = 0; m <= chapter; m++) {
-            for (int f = 0; f < GameData.encounterTable[m].length; f++) {
+            for (int f = 0; f < GameData.mazeFloors[m].length; f++) {
                 for (int r = 0; r < 3000; r++) {
-                    GameData.rollAction(m, f);
+                    GameData.rollChest(m, f);
                     if (GameData.rollResult[0] == kind && GameData.rollResult[1] == id) {
                         return true;
                     }
@@ -168,12 +168,12 @@ public class GameDataTest {
     @Test
     public void everyKeySwordCanBeForgedInItsChapter() {
         for (int c = 0; c < 6; c++) {
-            int key = GameData.labelFlagsA[c];
-            ItemInfo k = GameData.enemyDefs[key];
-            assertTrue(k.requiredLevel >= 1 && k.requiredLevel <= GameData.tagDefs.length);
+            int key = GameData.sectKeySwords[c];
+            ItemInfo k = GameData.swordDefs[key];
+            assertTrue(k.requiredLevel >= 1 && k.requiredLevel <= GameData.refineDefs.length);
             assertEquals(-1, k.ingredientC);
             int sword = k.ingredientA;
-            assertTrue("key " + c, sword == GameData.positiveIndices[0] || sword == GameData.positiveIndices[1] || found(c, 0, sword));
+            assertTrue("key " + c, sword == GameData.shopSwords[0] || sword == GameData.shopSwords[1] || found(c, 0, sword));
             assertTrue("material of key " + c, found(c, 1, k.ingredientB));
             Player.resetStage();
             Player.itemLists[0].addElement(new Integer(sword * 2 + 1));
@@ -192,19 +192,19 @@ public class GameDataTest {
     @Test
     public void newGameAndLevelsWork() {
         Player.enterFinalStage();
-        assertEquals(GameData.enemyDefs.length - 1, Player.partySlots[1][0]);
+        assertEquals(GameData.swordDefs.length - 1, Player.partySlots[1][0]);
         Player.resetStage();
-        assertEquals(0, GameData.skillDefs[(Integer) Player.itemLists[4].elementAt(0)].type);
-        int heal = GameData.skillDefs[(Integer) Player.itemLists[3].elementAt(0)].type;
+        assertEquals(0, GameData.itemDefs[(Integer) Player.itemLists[4].elementAt(0)].type);
+        int heal = GameData.itemDefs[(Integer) Player.itemLists[3].elementAt(0)].type;
         assertTrue(heal >= 1 && heal <= 5);
         // Both shop swords are affordable at some point and the first one at the start.
-        assertTrue(GameData.story.buyItem(0, GameData.positiveIndices[0]));
+        assertTrue(GameData.player.buyItem(0, GameData.shopSwords[0]));
         // Phases need stage 30; thresholds rise and no stat falls.
         assertTrue(GameData.levelDefs.length > 30);
         for (int i = 1; i < GameData.levelDefs.length; i++) {
             LevelDef a = GameData.levelDefs[i - 1];
             LevelDef b = GameData.levelDefs[i];
-            assertTrue(b.attack >= a.attack && b.defense >= a.defense && b.maxHp >= a.maxHp && b.bonus >= a.bonus);
+            assertTrue(b.attack >= a.attack && b.defense >= a.defense && b.maxHp >= a.maxHp && b.speed >= a.speed);
             assertTrue(i == 1 || GameData.levelPrefix[i - 1] > GameData.levelPrefix[i - 2]);
         }
         Player.progress = GameData.levelPrefix[0];
@@ -216,53 +216,53 @@ public class GameDataTest {
 
     @Test
     public void upgradesRiseAndFitTheirNames() {
-        assertTrue(GameData.tagDefs.length <= 5 && GameData.roleDefs.length <= 4 && GameData.chapterDefs.length <= 4);
-        for (int i = 1; i < GameData.tagDefs.length; i++) {
-            assertTrue(GameData.tagDefs[i].cost > GameData.tagDefs[i - 1].cost);
+        assertTrue(GameData.refineDefs.length <= 5 && GameData.bagDefs.length <= 4 && GameData.controlDefs.length <= 4);
+        for (int i = 1; i < GameData.refineDefs.length; i++) {
+            assertTrue(GameData.refineDefs[i].cost > GameData.refineDefs[i - 1].cost);
         }
-        for (int i = 1; i < GameData.roleDefs.length; i++) {
-            assertTrue(GameData.roleDefs[i].cost > GameData.roleDefs[i - 1].cost && GameData.roleDefs[i].name > GameData.roleDefs[i - 1].name);
+        for (int i = 1; i < GameData.bagDefs.length; i++) {
+            assertTrue(GameData.bagDefs[i].cost > GameData.bagDefs[i - 1].cost && GameData.bagDefs[i].capacity > GameData.bagDefs[i - 1].capacity);
         }
-        for (int i = 1; i < GameData.chapterDefs.length; i++) {
-            ChapterDef a = GameData.chapterDefs[i - 1];
-            ChapterDef b = GameData.chapterDefs[i];
+        for (int i = 1; i < GameData.controlDefs.length; i++) {
+            ChapterDef a = GameData.controlDefs[i - 1];
+            ChapterDef b = GameData.controlDefs[i];
             assertTrue(b.cost > a.cost && b.slotCount > a.slotCount);
         }
         // The prologue party needs two slots at level 1; the status page shows five.
-        assertTrue(GameData.chapterDefs[1].slotCount >= 2);
-        assertEquals(5, GameData.chapterDefs[GameData.chapterDefs.length - 1].slotCount);
+        assertTrue(GameData.controlDefs[1].slotCount >= 2);
+        assertEquals(5, GameData.controlDefs[GameData.controlDefs.length - 1].slotCount);
         for (int t = 0; t <= 14; t++) {
             boolean sold = false;
-            for (int i = 0; i < GameData.skillDefs.length; i++) {
-                sold |= GameData.skillDefs[i].type == t && GameData.skillDefs[i].price > 0;
+            for (int i = 0; i < GameData.itemDefs.length; i++) {
+                sold |= GameData.itemDefs[i].type == t && GameData.itemDefs[i].price > 0;
             }
             assertTrue("item type " + t, sold);
         }
-        assertTrue(GameData.skillDefs.length >= 15);
+        assertTrue(GameData.itemDefs.length >= 15);
     }
 
     /** Sect fights, dungeon enemies and the dialog scripts point at entries that exist. */
     @Test
     public void sectsAndDialogsPointAtExistingEntries() {
-        int last = GameData.shopDefs.length - 1;
+        int last = GameData.enemyDefs.length - 1;
         for (int s = 0; s < 7; s++) {
-            int master = GameData.labelFlagsB[s];
+            int master = GameData.sectMasters[s];
             assertTrue(master >= 1 && master < last);
-            assertEquals(GameData.nameTable[s + 2], GameData.shopDefs[master].name);
-            assertTrue(GameData.labelFlagsA[s] >= 0 && GameData.labelFlagsA[s] < GameData.enemyDefs.length);
+            assertEquals(GameData.masterNames[s + 2], GameData.enemyDefs[master].name);
+            assertTrue(GameData.sectKeySwords[s] >= 0 && GameData.sectKeySwords[s] < GameData.swordDefs.length);
         }
-        assertTrue(GameData.labelFlagsB[5] + 1 < last);
+        assertTrue(GameData.sectMasters[5] + 1 < last);
         for (int i = 0; i <= last; i++) {
-            ShopDef e = GameData.shopDefs[i];
-            assertTrue(e.stock > 0 && e.restock > 0 && e.category > 0);
+            ShopDef e = GameData.enemyDefs[i];
+            assertTrue(e.maxHp > 0 && e.attack > 0 && e.speed > 0);
         }
-        int texts = GameData.effectDefs.length;
-        assertTrue(GameData.tableShorts.length >= 24);
-        for (int i = 0; i < GameData.tableShorts.length; i++) {
-            assertTrue(GameData.tableShorts[i].length > 0);
-            for (int j = 0; j < GameData.tableShorts[i].length; j++) {
+        int texts = GameData.storyDefs.length;
+        assertTrue(GameData.dialogScripts.length >= 24);
+        for (int i = 0; i < GameData.dialogScripts.length; i++) {
+            assertTrue(GameData.dialogScripts[i].length > 0);
+            for (int j = 0; j < GameData.dialogScripts[i].length; j++) {
                 // Dialog lines lie between the intro and the three texts read from the end.
-                assertTrue(GameData.tableShorts[i][j] >= 1 && GameData.tableShorts[i][j] < texts - 3);
+                assertTrue(GameData.dialogScripts[i][j] >= 1 && GameData.dialogScripts[i][j] < texts - 3);
             }
         }
     }

@@ -195,7 +195,7 @@ public class HomeTest {
         key(FIRE);
         assertEquals(50, Player.gold);
         assertEquals(1, Player.slotStates[2][4]);
-        shows(GameData.enemyDefs[2].description);
+        shows(GameData.swordDefs[2].description);
         key(FIRE);
         shows("\u9752\u94a2\u5251 + \u7384\u94c1");
         // Five grade tabs; 旷世 costs 500.
@@ -219,23 +219,23 @@ public class HomeTest {
             shows("(\u6700\u9ad8\u7ea7!)");
             key(DOWN);
         }
-        assertEquals(GameData.tagDefs.length - 1, Player.rank);
-        assertEquals(GameData.roleDefs.length - 1, Player.areaIndex);
-        assertEquals(GameData.chapterDefs.length - 1, Player.floorIndex);
-        for (int i = 1; i < GameData.tagDefs.length; i++) {
-            spent += GameData.tagDefs[i].cost;
+        assertEquals(GameData.refineDefs.length - 1, Player.rank);
+        assertEquals(GameData.bagDefs.length - 1, Player.areaIndex);
+        assertEquals(GameData.controlDefs.length - 1, Player.floorIndex);
+        for (int i = 1; i < GameData.refineDefs.length; i++) {
+            spent += GameData.refineDefs[i].cost;
         }
-        for (int i = 1; i < GameData.roleDefs.length; i++) {
-            spent += GameData.roleDefs[i].cost;
+        for (int i = 1; i < GameData.bagDefs.length; i++) {
+            spent += GameData.bagDefs[i].cost;
         }
-        for (int i = 1; i < GameData.chapterDefs.length; i++) {
-            spent += GameData.chapterDefs[i].cost;
+        for (int i = 1; i < GameData.controlDefs.length; i++) {
+            spent += GameData.controlDefs[i].cost;
         }
         assertEquals(999999 - spent, Player.gold);
         // Too little gold: nothing rises.
         home(100);
         open(2);
-        shows("\u9700\u8981" + GameData.tagDefs[1].cost + "\u4e24");
+        shows("\u9700\u8981" + GameData.refineDefs[1].cost + "\u4e24");
         key(FIRE);
         shows("\u5347\u7ea7\u5931\u8d25");
         assertEquals(0, Player.rank);
@@ -279,7 +279,7 @@ public class HomeTest {
         assertEquals(0, Player.gold);
         key(FIRE);
         key(DOWN);
-        int price = GameData.enemyDefs[12].defense;
+        int price = GameData.swordDefs[12].sellPrice;
         shows("\u9752\u94a2\u5251\n" + price + "\n");
         key(FIRE);
         shows("\u4ea4\u6613\u6210\u529f");
@@ -289,7 +289,7 @@ public class HomeTest {
         key(FIRE);
         keys(RIGHT, 3);
         key(FIRE);
-        assertEquals(price + GameData.skillDefs[1].sellPrice, Player.gold);
+        assertEquals(price + GameData.itemDefs[1].sellPrice, Player.gold);
     }
 
     @Test
@@ -314,7 +314,7 @@ public class HomeTest {
         // The odd action id is the secondary skill, shown against its own maximum.
         shows("\u6a2a\u626b\n1 / 2\n");
         keys(DOWN, 2);
-        shows(GameData.mapDefs[1].description);
+        shows(GameData.skillDefs[1].description);
         shows("\u653b\u51fb\u65b9\u5f0f:\u5168\u4f53");
     }
 
@@ -325,7 +325,7 @@ public class HomeTest {
         String list = GameMenuScreen.helpMenuLabels[4];
         for (int i = 0; i < 5; i++) {
             key(FIRE);
-            shows(GameData.extraNames[i].substring(0, 8));
+            shows(GameData.hintTexts[i].substring(0, 8));
             // Fire turns the pages, then the list returns.
             for (int n = 0; n < 9 && !GameHarness.screenText().contains(list); n++) {
                 key(FIRE);
@@ -354,7 +354,7 @@ public class HomeTest {
         open(6);
         // 御剑, tab 次: 竹剑 is in the party; its attack and defense are what the party gains.
         key(FIRE);
-        shows("\u653b\u51fb:" + GameData.enemyDefs[0].maxHp + "\n\u9632\u5fa1:" + GameData.enemyDefs[0].price + "\n");
+        shows("\u653b\u51fb:" + GameData.swordDefs[0].attack + "\n\u9632\u5fa1:" + GameData.swordDefs[0].defense + "\n");
         key(FIRE);
         shows("\u5378\u4e0b\u5251:\u7af9\u5251");
         key(FIRE);
@@ -378,7 +378,7 @@ public class HomeTest {
         assertEquals(1, Player.slotStates[3][0]);
         key(FIRE);
         key(FIRE);
-        shows(GameData.effectDefs[GameData.tableShorts[3][0]].text.substring(0, 6));
+        shows(GameData.storyDefs[GameData.dialogScripts[3][0]].text.substring(0, 6));
         assertEquals(2, Player.playerId);
         fireUntil(GameMenuScreen.chapterNames[2]);
         shows(GameMenuScreen.chapterNames[3]);
@@ -387,12 +387,12 @@ public class HomeTest {
         // The last key sword: the ending text, the end picture, the save slots, the main menu.
         home(400);
         Player.playerId = 11;
-        bag(GameData.labelFlagsA[5], true);
+        bag(GameData.sectKeySwords[5], true);
         open(6);
         key(DOWN);
         key(FIRE);
         key(FIRE);
-        fireUntil(GameData.effectDefs[GameData.effectDefs.length - 1].text.substring(0, 8));
+        fireUntil(GameData.storyDefs[GameData.storyDefs.length - 1].text.substring(0, 8));
         key(SOFT_RIGHT);
         assertEquals("", GameHarness.screenText());
         key(FIRE);
@@ -430,7 +430,7 @@ public class HomeTest {
         // The catalog: materials at 1 yuan; buying one grants nothing unpaid.
         key(DOWN);
         key(FIRE);
-        shows(GameData.npcDefs[0].name + "\n1\u5143");
+        shows(GameData.materialDefs[0].name + "\n1\u5143");
         key(FIRE);
         key(SOFT_LEFT);
         assertEquals(0, Player.itemLists[1].size());

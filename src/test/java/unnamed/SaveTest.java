@@ -50,7 +50,7 @@ public class SaveTest {
         }
         assertSame(c.battleScreen, c.current);
         // The prologue is fought with the last sword in the party.
-        assertEquals(1, Player.slotStates[GameData.enemyDefs.length - 1][1]);
+        assertEquals(1, Player.slotStates[GameData.swordDefs.length - 1][1]);
         for (int i = 0; i < 200 && c.current == c.battleScreen; i++) {
             key(FIRE);
         }

@@ -37,8 +37,8 @@ public class StartTest {
     public void startLoadsTablesReadsSoundAndShowsMainMenu() {
         show(c.mainMenuScreen);
         assertSame(c.mainMenuScreen, c.current);
-        assertTrue(GameData.enemyDefs.length > 0 && GameData.extraNames.length >= 5);
-        assertNotNull(GameData.story);
+        assertTrue(GameData.swordDefs.length > 0 && GameData.hintTexts.length >= 5);
+        assertNotNull(GameData.player);
         assertEquals(50, VolumeMenu.getVolume());
         String text = screenText();
         for (int i = 0; i < MainMenuScreen.menuLabels.length; i++) {

@@ -49,10 +49,10 @@ public class UiTest {
 
     @Test
     public void dialogStepsThroughItsLinesAndEnds() {
-        GameData.effectDefs = new EffectDef[3];
+        GameData.storyDefs = new EffectDef[3];
         for (int i = 0; i < 3; i++) {
-            GameData.effectDefs[i] = new EffectDef();
-            GameData.effectDefs[i].text = "line" + i;
+            GameData.storyDefs[i] = new EffectDef();
+            GameData.storyDefs[i].text = "line" + i;
         }
         Ui.setDialog(new short[] {2, 0}, 7, 241, 226, 72, null, -1);
         assertEquals(0, Ui.animPhase);

@@ -188,7 +188,7 @@ public class WorldTest {
         return false;
     }
 
-    /** The nine nodes, the slide, the labels and the system menu. */
+    /** The nine nodes, the slide, the sectNames and the system menu. */
     @Test
     public void mapNodesSlideAndSystemMenu() {
         Player.resetStage();
@@ -253,7 +253,7 @@ public class WorldTest {
         assertSame(m, c.current);
         assertEquals(1, DungeonScreen.currentLevel);
         assertEquals(0, m.currentStep);
-        assertEquals(GameData.encounterTable[1][0].type, m.mazeCols);
+        assertEquals(GameData.mazeFloors[1][0].columns, m.mazeCols);
     }
 
     /** A sect challenge: refused too early; confirm, dialog, boss fight, dialog; replay; 少林's second fight. */
@@ -267,24 +267,24 @@ public class WorldTest {
         assertTrue(shows(MapSelectScreen.mapNames[3], 0));
         atMap(2);
         key(FIRE);
-        assertTrue(shows("\u8981\u6311\u6218" + MapSelectScreen.mapNames[2] + "\u638c\u95e8" + GameData.nameTable[2] + "?", 0));
+        assertTrue(shows("\u8981\u6311\u6218" + MapSelectScreen.mapNames[2] + "\u638c\u95e8" + GameData.masterNames[2] + "?", 0));
         key(SOFT_LEFT);
-        String line = GameData.effectDefs[GameData.tableShorts[1][0]].text;
+        String line = GameData.storyDefs[GameData.dialogScripts[1][0]].text;
         assertTrue(screenText().indexOf(line.substring(0, 4)) >= 0);
         fireUntil(c.battleScreen);
-        assertEquals(GameData.labelFlagsB[0], c.battleScreen.enemyIds[1]);
+        assertEquals(GameData.sectMasters[0], c.battleScreen.enemyIds[1]);
         winBattle();
         assertSame(c.mapSelectScreen, c.current);
         assertEquals(1, Player.playerId);
         GameHarness.frames(2);
-        line = GameData.effectDefs[GameData.tableShorts[2][0]].text;
+        line = GameData.storyDefs[GameData.dialogScripts[2][0]].text;
         assertTrue(screenText().indexOf(line.substring(0, 4)) >= 0);
         key(FIRE);
         assertTrue(shows(MapSelectScreen.mapNames[2], 0));
         // A replay: its own dialog, no dialog after the fight.
         key(FIRE);
         key(SOFT_LEFT);
-        line = GameData.effectDefs[GameData.tableShorts[GameData.tableShorts.length - 2][0]].text;
+        line = GameData.storyDefs[GameData.dialogScripts[GameData.dialogScripts.length - 2][0]].text;
         assertTrue(screenText().indexOf(line.substring(0, 4)) >= 0);
         fireUntil(c.battleScreen);
         winBattle();
@@ -300,10 +300,10 @@ public class WorldTest {
         winBattle();
         assertEquals(11, Player.playerId);
         fireUntil(c.battleScreen);
-        assertEquals(GameData.labelFlagsB[5] + 1, c.battleScreen.enemyIds[1]);
+        assertEquals(GameData.sectMasters[5] + 1, c.battleScreen.enemyIds[1]);
         winBattle();
         GameHarness.frames(2);
-        line = GameData.effectDefs[GameData.tableShorts[18][0]].text;
+        line = GameData.storyDefs[GameData.dialogScripts[18][0]].text;
         assertTrue(screenText().indexOf(line.substring(0, 4)) >= 0);
         key(FIRE);
         assertTrue(shows(MapSelectScreen.mapNames[7], 0));
@@ -342,7 +342,7 @@ public class WorldTest {
         }
         waitState(1);
         assertEquals(1, m.currentStep);
-        assertEquals(GameData.encounterTable[0][1].layer, m.mazeRows);
+        assertEquals(GameData.mazeFloors[0][1].rows, m.mazeRows);
         assertEquals((m.startX + 1) * 16, m.playerX);
         // The way back: floor 1 again, a new maze, the player beside its way on.
         hold(LEFT, 1);
@@ -363,17 +363,17 @@ public class WorldTest {
     @Test
     public void chests() {
         enterMaze(0);
-        StageData s = GameData.encounterTable[0][0];
-        byte[] weights = {s.spawnCount, s.height, s.width, s.music};
+        StageData s = GameData.mazeFloors[0][0];
+        byte[] weights = {s.goldWeight, s.materialWeight, s.itemWeight, s.swordWeight};
         int[] kinds = {3, 1, 0, 5};
         try {
             for (int i = 0; i < kinds.length; i++) {
                 int k = kinds[i];
                 // Only this kind is drawn (a failed search still falls back to gold).
-                s.spawnCount = (byte) (k == 5 ? 1 : 0);
-                s.height = (byte) (k == 1 ? 1 : 0);
-                s.width = (byte) (k == 3 ? 1 : 0);
-                s.music = (byte) (k == 0 ? 1 : 0);
+                s.goldWeight = (byte) (k == 5 ? 1 : 0);
+                s.materialWeight = (byte) (k == 1 ? 1 : 0);
+                s.itemWeight = (byte) (k == 3 ? 1 : 0);
+                s.swordWeight = (byte) (k == 0 ? 1 : 0);
                 int gold = Player.gold;
                 int size = Player.itemLists[k % 5].size();
                 for (int tries = 0; tries < 15; tries++) {
@@ -389,12 +389,12 @@ public class WorldTest {
                 int id = GameData.rollResult[1];
                 if (k == 5) {
                     assertEquals(gold + id, Player.gold);
-                    assertTrue(id >= s.startX && id < s.startX + s.startY);
+                    assertTrue(id >= s.goldBase && id < s.goldBase + s.goldRange);
                 } else {
                     assertEquals(size + 1, Player.itemLists[k].size());
                     assertTrue(shows("\u653e\u5165\u884c\u56ca\u3002", 0));  // 放入行囊。
-                    byte[] table = k == 3 ? s.tiles : k == 1 ? s.collision : s.spawns;
-                    int v = k == 3 ? id : k == 1 ? GameData.npcDefs[id].kind : GameData.enemyDefs[id].type;
+                    byte[] table = k == 3 ? s.chestItems : k == 1 ? s.chestMaterials : s.chestSwords;
+                    int v = k == 3 ? id : k == 1 ? GameData.materialDefs[id].kind : GameData.swordDefs[id].type;
                     assertTrue(has(table, v));
                 }
                 key(FIRE);
@@ -403,17 +403,17 @@ public class WorldTest {
             while (Player.canAddItem()) {
                 Player.itemLists[1].addElement(new Integer(0));
             }
-            s.spawnCount = s.height = s.music = 0;
-            s.width = 1;
+            s.goldWeight = s.materialWeight = s.swordWeight = 0;
+            s.itemWeight = 1;
             int size = Player.itemLists[3].size();
             openChest();
             assertTrue(shows("\u884c\u56ca\u5df2\u6ee1\uff0c\u4e22\u5f03\uff01", 0));  // 行囊已满，丢弃！
             assertEquals(size, Player.itemLists[3].size());
         } finally {
-            s.spawnCount = weights[0];
-            s.height = weights[1];
-            s.width = weights[2];
-            s.music = weights[3];
+            s.goldWeight = weights[0];
+            s.materialWeight = weights[1];
+            s.itemWeight = weights[2];
+            s.swordWeight = weights[3];
         }
     }
 
@@ -485,21 +485,21 @@ public class WorldTest {
         key(DOWN);
         key(FIRE);
         // The bag opens on the items tab; left runs through souls, materials and swords.
-        assertTrue(shows(GameData.skillDefs[1].name, 0));
-        assertTrue(shows(GameData.skillDefs[0].name, 0));
-        assertTrue(shows("5 / " + GameData.roleDefs[0].name, 0));
-        key(LEFT);
+        assertTrue(shows(GameData.itemDefs[1].name, 0));
         assertTrue(shows(GameData.itemDefs[0].name, 0));
+        assertTrue(shows("5 / " + GameData.bagDefs[0].capacity, 0));
         key(LEFT);
-        assertTrue(shows(GameData.npcDefs[2].name, 0));
+        assertTrue(shows(GameData.soulDefs[0].name, 0));
         key(LEFT);
-        assertTrue(shows(GameData.enemyDefs[0].name, 0));
+        assertTrue(shows(GameData.materialDefs[2].name, 0));
+        key(LEFT);
+        assertTrue(shows(GameData.swordDefs[0].name, 0));
         key(42);  // * discards
         assertEquals(0, Player.itemLists[0].size());
         key(LEFT);
         Player.hp = 1;
         key(35);  // # uses the healing item
-        assertEquals(1 + GameData.skillDefs[1].power, Player.hp);
+        assertEquals(1 + GameData.itemDefs[1].power, Player.hp);
         assertEquals(0, Player.itemLists[3].size());
         key(FIRE);
         // Settings: the volume down to 0 stops the track; closing plays the dungeon's own, track 2.
