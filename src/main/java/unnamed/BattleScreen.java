@@ -342,7 +342,7 @@ public final class BattleScreen extends GameScreen {
     }
 
     private int speedOf(byte who) {
-        return who == 3 ? Player.weight : GameData.enemyDefs[enemyIds[who]].speed;
+        return who == 3 ? Player.speed : GameData.enemyDefs[enemyIds[who]].speed;
     }
 
     /**
@@ -393,8 +393,8 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * Experience into progress with level ups, gold, and a first win over the current sect's
-     * master marks the sect beaten (playerId odd).
+     * Experience into exp with level ups, gold, and a first win over the current sect's
+     * master marks the sect beaten (chapterProgress odd).
      */
     private void victory() {
         int exp = 0;
@@ -405,15 +405,15 @@ public final class BattleScreen extends GameScreen {
                 gold += GameData.enemyDefs[enemyIds[i]].gold;
             }
         }
-        Player.progress += exp;
+        Player.exp += exp;
         boolean levelUp = false;
-        while (Player.advanceStage()) {
+        while (Player.levelUp()) {
             levelUp = true;
         }
         Player.gold += gold;
         Player.clampGold();
-        if (boss >= 0 && boss == Player.playerId >> 1 && Player.playerId % 2 == 0) {
-            Player.playerId++;
+        if (boss >= 0 && boss == Player.chapterProgress >> 1 && Player.chapterProgress % 2 == 0) {
+            Player.chapterProgress++;
         }
         result = 1;
         finish("战斗胜利！获得经验" + exp + "，金" + gold + (levelUp ? "。等级提升！" : "。"));
@@ -430,7 +430,7 @@ public final class BattleScreen extends GameScreen {
      */
     private void leave() {
         if (boss == -2) {
-            GameMenuScreen.showMessageRequested = true;
+            GameMenuScreen.prologueFinished = true;
             super.canvas.setScreen(super.canvas.homeScreen);
         } else if (result == 2) {
             super.canvas.setScreen(super.canvas.mainMenuScreen);

@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Image;
 public final class DungeonScreen extends GameScreen {
     private static Image wallImage;
     private static Image roleImage;
-    private Image tileImage1;
-    private Image tileImage2;
-    private Image tileImage3;
+    private Image panelImage;
+    private Image frameImage;
+    private Image tabImage;
     private Image selectorImage;
     private Image arrowImage;
     public static String[] menuItems = {"\u8fd4\u56de\u6e38\u620f", "\u72b6\u6001", "\u884c\u56ca", "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
@@ -33,7 +33,7 @@ public final class DungeonScreen extends GameScreen {
     private int pageIndex;
     
     public boolean actionPressed = false;
-    public boolean needsRedraw = false;
+    public boolean listDirty = false;
     
     public int viewCols;
     public int viewRows;
@@ -43,9 +43,9 @@ public final class DungeonScreen extends GameScreen {
     public int playerY;
     public byte facing;
     public byte animFrame;
-    public int cellX;
-    public int cellY;
-    public boolean showOverlay;
+    public int tileX;
+    public int tileY;
+    public boolean showMiniMap;
     public boolean movingUp;
     public boolean movingDown;
     public boolean movingLeft;
@@ -56,7 +56,7 @@ public final class DungeonScreen extends GameScreen {
     public byte[][] tileMap;
     public byte mazeCols = 0;
     public byte mazeRows = 0;
-    public byte extraWalls = 0;
+    public byte chestLimit = 0;
     public int mapWidth;
     public int mapHeight;
     public boolean generating;
@@ -65,8 +65,8 @@ public final class DungeonScreen extends GameScreen {
     public int exitX;
     public int exitY;
     public static int currentLevel;
-    public int currentStep;
-    public int maxStep;
+    public int currentFloor;
+    public int deepestFloor;
     public boolean firstVisit;
     public static byte state;
     public static boolean mapReady;
@@ -92,8 +92,8 @@ public final class DungeonScreen extends GameScreen {
 
         // Drops the old grids before the gc call, so they can be collected before the new arrays
         // are allocated.
-        wallFlags = (byte[][]) null;
-        tileMap = (byte[][]) null;
+        wallFlags = null;
+        tileMap = null;
         System.gc();
         // Three tiles per cell plus one closing wall line: 5x4 cells give a 16x13 tile map.
         mapWidth = mazeCols * 3 + 1;
@@ -110,54 +110,53 @@ public final class DungeonScreen extends GameScreen {
             }
         }
         
-        int nx = 0, ny = 0, sc = 0;
-        int cc = mazeCols * mazeRows;
-        int csc = 0;
-        // tc is the restart threshold. For example, 6x8 cells leave 47 to carve after the start,
-        // and tc is 6.
-        int tc = cc / 8;
+        int nx = 0, ny = 0;
+        int cellsLeft = mazeCols * mazeRows;
+        int openCells = 0;
+        // For example, 6x8 cells leave 47 to carve after the start, and restartThreshold is 6.
+        int restartThreshold = cellsLeft / 8;
         
         generating = true;
         exitX = -1;
         
         int ox = 0, oy;
         startX = 0;
-        startY = oy = RandomUtil.roll((int) mazeRows);
+        startY = oy = RandomUtil.roll(mazeRows);
         // -114 is 0x8E, so the start cell begins with its west wall open. That makes it count as
         // open in the rescan below. Its west wall is closed again after carving.
         wallFlags[0][oy] = -114;
         markVisited(0, oy);
-        int lop = 1;
-        --cc;
-        ++csc;
+        int fromBit = 1;
+        --cellsLeft;
+        ++openCells;
         
         do {
-            int fd = RandomUtil.roll(4);
-            int di = 3;
-            int xd = 0;
-            int lp;
-            boolean sb;
+            int turn = RandomUtil.roll(4);
+            int triesLeft = 3;
+            int oppositeBit = 0;
+            int dirBit;
+            boolean canStep;
            
             do {
-                // Rotates the 4-bit direction mask. After a carve, lop is this cell's wall bit
-                // facing the cell it came from, and fd turns it. For example, lop 8 with fd 2
-                // gives 32, folded to 2. fd 0 keeps lop itself, which then points back at an open
-                // cell and is rejected.
-                lp = lop << fd;
-                if (lp > 15) lp >>= 4;
-                switch(lp) {
+                // Rotates the 4-bit direction mask. After a carve, fromBit is this cell's wall bit
+                // facing the cell it came from, and turn rotates it. For example, fromBit 8 with
+                // turn 2 gives 32, folded to 2. turn 0 keeps fromBit itself, which then points back
+                // at an open cell and is rejected.
+                dirBit = fromBit << turn;
+                if (dirBit > 15) dirBit >>= 4;
+                switch(dirBit) {
                     case 1:
-                        xd = 4; 
+                        oppositeBit = 4; 
                         nx = ox - 1; 
                         ny = oy; 
                         break;
                     case 2: 
-                        xd = 8; 
+                        oppositeBit = 8; 
                         nx = ox; 
                         ny = oy - 1; 
                         break;
                     case 4:
-                        xd = 1; 
+                        oppositeBit = 1; 
                         nx = ox + 1; 
                         ny = oy;
                         // The exit is fixed the first time the walker probes east from the last
@@ -165,11 +164,11 @@ public final class DungeonScreen extends GameScreen {
                         if(!inBounds(nx, ny) && exitX < 0) {
                             exitX = ox; 
                             exitY = oy;
-                            wallFlags[ox][oy] &= (byte)~(1 << 2);
+                            wallFlags[ox][oy] &= ~(1 << 2);
                         }
                         break;
                     case 8:
-                        xd = 2; 
+                        oppositeBit = 2; 
                         nx = ox; 
                         ny = oy + 1; 
                         break;
@@ -177,78 +176,77 @@ public final class DungeonScreen extends GameScreen {
                 
                 // A step goes only into an in-bounds cell that still has all four walls. Open
                 // cells are never entered again, so the carved passages form a tree without loops.
-                sb = inBounds(nx, ny) && !isOpenCell(nx, ny);
-                --di;
-                if(!sb) { 
-                    if(++fd > 3) { 
-                        fd = 0; 
+                canStep = inBounds(nx, ny) && !isOpenCell(nx, ny);
+                --triesLeft;
+                if(!canStep) { 
+                    if(++turn > 3) { 
+                        turn = 0; 
                     } 
                 }
-            } while(!sb && di > 0 && generating);
+            } while(!canStep && triesLeft > 0 && generating);
             
-            if(!sb) {
-                boolean fb = true;
+            if(!canStep) {
+                boolean restartOk = true;
                 
                
                 do {
-                    // csc always equals the number of open cells, because each carve opens exactly
-                    // one untouched cell. The scan takes the open cell whose running count, in
-                    // column-major order, equals cv.
-                    int cv = RandomUtil.roll(csc);
-                    int fv = 0;
+                    // openCells stays exact, because each carve opens exactly one untouched cell. The scan takes the open cell whose running count, in
+                    // column-major order, equals pick.
+                    int pick = RandomUtil.roll(openCells);
+                    int seen = 0;
                     
                     for(int x = 0; x < mazeCols; ++x) { 
                         for(int y = 0; y < mazeRows; ++y) { 
-                            if(isOpenCell(x, y) && fv++ == cv) { 
+                            if(isOpenCell(x, y) && seen++ == pick) { 
                                 ox = x; 
                                 oy = y; 
                             } 
                         } 
                     }
                     
-                    // Until fewer than tc cells remain, any open cell is accepted as a restart,
-                    // even a dead end. After that, only cells with an untouched neighbour are
+                    // Until fewer than restartThreshold cells remain, any open cell is accepted as a
+                    // restart, even a dead end. After that, only cells with an untouched neighbour are
                     // kept.
-                    if(cc < tc) {
-                        fb = false;
+                    if(cellsLeft < restartThreshold) {
+                        restartOk = false;
                         
                         for(int d = 0; d < 4; ++d) {
-                            int xp = ox; 
-                            int yp = oy;
+                            int adjX = ox; 
+                            int adjY = oy;
                             
                             switch(d) { 
-                                case 0: --xp; break; 
-                                case 1: ++xp; break; 
-                                case 2: --yp; break; 
-                                case 3: ++yp; break; 
+                                case 0: --adjX; break; 
+                                case 1: ++adjX; break; 
+                                case 2: --adjY; break; 
+                                case 3: ++adjY; break; 
                             }
                             
-                            if(inBounds(xp, yp) && getCellBits(xp, yp) == 15) {
-                                fb = true;
+                            if(inBounds(adjX, adjY) && getCellBits(adjX, adjY) == 15) {
+                                restartOk = true;
                             }
                         }
                     }
-                } while(!fb && generating);
+                } while(!restartOk && generating);
             } else {
-                // Both sides of the shared wall are cleared: lp on this cell, the opposite bit xd
-                // on the neighbour. lop becomes xd, so the next rotation starts from the wall just
-                // opened.
-                wallFlags[ox][oy] &= (byte)~lp;
-                wallFlags[nx][ny] &= (byte)~xd;
+                // Both sides of the shared wall are cleared: dirBit on this cell, oppositeBit on the
+                // neighbour. fromBit becomes oppositeBit, so the next rotation starts from the wall
+                // just opened.
+                wallFlags[ox][oy] &= ~dirBit;
+                wallFlags[nx][ny] &= ~oppositeBit;
                 markVisited(ox, oy);
                 markVisited(nx, ny);
                 ox = nx;
                 oy = ny; 
-                lop = xd;
-                --cc; 
-                ++csc;
+                fromBit = oppositeBit;
+                --cellsLeft; 
+                ++openCells;
             }
-        } while(cc > 0 && generating);
+        } while(cellsLeft > 0 && generating);
         
         generating = false;
         // Closes the start cell's west wall again, so the tile grid and mini map show a solid west
         // edge. The way back is the 17 marker instead.
-        wallFlags[startX][startY] |= (byte)(1 << 0);
+        wallFlags[startX][startY] |= 1 << 0;
         // Converts cell to tile coordinates. A cell spans 3 tiles, with its west and north wall
         // lines at 3*x. The start goes to tile column 1, the exit to 3*x+2, the last inner column
         // of its cell. Rows land on the north wall line and drop by one when above 3: oy 2 gives
@@ -266,27 +264,22 @@ public final class DungeonScreen extends GameScreen {
         // and south walls come from the neighbouring entry, which is why both loops include
         // mazeCols and mazeRows. For example, 5 columns give mapWidth 16, with wall lines at 0, 3,
         // ..., 15.
-        for(int px=0; px <=mazeCols; ++px) {
-            for(int py=0; py <=mazeRows; ++py) {
+        for(int cx=0; cx <=mazeCols; ++cx) {
+            for(int cy=0; cy <=mazeRows; ++cy) {
                 int sx, sy;
-                sx = px*3; sy = py*3;
+                sx = cx*3; sy = cy*3;
                 // corner post
                 tileMap[sx][sy] = 1;
-                tileMap[sx+0][sy] = 1;
-                tileMap[sx+0][sy+0] = 1;
-                tileMap[sx][sy+0] = 1;
                 // wall along x
-                if(px < mazeCols && (wallFlags[px][py] & (1 << 1)) != 0) {
+                if(cx < mazeCols && (wallFlags[cx][cy] & (1 << 1)) != 0) {
                     for(int pi=1; pi<3; ++pi) {
                         tileMap[sx+pi][sy] = 1;
-                        tileMap[sx+pi][sy+0] = 1;
                     }
                 }
                 // wall along y
-                if(py < mazeRows && (wallFlags[px][py] & (1 << 0)) != 0) {
+                if(cy < mazeRows && (wallFlags[cx][cy] & (1 << 0)) != 0) {
                     for(int pi=1; pi<3; ++pi) {
                         tileMap[sx][sy+pi] = 1;
-                        tileMap[sx+0][sy+pi] = 1;
                     }
                 }
             }
@@ -294,18 +287,18 @@ public final class DungeonScreen extends GameScreen {
         
         // Walks down column startX from startY to the first free tile, wrapping at mazeRows*3. A
         // wrap to row 0 fails inGrid. If nothing fits, startY falls back to row 1 below.
-        for(int scx=1; scx <= mazeRows*3; ++scx) {
-            int cScX = (scx + startY) % (mazeRows*3);
-            if(inGrid(startX, cScX) && tileMap[startX][cScX] == 0) {
-                startY = cScX;
+        for(int offset=1; offset <= mazeRows*3; ++offset) {
+            int row = (offset + startY) % (mazeRows*3);
+            if(inGrid(startX, row) && tileMap[startX][row] == 0) {
+                startY = row;
                 break;
             }
         }
         
-        for(int scx=1; scx <= mazeRows*3; ++scx) {
-            int cScX = ( scx + exitY) % (mazeRows*3);
-            if(inGrid(exitX, cScX) && tileMap[exitX][cScX] == 0) {
-                exitY = cScX;
+        for(int offset=1; offset <= mazeRows*3; ++offset) {
+            int row = ( offset + exitY) % (mazeRows*3);
+            if(inGrid(exitX, row) && tileMap[exitX][row] == 0) {
+                exitY = row;
                 break;
             }
         }
@@ -314,7 +307,7 @@ public final class DungeonScreen extends GameScreen {
         // of the second-to-last tile column.
         if(!inGrid(exitX, exitY)) {
             exitY = 1;
-            exitX = mapWidth - 1 - 1;
+            exitX = mapWidth - 2;
         }
         
         if(!inGrid(startX, startY)) {
@@ -328,31 +321,31 @@ public final class DungeonScreen extends GameScreen {
             tileMap[exitX][exitY] = 18;
         
         
-        byte extrasLeft = 0;
+        byte chestsPlaced = 0;
         
         // Row-major pass. Each wall tile (1..15) becomes a mask of its wall neighbours (bit 0
         // west, 1 north, 2 east, 3 south), later used as the frame index in the wall sheet. Left
         // and upper neighbours already hold their own masks here, so they count as walls only
         // while that mask is non-zero.
-        for(int y = 0; y < (mazeRows*3+1); ++y) {
-            for(int x = 0; x < (mazeCols*3+1); ++x) {
+        for(int y = 0; y < mapHeight; ++y) {
+            for(int x = 0; x < mapWidth; ++x) {
                 int neighbors = 0;
                 
                 if(tileMap[x][y]>0 && tileMap[x][y]<16) {
                     if(x > 0 && (tileMap[x - 1][y] >0 && tileMap[x - 1][y] < 16)) {
-                        neighbors |= (byte)(1 << 0);
+                        neighbors |= 1 << 0;
                     }
                     
                     if(y > 0 && (tileMap[x][y-1]>0 && tileMap[x][y-1]<16)) {
-                        neighbors |= (byte)(1 << 1);
+                        neighbors |= 1 << 1;
                     }
                     
-                    if(x < (mazeCols*3 + (1-1)) && (tileMap[x+1][y]>0 && tileMap[x+1][y]<16)) {
-                        neighbors |= (byte)(1 << 2);
+                    if(x < mazeCols*3 && (tileMap[x+1][y]>0 && tileMap[x+1][y]<16)) {
+                        neighbors |= 1 << 2;
                     }
                     
-                    if(y < (mazeRows*3 + (1-1)) && (tileMap[x][y+1]>0 && tileMap[x][y+1]<16)) {
-                        neighbors |= (byte)(1 << 3);
+                    if(y < mazeRows*3 && (tileMap[x][y+1]>0 && tileMap[x][y+1]<16)) {
+                        neighbors |= 1 << 3;
                     }
                     
                     tileMap[x][y] = (byte)neighbors;
@@ -365,7 +358,7 @@ public final class DungeonScreen extends GameScreen {
                             tileMap[x-1][y+1] < 16 && tileMap[x+1][y+1] < 16 &&
                             tileMap[x-1][y] < 16 && tileMap[x][y-1] < 16 &&
                             tileMap[x+1][y] < 16 && tileMap[x][y+1] < 16 &&
-                            extrasLeft < extraWalls) {
+                            chestsPlaced < chestLimit) {
                         
                             // ensure it leans against a wall
                                 if((x%3)>0 && (y%3)>0){
@@ -375,24 +368,21 @@ public final class DungeonScreen extends GameScreen {
                                     // reads stay in range because the outer ring of tiles is
                                     // always wall and takes the branch above. Candidates must also
                                     // lie off the wall lines and touch a wall orthogonally.
-                                    boolean spawn = false;
                                     if((tileMap[x-1][y] > 0 && tileMap[x-1][y] < 16) || 
                                     (tileMap[x][y-1] > 0 && tileMap[x][y-1] < 16) || 
                                     (tileMap[x+1][y] > 0 && tileMap[x+1][y] < 16) || 
-                                    (tileMap[x][y+1] > 0 && tileMap[x][y+1] < 16))
-                                        spawn = true;
-                                    if(spawn) {
+                                    (tileMap[x][y+1] > 0 && tileMap[x][y+1] < 16)) {
                                         // The roll must exceed the cell count minus half of
-                                        // extraWalls. For example, 6x6 cells with extraWalls 8
+                                        // chestLimit. For example, 6x6 cells with chestLimit 8
                                         // need a roll above 32. Earlier tiles in row-major order
-                                        // get the first chances, and at most extraWalls are
+                                        // get the first chances, and at most chestLimit are
                                         // placed.
-                                        if(RandomUtil.roll(mazeCols*mazeRows) > (mazeCols*mazeRows-(extraWalls>>1))) {
+                                        if(RandomUtil.roll(mazeCols*mazeRows) > (mazeCols*mazeRows-(chestLimit>>1))) {
                                             // 16 is a chest. It blocks walking like any non-zero
                                             // tile, is what the fire key looks for, and is reset
                                             // to 0 once opened.
                                             tileMap[x][y] = 16;
-                                            ++extrasLeft;
+                                            ++chestsPlaced;
                                         }
                                     }
                                 }
@@ -411,14 +401,14 @@ public final class DungeonScreen extends GameScreen {
      * restores translation and clip.
      */
     private void drawMiniMap(Graphics gfx, int px, int py) {
-        int otX = gfx.getTranslateX();
-        int otY = gfx.getTranslateY();
-        int csX = gfx.getClipX();
-        int csY = gfx.getClipY();
-        int cwS = gfx.getClipWidth();
-        int chS = gfx.getClipHeight();
+        int translateX = gfx.getTranslateX();
+        int translateY = gfx.getTranslateY();
+        int clipX = gfx.getClipX();
+        int clipY = gfx.getClipY();
+        int clipW = gfx.getClipWidth();
+        int clipH = gfx.getClipHeight();
         
-        gfx.translate(-otX, -otY);
+        gfx.translate(-translateX, -translateY);
         gfx.translate(3, 3);
         for(int x=0; x <=mazeCols; ++x) {
             for(int y=0; y <=mazeRows; ++y) {
@@ -441,23 +431,22 @@ public final class DungeonScreen extends GameScreen {
         
         // px/3>>4 is px/48, one cell of 3 tiles of 16 pixels. For example, playerX 100 gives cell
         // 2, marked at x 2*7+2+1 = 17.
-        int mcX = (px/3>>4)*cellStepX + wallWidth+(markOffsetX>>2);
-        int mcY = (py/3>>4)*cellStepY + wallHeight+(markOffsetY>>2);
+        int markX = (px/3>>4)*cellStepX + wallWidth+(markOffsetX>>2);
+        int markY = (py/3>>4)*cellStepY + wallHeight+(markOffsetY>>2);
         gfx.setColor(255, 0, 0);
-        gfx.setClip(mcX, mcY, 4, 4);
-        gfx.fillRect(mcX, mcY, 4, 4);
+        gfx.setClip(markX, markY, 4, 4);
+        gfx.fillRect(markX, markY, 4, 4);
             
         gfx.setClip(0, 0, 240, 320);
         // Translation is restored before the saved clip, because the clip was read in the caller's
         // translated coordinates.
         // The 3 added above is taken off again.
-        gfx.translate(otX - 3, otY - 3);
-        gfx.setClip(csX, csY, cwS, chS);
+        gfx.translate(translateX - 3, translateY - 3);
+        gfx.setClip(clipX, clipY, clipW, clipH);
     }
     
     private boolean inBounds(int x, int y) {
-        if(x >= 0 && x < mazeCols && y >= 0 && y < mazeRows) return true; 
-        return false;
+        return x >= 0 && x < mazeCols && y >= 0 && y < mazeRows;
     }
     
     /**
@@ -465,8 +454,7 @@ public final class DungeonScreen extends GameScreen {
      * mazeCols*3 is accepted.
      */
     private boolean inGrid(int x, int y) {
-        if(x > 0 && x <= (mazeCols*3) && y > 0 && y <= (mazeRows*3)) return true;
-        return false;
+        return x > 0 && x <= (mazeCols*3) && y > 0 && y <= (mazeRows*3);
     }
     
     private byte getCellBits(int x, int y) { 
@@ -477,9 +465,7 @@ public final class DungeonScreen extends GameScreen {
      * Open means in bounds with at least one wall removed; bit 7 is ignored.
      */
     private boolean isOpenCell(int x, int y) { 
-        if(!inBounds(x, y) || getCellBits(x, y) == 15) return false;
-        
-        return true;
+        return inBounds(x, y) && getCellBits(x, y) != 15;
     } 
     
     private int markVisited(int x, int y) {
@@ -487,41 +473,41 @@ public final class DungeonScreen extends GameScreen {
     }
     
     /**
-     * Each value picks a tS-square frame from timg, counted left to right, then down. Value 6 in a
-     * 64-pixel-wide sheet with tS 16 is column 2, row 1. The whole sheet is drawn offset under a
-     * one-tile clip so that frame lands on the tile. The sheet needs a frame for every stored
+     * Each value picks a tileSize-square frame from sheet, counted left to right, then down. Value
+     * 6 in a 64-pixel-wide sheet with tileSize 16 is column 2, row 1. The whole sheet is drawn
+     * offset under a one-tile clip so that frame lands on the tile. The sheet needs a frame for every stored
      * value, and the caller's clip is restored.
      */
-    private static void drawTileMap(Graphics gfx, int camX, int camY, int vW, int vH, int tS, byte[][] mapIn, Image timg) {
-        int cSX = gfx.getClipX(); 
-        int cSY = gfx.getClipY(); 
-        int cWd = gfx.getClipWidth();
-        int cHt = gfx.getClipHeight();
-        int maxX=mapIn.length, maxY=mapIn[0].length;
-        int mx = 0, my = 0;
-        int nmx=timg.getWidth()/tS;
+    private static void drawTileMap(Graphics gfx, int camX, int camY, int cols, int rows, int tileSize, byte[][] map, Image sheet) {
+        int clipX = gfx.getClipX(); 
+        int clipY = gfx.getClipY(); 
+        int clipW = gfx.getClipWidth();
+        int clipH = gfx.getClipHeight();
+        int maxX=map.length, maxY=map[0].length;
+        int frameCol = 0, frameRow = 0;
+        int sheetCols=sheet.getWidth()/tileSize;
                 
-        for(int y = camY/tS; y < camY/tS+vH; ++y) {
-            for(int x = camX/tS; x < camX/tS+vW; ++x) {
+        for(int y = camY/tileSize; y < camY/tileSize+rows; ++y) {
+            for(int x = camX/tileSize; x < camX/tileSize+cols; ++x) {
                 if(x >= 0 && y >= 0 && x < maxX && y < maxY) {
-                    mx=mapIn[x][y]%nmx;
-                    my=mapIn[x][y]/nmx;
-                    gfx.setClip(((x)*tS-camX), ((y)*tS-camY), tS, tS);
-                    gfx.drawImage(timg, ((x-mx)*tS-camX), ((y-my)*tS-camY), Graphics.TOP | Graphics.LEFT);
+                    frameCol=map[x][y]%sheetCols;
+                    frameRow=map[x][y]/sheetCols;
+                    gfx.setClip(((x)*tileSize-camX), ((y)*tileSize-camY), tileSize, tileSize);
+                    gfx.drawImage(sheet, ((x-frameCol)*tileSize-camX), ((y-frameRow)*tileSize-camY), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         
-        gfx.setClip(cSX, cSY, cWd, cHt);
+        gfx.setClip(clipX, clipY, clipW, clipH);
     }
     
     public final void enter() { 
         // The wall sheet depends on currentLevel, so the level has to be set before entering.
         wallImage = GameCanvas.loadImage("/wall"+DungeonScreen.currentLevel+".png"); 
         roleImage = GameCanvas.loadImage("/role.png");
-        tileImage1 = GameCanvas.loadImage("/db1.png");
-        tileImage2 = GameCanvas.loadImage("/db2.png");
-        tileImage3 = GameCanvas.loadImage("/db3.png");
+        panelImage = GameCanvas.loadImage("/db1.png");
+        frameImage = GameCanvas.loadImage("/db2.png");
+        tabImage = GameCanvas.loadImage("/db3.png");
         selectorImage = GameCanvas.loadImage("/menuselector.png");
         arrowImage = GameCanvas.loadImage("/arrow.png");
         // One tile more than fits the screen (16 and 21), because the camera moves in 8-pixel
@@ -535,14 +521,14 @@ public final class DungeonScreen extends GameScreen {
     
     /**
      * Clears held directions so none stays latched if the key release reaches another screen.
-     * soundDelay 1 lets update restart the music.
+     * Ui.musicDelay 1 lets update restart the music.
      */
     public final void exit() { 
         wallImage = null;
         roleImage = null;
-        tileImage1 = null;
-        tileImage2 = null;
-        tileImage3 = null;
+        panelImage = null;
+        frameImage = null;
+        tabImage = null;
         selectorImage = null;
         arrowImage = null;
         message = null;
@@ -570,7 +556,7 @@ public final class DungeonScreen extends GameScreen {
         gfx.setClip(px, py, 16, 24);
         gfx.drawImage(roleImage, px - (animFrame * 16), py - (facing * 24), Graphics.TOP | Graphics.LEFT);
         gfx.setClip(0, 0, vw, vh);
-        if(showOverlay) drawMiniMap(gfx, playerX, playerY);
+        if(showMiniMap) drawMiniMap(gfx, playerX, playerY);
     }
     
     public final void keyPressed(int kc) { 
@@ -587,8 +573,7 @@ public final class DungeonScreen extends GameScreen {
                     case -7:
                         // The mini map can be toggled only while Player.hasBarrier is set.
                         if(Player.hasBarrier) { 
-                            if(showOverlay) showOverlay = false;
-                            else showOverlay = true;
+                            showMiniMap = !showMiniMap;
                         } 
                         break;
                         
@@ -692,7 +677,7 @@ public final class DungeonScreen extends GameScreen {
                             --rowIndex;
                             if(rowIndex < 0) rowIndex = (byte)(rowCount-1);
                         }
-                        needsRedraw = true;
+                        listDirty = true;
                         break; 
                     }
                     
@@ -700,7 +685,7 @@ public final class DungeonScreen extends GameScreen {
                         tabIndex--;
                         if(tabIndex < 0) tabIndex = 3;
                         rowIndex = 0;
-                        needsRedraw = true;
+                        listDirty = true;
                         break; 
                     }
                     
@@ -708,7 +693,7 @@ public final class DungeonScreen extends GameScreen {
                         tabIndex++;
                         if(tabIndex > 3) tabIndex = 0;
                         rowIndex = 0;
-                        needsRedraw = true;
+                        listDirty = true;
                         break; 
                     }
                     
@@ -717,7 +702,7 @@ public final class DungeonScreen extends GameScreen {
                             ++rowIndex;
                             if(rowIndex > rowCount-1) rowIndex = 0;
                         }
-                        needsRedraw = true;
+                        listDirty = true;
                         break; 
                     }
                     
@@ -792,7 +777,7 @@ public final class DungeonScreen extends GameScreen {
     } 
     
     public final void update() {
-        // A positive soundDelay counts down once per update. At zero, the mute setting is re-read
+        // A positive Ui.musicDelay counts down once per update. At zero, the mute setting is re-read
         // and track 2 starts.
         if(Ui.musicDelay>0) {
             --Ui.musicDelay; 
@@ -809,16 +794,15 @@ public final class DungeonScreen extends GameScreen {
             
             // enter the current floor
             case 0: {
-                // A currentStep outside the table ends the dungeon through state 8. That happens
+                // A currentFloor outside the table ends the dungeon through state 8. That happens
                 // at -1 after walking back from the first floor, or past the last floor. The last
                 // floor gets no 18 marker.
-                if(currentStep > -1 && currentStep < GameData.mazeFloors[currentLevel].length) {
+                if(currentFloor > -1 && currentFloor < GameData.mazeFloors[currentLevel].length) {
                     state = 5;
-                    if(currentStep == GameData.mazeFloors[currentLevel].length-1) hasExit = false;
-                    else hasExit = true;
+                    hasExit = currentFloor != GameData.mazeFloors[currentLevel].length-1;
                     // Every visit builds a new maze; no earlier layout is kept. enterFloor sets
                     // state 1 itself, so state 5 is replaced before this tick returns.
-                    enterFloor(GameData.mazeFloors[currentLevel][currentStep].columns, GameData.mazeFloors[currentLevel][currentStep].rows, GameData.mazeFloors[currentLevel][currentStep].chestCount);
+                    enterFloor(GameData.mazeFloors[currentLevel][currentFloor].columns, GameData.mazeFloors[currentLevel][currentFloor].rows, GameData.mazeFloors[currentLevel][currentFloor].chestCount);
                     return;
                 }
                 state = 8;
@@ -900,18 +884,18 @@ public final class DungeonScreen extends GameScreen {
                 if(tileMap[tx/16][ty/16] == 17 || tileMap[tx/16][((ty+16)-1)/16] == 17 ||
                     tileMap[((tx+16)-1)/16][ty/16] == 17 || tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 17) { 
                     towardsEnd = false;
-                    currentStep--; 
+                    currentFloor--; 
                     state = 0;
                 } else {
                     if(tileMap[tx/16][ty/16] == 18 || tileMap[tx/16][((ty+16)-1)/16] == 18 ||
                         tileMap[((tx+16)-1)/16][ty/16] == 18 || tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 18) { 
                         towardsEnd = true;
-                        currentStep++;
+                        currentFloor++;
 
                         // firstVisit is raised only on reaching a floor deeper than any before.
                         // enterFloor consumes it, so chests appear only on that first arrival.
-                        if(maxStep < currentStep) {
-                            maxStep = currentStep;
+                        if(deepestFloor < currentFloor) {
+                            deepestFloor = currentFloor;
                             firstVisit = true;
                         }
 
@@ -927,7 +911,7 @@ public final class DungeonScreen extends GameScreen {
                 stateTimer = 0;
                 // rollResult[0] indexes itemTypeNames, with 5 meaning gold. rollResult[1] is the
                 // item id or the gold amount.
-                GameData.rollChest(currentLevel, currentStep);
+                GameData.rollChest(currentLevel, currentFloor);
                 Ui.sb.delete(0, Ui.sb.length());
                 Ui.sb.append("\u83b7\u5f97").append(itemTypeNames[GameData.rollResult[0]]).append(":");
                 // The default message stays when the bag has no room, and the rolled item is then
@@ -954,9 +938,9 @@ public final class DungeonScreen extends GameScreen {
                         message = "";
                     }
                 }
-                // cellX and cellY were left by isTileAt on the tile that matched 16 when fire was
+                // tileX and tileY were left by isTileAt on the tile that matched 16 when fire was
                 // pressed.
-                tileMap[cellX][cellY] = 0;
+                tileMap[tileX][tileY] = 0;
                 return;
             }
             
@@ -996,9 +980,9 @@ public final class DungeonScreen extends GameScreen {
                 state = 7;
                 stateTimer = 0; 
                 super.canvas.battleScreen.setup(
-                    GameData.prevIndex(GameData.rollEnemy(currentLevel, currentStep)), 
-                    GameData.prevIndex(GameData.mazeFloors[currentLevel][currentStep].enemies[0]),
-                    GameData.prevIndex(GameData.rollEnemy(currentLevel, currentStep)),
+                    GameData.prevIndex(GameData.rollEnemy(currentLevel, currentFloor)), 
+                    GameData.prevIndex(GameData.mazeFloors[currentLevel][currentFloor].enemies[0]),
+                    GameData.prevIndex(GameData.rollEnemy(currentLevel, currentFloor)),
                     currentLevel, 
                     true, -1);
                 return;
@@ -1048,7 +1032,7 @@ public final class DungeonScreen extends GameScreen {
                             tabIndex = 3;
                             rowIndex = 0;
                             this.itemText = "";
-                            needsRedraw = true;
+                            listDirty = true;
                             break;
                         }
                         
@@ -1083,8 +1067,8 @@ public final class DungeonScreen extends GameScreen {
                 // With an empty list rowIndex is -1, and -1/7 is 0 in Java, so pageIndex stays 0.
                 pageIndex = rowIndex / 7;
                 
-                if(needsRedraw) {
-                    needsRedraw = false;
+                if(listDirty) {
+                    listDirty = false;
                     rowCount = 0;
                     // Tab 3 shows itemLists[3] followed by itemLists[4] as one list. Rows past the
                     // size of list 3 index list 4 with that size subtracted: with sizes 2 and 3,
@@ -1148,7 +1132,7 @@ public final class DungeonScreen extends GameScreen {
             // discard item
             case 12: {
                 state = 11;
-                needsRedraw = true;
+                listDirty = true;
                 if(tabIndex == 3) {
                     // Discards with the same list 3/list 4 split as the display. The row is then
                     // clamped to the new count, and stats are recomputed.
@@ -1175,7 +1159,7 @@ public final class DungeonScreen extends GameScreen {
             // use item
             case 13: {
                 state = 14;
-                needsRedraw = true;
+                listDirty = true;
                 
                 // List 3 entries heal up to maxHp and are used up. List 4 entries of kind 0 are
                 // used up and leave for the map screen; other kinds stay and only set a message.
@@ -1222,21 +1206,21 @@ public final class DungeonScreen extends GameScreen {
         }
     }
     
-    private void enterFloor(byte mc, byte md, byte fw) {
+    private void enterFloor(byte columns, byte rows, byte chests) {
         movingUp = false;
         movingDown = false;
         movingLeft = false;
         movingRight = false;
         cameraX = cameraY = 0;
-        mazeCols = mc;
-        mazeRows = md;
+        mazeCols = columns;
+        mazeRows = rows;
         
-        // Only the first arrival on a floor places chests; later visits use extraWalls 0.
+        // Only the first arrival on a floor places chests; later visits use chestLimit 0.
         if(firstVisit) {
             firstVisit = false;
-            extraWalls = fw;
+            chestLimit = chests;
         } else {
-            extraWalls = 0;
+            chestLimit = 0;
         }
         
         moveCount = 0;
@@ -1273,12 +1257,12 @@ public final class DungeonScreen extends GameScreen {
      */
     public final void startLevel(int level) {
         currentLevel = level; 
-        currentStep = 0;
-        maxStep = 0;
+        currentFloor = 0;
+        deepestFloor = 0;
         firstVisit = true;
         towardsEnd = true;
         hasExit = true;
-        showOverlay = false;
+        showMiniMap = false;
         mapReady = false;
         state = 0;
     }
@@ -1292,8 +1276,8 @@ public final class DungeonScreen extends GameScreen {
                 gfx.fillRect(0, 0, 240, 320);
                 gfx.setColor(0xffffff);
                 
-                if(currentStep > -1) {
-                    gfx.drawString(MapSelectScreen.menuItems[currentLevel]+" "+(currentStep+1)+"层", 
+                if(currentFloor > -1) {
+                    gfx.drawString(MapSelectScreen.menuItems[currentLevel]+" "+(currentFloor+1)+"层", 
                     240/2, 320/2, Graphics.TOP | Graphics.HCENTER);
                 }
                 
@@ -1309,7 +1293,7 @@ public final class DungeonScreen extends GameScreen {
                 int vw = 240;
        
                 drawScene(gfx);
-                Ui.drawPanel(gfx, 10, 142, 220, 36, tileImage1, Ui.panelStyle, Ui.frameStyles[0]);
+                Ui.drawPanel(gfx, 10, 142, 220, 36, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                 gfx.setColor(0xffffff);
                 gfx.drawString(Ui.sb.toString(), vw/2, 142, Graphics.TOP | Graphics.HCENTER);
                 gfx.drawString(message, vw/2, 160, Graphics.TOP | Graphics.HCENTER);
@@ -1332,14 +1316,14 @@ public final class DungeonScreen extends GameScreen {
             
             case 9: {
                 drawScene(gfx);
-                Ui.drawList(gfx, selectorImage, tileImage2, menuItems, menuIndex);
+                Ui.drawList(gfx, selectorImage, frameImage, menuItems, menuIndex);
                 break;
             }
             
             case 10: {
                 drawScene(gfx);
-                Ui.drawHeader(gfx, tileImage2, menuItems[1]);
-                Ui.drawStatus(gfx, tileImage1, tileImage2);
+                Ui.drawHeader(gfx, frameImage, menuItems[1]);
+                Ui.drawStatus(gfx, panelImage, frameImage);
                 break;
             }
             
@@ -1350,7 +1334,7 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 15: {
-                VolumeMenu.drawVolumeScreen(gfx, tileImage2);
+                VolumeMenu.drawVolumeScreen(gfx, frameImage);
                 break;
             }
             
@@ -1362,45 +1346,42 @@ public final class DungeonScreen extends GameScreen {
     } 
     
     /**
-     * Tests the four tiles under a 16x16 box at (x, y). cellX and cellY are written before each
+     * Tests the four tiles under a 16x16 box at (x, y). tileX and tileY are written before each
      * test, so after a true result they name the matching tile; after false they hold the last
      * corner.
      */
     private boolean isTileAt(int x, int y, int value) {
-        cellX = x/16;
-        cellY = y/16;
-        if(tileMap[cellX][cellY] == value) return true;
-        cellX = x/16;
-        cellY = ((y+16)-1)/16;
-        if(tileMap[x/16][((y+16)-1)/16] == value) return true;
-        cellX = ((x+16)-1)/16;
-        cellY = y/16;
-        if(tileMap[((x+16)-1)/16][y/16] == value) return true;
-        cellX = ((x+16)-1)/16;
-        cellY = ((y+16)-1)/16;
-        if(tileMap[((x+16)-1)/16][((y+16)-1)/16] == value) return true;
-        return false;
+        tileX = x/16;
+        tileY = y/16;
+        if(tileMap[tileX][tileY] == value) return true;
+        tileX = x/16;
+        tileY = ((y+16)-1)/16;
+        if(tileMap[tileX][tileY] == value) return true;
+        tileX = ((x+16)-1)/16;
+        tileY = y/16;
+        if(tileMap[tileX][tileY] == value) return true;
+        tileX = ((x+16)-1)/16;
+        tileY = ((y+16)-1)/16;
+        return tileMap[tileX][tileY] == value;
     }
     
     private void drawInventory(Graphics gfx) {
-        int cg;
         Ui.sb.delete(0, Ui.sb.length());
         Ui.sb.append(menuItems[2]).append("     ");
-        Ui.drawHeader(gfx, tileImage2, Ui.sb.toString());
-        cg = Player.itemLists[0].size()+Player.itemLists[1].size()+
-            Player.itemLists[2].size()+Player.itemLists[3].size()+
-            Player.itemLists[4].size();
+        Ui.drawHeader(gfx, frameImage, Ui.sb.toString());
         Ui.sb.delete(0, Ui.sb.length());
-        Ui.sb.append(cg).append(" / ").append(GameData.bagDefs[Player.areaIndex].capacity);
+        Ui.sb.append(Player.itemLists[0].size()+Player.itemLists[1].size()+
+            Player.itemLists[2].size()+Player.itemLists[3].size()+
+            Player.itemLists[4].size()).append(" / ").append(GameData.bagDefs[Player.bagLevel].capacity);
         gfx.drawString(Ui.sb.toString(), 91, 5, Graphics.TOP | Graphics.LEFT);
         
         for(int i = 0; i < 4; ++i) {
-            if(i==tabIndex) Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, tileImage2, Ui.borderStyle, Ui.frameStyles[1], Ui.statLabels[i]);
-            else Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, tileImage3, Ui.borderStyle, Ui.frameStyles[2], Ui.statLabels[i]);
+            if(i==tabIndex) Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1], Ui.statLabels[i]);
+            else Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, tabImage, Ui.borderStyle, Ui.frameStyles[2], Ui.statLabels[i]);
         }
         
-        Ui.drawPanel(gfx, 11, 69, 218, 144, tileImage2, Ui.borderStyle, Ui.frameStyles[1]);
-        Ui.drawPanel(gfx, 10, 233, 220, 78, tileImage1, Ui.panelStyle, Ui.frameStyles[0]);
+        Ui.drawPanel(gfx, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
+        Ui.drawPanel(gfx, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
         gfx.setColor(0xffffff);
         
         switch(tabIndex) {
@@ -1410,16 +1391,16 @@ public final class DungeonScreen extends GameScreen {
                 // Seven rows per page, starting at pageIndex*7, at y 27+18*(3+i), i.e. 81 to 189.
                 for(int i = 0; i < 7; ++i) {
                     if(i+(pageIndex*7) >= rowCount) break;
-                    String str;
-                    int cg2 = ((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue();
-                    short shortt;
+                    String name;
+                    int entry = ((Integer)Player.itemLists[tabIndex].elementAt(i+(pageIndex*7))).intValue();
+                    short price;
                     
-                    if((cg2%2) != 0) { str = GameData.swordDefs[cg2>>1].name; shortt = GameData.swordDefs[cg2>>1].sellPrice; }
-                    else { str = "未鉴定？剑"; shortt = 0; }
+                    if((entry%2) != 0) { name = GameData.swordDefs[entry>>1].name; price = GameData.swordDefs[entry>>1].sellPrice; }
+                    else { name = "未鉴定？剑"; price = 0; }
                     
-                    gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
                     Ui.sb.delete(0, Ui.sb.length());
-                    Ui.sb.append(shortt);
+                    Ui.sb.append(price);
                     gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                 }       
                 
@@ -1451,25 +1432,25 @@ public final class DungeonScreen extends GameScreen {
             }
 
             case 3: {
-                int itr;
+                int row;
                 for(int i = 0; i < 7; ++i) {
-                    if((itr = i + (pageIndex*7)) >= rowCount) break;
-                    String str;
-                    short shortt;
+                    if((row = i + (pageIndex*7)) >= rowCount) break;
+                    String name;
+                    short price;
                     
-                    if(itr < Player.itemLists[3].size()) {
-                        str = GameData.itemDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].name;
-                        shortt = GameData.itemDefs[((Integer)Player.itemLists[3].elementAt(itr)).intValue()].sellPrice;
+                    if(row < Player.itemLists[3].size()) {
+                        name = GameData.itemDefs[((Integer)Player.itemLists[3].elementAt(row)).intValue()].name;
+                        price = GameData.itemDefs[((Integer)Player.itemLists[3].elementAt(row)).intValue()].sellPrice;
                     }
                     else {
-                        itr -= Player.itemLists[3].size();
-                        str = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].name;
-                        shortt = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(itr)).intValue()].sellPrice;
+                        row -= Player.itemLists[3].size();
+                        name = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(row)).intValue()].name;
+                        price = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(row)).intValue()].sellPrice;
                     }
                     
-                    gfx.drawString(str, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
+                    gfx.drawString(name, 50, 27+(18*(3+i)), Graphics.TOP | Graphics.LEFT);
                     Ui.sb.delete(0, Ui.sb.length());
-                    Ui.sb.append(shortt);
+                    Ui.sb.append(price);
                     gfx.drawString(Ui.sb.toString(), 230, 27+(18*(3+i)), Graphics.TOP | Graphics.RIGHT);
                     // Drawn inside the loop, so the use hint appears only when tab 3 has a row on
                     // this page.

@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Image;
 public final class GameMenuScreen extends GameScreen {
     public int textX;
     public int textY;
-    public int panelWidth;
-    public int panelHeight;
     public String selectedItemName;
     public int pageIndex;
     /**
@@ -25,24 +23,24 @@ public final class GameMenuScreen extends GameScreen {
      */
     public static boolean transitionPending = false;
     /**
-     * Read and cleared by enter. When set, enter starts the scroll text in state 8 and opens the
-     * map screen.
+     * Set by the main menu's new game; read and cleared by enter. When set, enter starts the scroll
+     * text in state 8 and sets up the prologue battle, which state 13 opens.
      */
-    public static boolean loadGameRequested = false;
+    public static boolean newGameRequested = false;
     /**
-     * Read and cleared by enter. When set, enter resets the player stage and opens a dialog in
+     * Read and cleared by enter. When set, enter resets the player and opens a dialog in
      * state 14, which leads on to state 9.
      */
-    public static boolean showMessageRequested = false;
+    public static boolean prologueFinished = false;
     /**
      * subState is the step within the current screenState. menuIndex is the cursor of a plain
      * list. itemCursor is an absolute index across pages, or -1 for an empty list. itemCount is a
      * byte, so list sizes above 127 do not fit. craftedIndex holds the forge result, and
-     * selectedSwordIndex holds an swordDefs index or -1.
+     * selectedSwordIndex holds a swordDefs index or -1.
      */
     private byte screenState, subState, menuIndex, tabIndex, itemCursor, itemCount, filteredCount, craftedIndex, selectedSwordIndex;
-    private byte actionIndex;
-    private byte menuCursor;
+    private byte saveSlotCursor;
+    private byte homeCursor;
     /**
      * The step within a workshop page of state 1: 0 being set up by update, 1 browsing, 2 action
      * requested and carried out by update, 3 result shown until any key. The forging page uses 0
@@ -52,7 +50,7 @@ public final class GameMenuScreen extends GameScreen {
     /**
      * One picked list index per forging tab, in partNames order, or -1 for no pick.
      */
-    private byte[] equipSlots;
+    private byte[] forgePicks;
     /**
      * Party slot numbers that hold a sword, packed to the front, with filteredCount entries in
      * use. It is sized to partySlots.length so every slot fits.
@@ -64,10 +62,10 @@ public final class GameMenuScreen extends GameScreen {
      * that move the cursor set it, and update clears it once handled.
      */
     private boolean dirty;
-    private boolean attackable;
+    private boolean swordOwned;
     private boolean repairSucceeded;
-    private boolean forgeSucceeded;
-    private boolean engraveSucceeded;
+    private boolean appraiseSucceeded;
+    private boolean secretOpened;
     private Image homeBackground;
     private Image panelImage;
     private Image frameImage;
@@ -107,7 +105,7 @@ public final class GameMenuScreen extends GameScreen {
      */
     public static final String[] systemMenuLabels = {"\u7ee7\u7eed\u6e38\u620f", "\u50a8\u5b58\u8fdb\u5ea6", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u9009\u5355"};
     /**
-     * Order matches screenState: action 8 on the home list enters the state equal to menuCursor,
+     * Order matches screenState: action 8 on the home list enters the state equal to homeCursor,
      * and headers use mainMenuLabels[screenState].
      */
     public static final String[] mainMenuLabels = {"\u7597\u4f24", "\u795e\u5175", "\u63d0\u5347", "\u6742\u8d27", "\u72b6\u6001", "\u6307\u70b9\u8ff7\u6d25", "\u65f7\u4e16\u795e\u5175\u5f55", "\u79bb\u5f00"};
@@ -116,7 +114,7 @@ public final class GameMenuScreen extends GameScreen {
      */
     public static final String[] forgeMenuLabels = {"\u70bc\u5316", "\u4fee\u590d", "\u9274\u5b9a", "\u5bc6\u4f20", "\u8fd4\u56de"};
     /**
-     * One entry per forging tab, in the same order as the equipSlots entries and the first three
+     * One entry per forging tab, in the same order as the forgePicks entries and the first three
      * itemLists.
      */
     public static final String[] partNames = {"\u5251", "\u6750\u6599", "\u9b42"};
@@ -125,7 +123,7 @@ public final class GameMenuScreen extends GameScreen {
      * sword type minus one, with index 4 used for type 5.
      */
     public static final String[] gradeNames = {"\u6b21", "\u4e2d", "\u4e0a", "\u6781", "\u65f7\u4e16"};
-    public static final String[] bagMenuLabels = {"\u70bc\u5316", "\u884c\u56ca", "\u5fa1\u5251", "\u8fd4\u56de"};
+    public static final String[] upgradeMenuLabels = {"\u70bc\u5316", "\u884c\u56ca", "\u5fa1\u5251", "\u8fd4\u56de"};
     public static final String[] storageMenuLabels = {"\u5fa1\u5251", "\u5165\u5e93", "\u8fd4\u56de"};
     public static final String[] shopMenuLabels = {"\u8d2d\u4e70", "\u51fa\u552e", "\u8fd4\u56de"};
     /**
@@ -134,7 +132,7 @@ public final class GameMenuScreen extends GameScreen {
      */
     public static final String[] itemGradeNames = {"\u6b21\u54c1", "\u4e2d\u54c1", "\u4e0a\u54c1", "\u6781\u54c1", "\u81f3\u5c0a"};
     /**
-     * Indexed by areaIndex and areaIndex + 1, so it needs at least GameData.bagDefs.length
+     * Indexed by bagLevel and bagLevel + 1, so it needs at least GameData.bagDefs.length
      * entries.
      */
     public static final String[] levelNames = {"\u4e00\u7ea7", "\u4e8c\u7ea7", "\u4e09\u7ea7", "\u56db\u7ea7"};
@@ -145,7 +143,7 @@ public final class GameMenuScreen extends GameScreen {
     public static final String[] swordGradeNames = {"\u4e00\u67c4", "\u521d\u7ea7", "\u4e2d\u7ea7", "\u9ad8\u7ea7"};
     public static final String[] helpMenuLabels = {"\u8ff7\u5bab\u63a2\u9669", "\u6218\u6597\u8bf4\u660e", "\u795e\u5175\u6307\u5357", "\u7269\u54c1\u88c5\u5907", "\u80fd\u529b\u63d0\u5347", "\u8fd4\u56de"};
     /**
-     * Two entries per chapter, read at (playerId >> 1) * 2 and the next index, so playerId >> 1
+     * Two entries per chapter, read at (chapterProgress >> 1) * 2 and the next index, so chapterProgress >> 1
      * must stay at 6 or below.
      */
     public static final String[] chapterNames = {"\u521d\u7ae0", "\u6f5c\u9f99\u98de\u5347", "\u6b21\u7ae0", "\u706b\u9e9f\u4e4b\u6012", "\u4e09\u7ae0", "\u4e5d\u5929\u96f7\u52a8", "\u56db\u7ae0", "\u79b9\u795e\u51a2", "\u4e94\u7ae0", "\u5251\u626b\u4e94\u5cb3", "\u7ec8\u7ae0", "\u7834\u5929\u4e00\u5251", "\u9690\u85cf", "\u72ec\u5b64\u5251\u4ed9"};
@@ -195,13 +193,13 @@ public final class GameMenuScreen extends GameScreen {
                 breakNow = true;
                 nlSkip = 2;
             }
-            int ch = GameCanvas.font.charWidth(text.charAt(pos));
+            int charWidth = GameCanvas.font.charWidth(text.charAt(pos));
             // The line breaks before any character that would reach 240 pixels, the screen width.
             // nlSkip 0 keeps that character as the first of the next line. Example: at lineW 230,
             // a 12-pixel glyph gives 242, so the line ends and the glyph moves down. Every
             // character must be narrower than 240, since otherwise the break happens at the same
             // position again.
-            if (lineW + ch >= 240) {
+            if (lineW + charWidth >= 240) {
                 breakNow = true;
                 nlSkip = 0;
             }
@@ -215,7 +213,7 @@ public final class GameMenuScreen extends GameScreen {
                 lineW = 0;
                 pos = start;
             } else {
-                lineW += ch;
+                lineW += charWidth;
                 pos++;
             }
         }
@@ -237,7 +235,7 @@ public final class GameMenuScreen extends GameScreen {
         int action = rawKey;
         // Forging matches 42 and 35 directly in keyPressed, so they must reach it unmapped.
         if (rawKey != 42 && rawKey != 35) {
-            action = this.gameAction(rawKey);
+            action = gameAction(rawKey);
         }
         return action;
     }
@@ -276,7 +274,6 @@ public final class GameMenuScreen extends GameScreen {
         g.setColor(16777215);
         for (int i = 0; i < count; i++) {
             String line = wrappedText.substring(lineStarts[i + startLine], lineStarts[i + startLine] + lineLengths[i + startLine]);
-            GameCanvas.font.stringWidth(line);
             g.drawString(line, 2, yPos + 15, 20);
             yPos += 20;
         }
@@ -319,27 +316,27 @@ public final class GameMenuScreen extends GameScreen {
         smsImage = GameCanvas.loadImage("/sms.png");
         // The home list is the default; the two request flags below can replace it.
         screenState = 11;
-        if (showMessageRequested) {
-            showMessageRequested = false;
-            Player.resetStage();
+        if (prologueFinished) {
+            prologueFinished = false;
+            Player.reset();
             Ui.showMessage(GameData.storyDefs[GameData.storyDefs.length - 2].text, 7, 241, 226, 72);
             screenState = 14;
         }
-        // Checked after showMessageRequested, so when both flags are set the scroll text in state
+        // Checked after prologueFinished, so when both flags are set the scroll text in state
         // 8 wins and state 14 is overwritten.
-        if (loadGameRequested) {
-            loadGameRequested = false;
+        if (newGameRequested) {
+            newGameRequested = false;
             screenState = 8;
             // wrapText has to run before state 8 is painted, because drawScrollText reads
             // wrappedText and the line arrays.
-            this.wrapText(GameData.storyDefs[0].text);
+            wrapText(GameData.storyDefs[0].text);
             canvas.battleScreen.setup(GameData.enemyDefs.length - 1, GameData.enemyDefs.length - 1, GameData.enemyDefs.length - 1, 6, false, -2);
         }
         // Cursors and working arrays are reset on every entry.
-        menuCursor = 0;
+        homeCursor = 0;
         menuIndex = 0;
         infoText = "";
-        equipSlots = new byte[3];
+        forgePicks = new byte[3];
         filteredIndices = new byte[Player.partySlots.length];
     }
     
@@ -351,10 +348,10 @@ public final class GameMenuScreen extends GameScreen {
                 switch (subState) {
                     case 0:
                         if (action == -6) {
-                            // Heal cost grows with the chapter, playerId >> 1. Example: playerId 4
+                            // Heal cost grows with the chapter, chapterProgress >> 1. Example: chapterProgress 4
                             // gives 2 * 130 + 100 = 360. paint shows the same formula, so change
                             // both together.
-                            int cost = (Player.playerId >> 1) * 130 + 100;
+                            int cost = (Player.chapterProgress >> 1) * 130 + 100;
                             if (Player.gold >= cost) {
                                 Player.gold -= cost;
                                 subState = 1;
@@ -379,11 +376,11 @@ public final class GameMenuScreen extends GameScreen {
                         switch (action) {
                             case 1:
                             case 5:
-                                menuIndex = Ui.cycle(false, menuIndex, 4);
+                                menuIndex = Ui.cycle(false, menuIndex, forgeMenuLabels.length - 1);
                                 break;
                             case 2:
                             case 6:
-                                menuIndex = Ui.cycle(true, menuIndex, 4);
+                                menuIndex = Ui.cycle(true, menuIndex, forgeMenuLabels.length - 1);
                                 break;
                             case -6:
                             case 8:
@@ -401,9 +398,9 @@ public final class GameMenuScreen extends GameScreen {
                                 filteredCount = 0;
                                 // Forging starts with nothing picked in any tab.
                                 if (subState == 1) {
-                                    equipSlots[0] = -1;
-                                    equipSlots[1] = -1;
-                                    equipSlots[2] = -1;
+                                    forgePicks[0] = -1;
+                                    forgePicks[1] = -1;
+                                    forgePicks[2] = -1;
                                     selectedSwordIndex = -1;
                                 }
                                 break;
@@ -426,12 +423,12 @@ public final class GameMenuScreen extends GameScreen {
                                         itemCursor = Ui.cycle(true, itemCursor, itemCount - 1);
                                         break;
                                     case 2:
-                                        tabIndex = Ui.cycle(false, tabIndex, 2);
+                                        tabIndex = Ui.cycle(false, tabIndex, partNames.length - 1);
                                         itemCursor = 0;
                                         itemCount = (byte) Player.itemLists[tabIndex].size();
                                         break;
                                     case 5:
-                                        tabIndex = Ui.cycle(true, tabIndex, 2);
+                                        tabIndex = Ui.cycle(true, tabIndex, partNames.length - 1);
                                         itemCursor = 0;
                                         itemCount = (byte) Player.itemLists[tabIndex].size();
                                         break;
@@ -441,24 +438,24 @@ public final class GameMenuScreen extends GameScreen {
                                     case 8:
                                         // Stores the list index, not the item id. For an empty
                                         // list this stores -1, which counts as no pick.
-                                        equipSlots[tabIndex] = itemCursor;
+                                        forgePicks[tabIndex] = itemCursor;
                                         break;
                                     case -7:
                                         subState = 0;
                                         break;
                                     case 35:
-                                        equipSlots[0] = -1;
-                                        equipSlots[1] = -1;
-                                        equipSlots[2] = -1;
+                                        forgePicks[0] = -1;
+                                        forgePicks[1] = -1;
+                                        forgePicks[2] = -1;
                                         break;
                                 }
                                 break;
                             // Any key after the forge result starts over with nothing picked.
                             case 2:
                                 focusState = 0;
-                                equipSlots[0] = -1;
-                                equipSlots[1] = -1;
-                                equipSlots[2] = -1;
+                                forgePicks[0] = -1;
+                                forgePicks[1] = -1;
+                                forgePicks[2] = -1;
                                 selectedSwordIndex = -1;
                                 break;
                         }
@@ -536,7 +533,7 @@ public final class GameMenuScreen extends GameScreen {
                                         dirty = true;
                                         break;
                                     case 2:
-                                        tabIndex = Ui.cycle(false, tabIndex, 4);
+                                        tabIndex = Ui.cycle(false, tabIndex, gradeNames.length - 1);
                                         itemCursor = 0;
                                         dirty = true;
                                         selectedSwordIndex = -1;
@@ -545,7 +542,7 @@ public final class GameMenuScreen extends GameScreen {
                                         itemCount = GameData.gradeRuns[tabIndex * 3];
                                         break;
                                     case 5:
-                                        tabIndex = Ui.cycle(true, tabIndex, 4);
+                                        tabIndex = Ui.cycle(true, tabIndex, gradeNames.length - 1);
                                         itemCursor = 0;
                                         dirty = true;
                                         selectedSwordIndex = -1;
@@ -578,11 +575,11 @@ public final class GameMenuScreen extends GameScreen {
                     case 1:
                         switch (action) {
                             case 1:
-                                menuIndex = Ui.cycle(false, menuIndex, 3);
+                                menuIndex = Ui.cycle(false, menuIndex, upgradeMenuLabels.length - 1);
                                 dirty = true;
                                 break;
                             case 6:
-                                menuIndex = Ui.cycle(true, menuIndex, 3);
+                                menuIndex = Ui.cycle(true, menuIndex, upgradeMenuLabels.length - 1);
                                 dirty = true;
                                 break;
                             // Also taken for the last entry, which update sends home.
@@ -606,10 +603,10 @@ public final class GameMenuScreen extends GameScreen {
                     case 1:
                         switch (action) {
                             case 1:
-                                menuIndex = Ui.cycle(false, menuIndex, 2);
+                                menuIndex = Ui.cycle(false, menuIndex, shopMenuLabels.length - 1);
                                 break;
                             case 6:
-                                menuIndex = Ui.cycle(true, menuIndex, 2);
+                                menuIndex = Ui.cycle(true, menuIndex, shopMenuLabels.length - 1);
                                 break;
                             case 8:
                                 subState = (byte) (menuIndex + 2);
@@ -761,10 +758,10 @@ public final class GameMenuScreen extends GameScreen {
                     case 1:
                         switch (action) {
                             case 1:
-                                menuIndex = Ui.cycle(false, menuIndex, 2);
+                                menuIndex = Ui.cycle(false, menuIndex, storageMenuLabels.length - 1);
                                 break;
                             case 6:
-                                menuIndex = Ui.cycle(true, menuIndex, 2);
+                                menuIndex = Ui.cycle(true, menuIndex, storageMenuLabels.length - 1);
                                 break;
                             case -6:
                             case 8:
@@ -791,20 +788,20 @@ public final class GameMenuScreen extends GameScreen {
                                 dirty = true;
                                 break;
                             case 8:
-                                // Only swords whose slotStates column 0 is 1 can be put on or
+                                // Only swords whose swordStates column 0 is 1 can be put on or
                                 // taken off.
-                                if (itemCursor > -1 && attackable) {
+                                if (itemCursor > -1 && swordOwned) {
                                     subState = 5;
                                 }
                                 break;
                             case 2:
-                                tabIndex = Ui.cycle(false, tabIndex, 4);
+                                tabIndex = Ui.cycle(false, tabIndex, gradeNames.length - 1);
                                 itemCursor = 0;
                                 itemCount = GameData.gradeRuns[tabIndex * 3];
                                 dirty = true;
                                 break;
                             case 5:
-                                tabIndex = Ui.cycle(true, tabIndex, 4);
+                                tabIndex = Ui.cycle(true, tabIndex, gradeNames.length - 1);
                                 itemCursor = 0;
                                 itemCount = GameData.gradeRuns[tabIndex * 3];
                                 dirty = true;
@@ -894,11 +891,11 @@ public final class GameMenuScreen extends GameScreen {
                     case 1:
                     case 5:
                         // Eight home entries, indices 0 to 7.
-                        menuCursor = Ui.cycle(false, menuCursor, 7);
+                        homeCursor = Ui.cycle(false, homeCursor, mainMenuLabels.length - 1);
                         break;
                     case 2:
                     case 6:
-                        menuCursor = Ui.cycle(true, menuCursor, 7);
+                        homeCursor = Ui.cycle(true, homeCursor, mainMenuLabels.length - 1);
                         break;
                     case -6:
                         // Opens the system menu.
@@ -911,7 +908,7 @@ public final class GameMenuScreen extends GameScreen {
                     case 8:
                         // Enters the page whose screenState equals the home cursor, so the home
                         // entries and the state numbers 0 to 7 must stay aligned.
-                        setScreenState(menuCursor);
+                        setScreenState(homeCursor);
                         break;
                 }
                 break;
@@ -941,20 +938,20 @@ public final class GameMenuScreen extends GameScreen {
                         switch (action) {
                             case 1:
                                 // Three choices, wrapped from 0 to 2 by hand.
-                                actionIndex--;
-                                if (actionIndex < 0) {
-                                    actionIndex = 2;
+                                saveSlotCursor--;
+                                if (saveSlotCursor < 0) {
+                                    saveSlotCursor = 2;
                                 }
                                 break;
                             case 6:
-                                actionIndex++;
-                                if (actionIndex > 2) {
-                                    actionIndex = 0;
+                                saveSlotCursor++;
+                                if (saveSlotCursor > 2) {
+                                    saveSlotCursor = 0;
                                 }
                                 break;
                             case -6:
                             case 8:
-                                // update applies actionIndex through Ui.saveToSlot.
+                                // update applies saveSlotCursor through Ui.saveToSlot.
                                 transitionPending = true;
                                 break;
                             case -7:
@@ -963,7 +960,7 @@ public final class GameMenuScreen extends GameScreen {
                         }
                         break;
                     case 3:
-                        // Keys go to the settings input handler. Once it accepts, the paused state
+                        // Keys go to the settings input handler. Once it accepts, the muted state
                         // follows VolumeMenu.isSilent and canvas.music.play(1, -1) runs. An
                         // exception is printed and the page stays open.
                         try {
@@ -1103,17 +1100,15 @@ public final class GameMenuScreen extends GameScreen {
             case 0:
                 textX = 10;
                 textY = 124;
-                panelWidth = 220;
-                panelHeight = 72;
                 Ui.drawHeader(g, frameImage, mainMenuLabels[screenState]);
-                Ui.drawPanel(g, textX, textY, panelWidth, panelHeight, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                Ui.drawPanel(g, textX, textY, 220, 72, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                 g.setColor(16777215);
                 switch (subState) {
                     case 0:
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u7597\u4f24\u9700\u8981\u8017\u8d39");
                         // Must match the heal charge computed in keyPressed.
-                        Ui.sb.append((Player.playerId >> 1) * 130 + 100);
+                        Ui.sb.append((Player.chapterProgress >> 1) * 130 + 100);
                         Ui.sb.append("\u4e24");
                         g.drawString(Ui.sb.toString(), 120, textY, 17);
                         g.drawString("\u662f\u5426\u7597\u4f24\u6062\u590d\u4f53\u529b\uff1f", 120, textY + 18, 17);
@@ -1190,11 +1185,11 @@ public final class GameMenuScreen extends GameScreen {
                                 if (itemCursor > -1) {
                                     g.drawImage(selectorImage, 11 + 9, (itemCursor % 7 + 3) * 18 + 27, 20);
                                 }
-                                if (equipSlots[tabIndex] > -1) {
+                                if (forgePicks[tabIndex] > -1) {
                                     // The pick marker is drawn only when the picked index is on
                                     // the page being shown.
-                                    if (equipSlots[tabIndex] / 7 == pageIndex) {
-                                        g.drawImage(pitchMarkerImage, 11 + 29, (equipSlots[tabIndex] % 7 + 3) * 18 + 27, 20);
+                                    if (forgePicks[tabIndex] / 7 == pageIndex) {
+                                        g.drawImage(pitchMarkerImage, 11 + 29, (forgePicks[tabIndex] % 7 + 3) * 18 + 27, 20);
                                     }
                                     Ui.sb.delete(0, Ui.sb.length());
                                     Ui.sb.append("\u9009\u4e2d");
@@ -1310,13 +1305,13 @@ public final class GameMenuScreen extends GameScreen {
                                     Ui.sb.delete(0, Ui.sb.length());
                                     Ui.sb.append("\u9274\u5b9a\u9700\u8981\u82b1\u8d39");
                                     // Same appraisal price that update charges.
-                                    Ui.sb.append((Player.playerId >> 1) * 200 + 300);
+                                    Ui.sb.append((Player.chapterProgress >> 1) * 200 + 300);
                                     Ui.sb.append("\u4e24\u3002");
                                     g.drawString(Ui.sb.toString(), 10, 258, 20);
                                 }
                                 break;
                             case 3:
-                                if (forgeSucceeded) {
+                                if (appraiseSucceeded) {
                                     Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                                     // After a successful appraisal the id at itemCursor is odd, so
                                     // >> 1 gives the identified sword's swordDefs index.
@@ -1359,9 +1354,9 @@ public final class GameMenuScreen extends GameScreen {
                                     } else {
                                         index = pageIndex * 7 + i + GameData.gradeRuns[tabIndex * 3 + 1];
                                     }
-                                    // slotStates column 4 at -1 means the entry is not yet open,
+                                    // swordStates column 4 at -1 means the entry is not yet open,
                                     // and a placeholder name is drawn.
-                                    if (Player.slotStates[index][4] == -1) {
+                                    if (Player.swordStates[index][4] == -1) {
                                         g.drawString("?\u5251", 30 + 30, (i + 3) * 18 + 27, 20);
                                     } else {
                                         g.drawString(GameData.swordDefs[index].name, 30 + 30, (i + 3) * 18 + 27, 20);
@@ -1375,7 +1370,7 @@ public final class GameMenuScreen extends GameScreen {
                             case 3:
                                 Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
                                 g.setColor(16777215);
-                                if (engraveSucceeded) {
+                                if (secretOpened) {
                                     g.drawImage(swordIcons[GameData.swordDefs[selectedSwordIndex].imageIndex], 120, 140 + 20, 3);
                                     g.drawString(GameData.swordDefs[selectedSwordIndex].description, 10, 276, 20);
                                 } else {
@@ -1390,7 +1385,7 @@ public final class GameMenuScreen extends GameScreen {
             case 2:
                 Ui.drawHeader(g, frameImage, mainMenuLabels[screenState]);
                 Ui.drawPanel(g, 10, 251, 220, 60, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
-                Ui.drawList(g, selectorImage, frameImage, bagMenuLabels, menuIndex);
+                Ui.drawList(g, selectorImage, frameImage, upgradeMenuLabels, menuIndex);
                 g.setColor(16777215);
                 switch (subState) {
                     case 1:
@@ -1541,11 +1536,11 @@ public final class GameMenuScreen extends GameScreen {
                         g.drawString(Ui.sb.toString(), 120, 40, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u7b49\u7ea7:");
-                        Ui.sb.append(Player.stage + 1);
+                        Ui.sb.append(Player.level + 1);
                         g.drawString(Ui.sb.toString(), 10, 60, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u7ecf\u9a8c:");
-                        Ui.sb.append(Player.progress);
+                        Ui.sb.append(Player.exp);
                         g.drawString(Ui.sb.toString(), 120, 60, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u4f53\u529b:");
@@ -1559,7 +1554,7 @@ public final class GameMenuScreen extends GameScreen {
                         g.drawString(Ui.sb.toString(), 10, 100, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u901f\u5ea6:");
-                        Ui.sb.append(Player.weight);
+                        Ui.sb.append(Player.speed);
                         g.drawString(Ui.sb.toString(), 120, 100, 20);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("\u9632\u5fa1:");
@@ -1590,18 +1585,18 @@ public final class GameMenuScreen extends GameScreen {
                             // an even id uses the primary skill with level column 1, an odd id the
                             // secondary skill with column 2. Example: id 5 is the secondary skill
                             // of slot 2.
-                            int tableIndex = Player.actionIds[pageIndex * 7 + i] >> 1;
+                            int slot = Player.actionIds[pageIndex * 7 + i] >> 1;
                             byte skillId;
                             byte maxLevel;
                             byte currentLevel;
                             if (Player.actionIds[pageIndex * 7 + i] % 2 == 0) {
-                                skillId = GameData.swordDefs[Player.partySlots[tableIndex][0]].primarySkill;
-                                maxLevel = GameData.swordDefs[Player.partySlots[tableIndex][0]].primaryUses;
-                                currentLevel = Player.partySlots[tableIndex][1];
+                                skillId = GameData.swordDefs[Player.partySlots[slot][0]].primarySkill;
+                                maxLevel = GameData.swordDefs[Player.partySlots[slot][0]].primaryUses;
+                                currentLevel = Player.partySlots[slot][1];
                             } else {
-                                skillId = GameData.swordDefs[Player.partySlots[tableIndex][0]].secondarySkill;
-                                maxLevel = GameData.swordDefs[Player.partySlots[tableIndex][0]].secondaryUses;
-                                currentLevel = Player.partySlots[tableIndex][2];
+                                skillId = GameData.swordDefs[Player.partySlots[slot][0]].secondarySkill;
+                                maxLevel = GameData.swordDefs[Player.partySlots[slot][0]].secondaryUses;
+                                currentLevel = Player.partySlots[slot][2];
                             }
                             g.drawString(GameData.skillDefs[skillId].name, 50, (i + 1) * 18 + 22 + 5, 20);
                             Ui.sb.delete(0, Ui.sb.length());
@@ -1684,12 +1679,12 @@ public final class GameMenuScreen extends GameScreen {
                             }
                             // Column 0 at -1 draws a placeholder name, and column 1 at 1 adds the
                             // party marker.
-                            if (Player.slotStates[index][0] == -1) {
+                            if (Player.swordStates[index][0] == -1) {
                                 g.drawString("?\u5251", 30 + 30, (i + 3) * 18 + 27, 20);
                             } else {
                                 g.drawString(GameData.swordDefs[index].name, 30 + 30, (i + 3) * 18 + 27, 20);
                             }
-                            if (Player.slotStates[index][1] == 1) {
+                            if (Player.swordStates[index][1] == 1) {
                                 g.drawImage(pitchMarkerImage, 11 + 29, (i + 3) * 18 + 27, 20);
                             }
                         }
@@ -1700,7 +1695,7 @@ public final class GameMenuScreen extends GameScreen {
                         // the highlighted sword can be used.
                         if (subState == 6) {
                             g.drawString(infoText, 120, 233 + 28, 17);
-                        } else if (attackable) {
+                        } else if (swordOwned) {
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u653b\u51fb:");
                             Ui.sb.append(GameData.swordDefs[selectedSwordIndex].attack);
@@ -1798,7 +1793,7 @@ public final class GameMenuScreen extends GameScreen {
                 break;
             case 11:
                 Ui.drawHeader(g, frameImage, "\u5bb6");
-                Ui.drawList(g, selectorImage, frameImage, mainMenuLabels, menuCursor);
+                Ui.drawList(g, selectorImage, frameImage, mainMenuLabels, homeCursor);
                 g.drawImage(menuIconImage, 0, 320 - menuIconImage.getHeight(), 20);
                 g.drawImage(smsImage, 240, 320 - menuIconImage.getHeight(), 24);
                 break;
@@ -1809,7 +1804,7 @@ public final class GameMenuScreen extends GameScreen {
                         Ui.drawList(g, selectorImage, frameImage, systemMenuLabels, menuIndex);
                         break;
                     case 2:
-                        Ui.drawSaveSlots(g, panelImage, frameImage, selectorImage, actionIndex, true);
+                        Ui.drawSaveSlots(g, panelImage, frameImage, selectorImage, saveSlotCursor, true);
                         break;
                     case 3:
                         Ui.drawHeader(g, frameImage, systemMenuLabels[2]);
@@ -1848,10 +1843,10 @@ public final class GameMenuScreen extends GameScreen {
                 } else if (tickCounter < 30) {
                     g.setColor(16777215);
                 }
-                // Two title lines per chapter. Example: playerId 4 or 5 is chapter 2 and reads
+                // Two title lines per chapter. Example: chapterProgress 4 or 5 is chapter 2 and reads
                 // entries 4 and 5.
-                g.drawString(chapterNames[(Player.playerId >> 1) * 2], 120, 110 + 32, 17);
-                g.drawString(chapterNames[(Player.playerId >> 1) * 2 + 1], 120, 110 + 68, 17);
+                g.drawString(chapterNames[(Player.chapterProgress >> 1) * 2], 120, 110 + 32, 17);
+                g.drawString(chapterNames[(Player.chapterProgress >> 1) * 2 + 1], 120, 110 + 68, 17);
                 break;
             case 17:
                 switch (subState) {
@@ -1860,17 +1855,12 @@ public final class GameMenuScreen extends GameScreen {
                         Ui.drawList(g, selectorImage, frameImage, smsMenuLabels, menuIndex);
                         break;
                     case 3:
-                        int itemLen = Player.itemLists[0].size();
-                        int itemLen2 = Player.itemLists[1].size();
-                        int itemLen3 = Player.itemLists[2].size();
-                        int itemLen4 = Player.itemLists[3].size();
-                        int itemLen5 = Player.itemLists[4].size();
                         Ui.sb.delete(0, Ui.sb.length());
                         // The header shows the total across all five item lists, set against
-                        // bagDefs[areaIndex].capacity.
-                        Ui.sb.append(itemLen + itemLen2 + itemLen3 + itemLen4 + itemLen5);
+                        // bagDefs[bagLevel].capacity.
+                        Ui.sb.append(Player.itemLists[0].size() + Player.itemLists[1].size() + Player.itemLists[2].size() + Player.itemLists[3].size() + Player.itemLists[4].size());
                         Ui.sb.append(" / ");
-                        Ui.sb.append(GameData.bagDefs[Player.areaIndex].capacity);
+                        Ui.sb.append(GameData.bagDefs[Player.bagLevel].capacity);
                         Ui.drawHeader(g, frameImage, Ui.sb.toString());
                         for (int i = 0; i < 3; i++) {
                             if (i == tabIndex) {
@@ -1959,14 +1949,14 @@ public final class GameMenuScreen extends GameScreen {
         godImage = null;
         endImage = null;
         smsImage = null;
-        equipSlots = null;
+        forgePicks = null;
         filteredIndices = null;
         selectedItemName = null;
         infoText = null;
         dirty = false;
         transitionPending = false;
-        // Pauses canvas.music on the way out and sets Ui.musicDelay to 1. The next update that
-        // counts it down then restores the paused state from VolumeMenu.isSilent and calls
+        // Mutes canvas.music on the way out and sets Ui.musicDelay to 1. The next update that
+        // counts it down then restores the muted state from VolumeMenu.isSilent and calls
         // canvas.music.play(1, -1).
         canvas.music.setMuted(true);
         Ui.musicDelay = 1;
@@ -2019,8 +2009,8 @@ public final class GameMenuScreen extends GameScreen {
                                 if (0 == itemCount) {
                                     itemCursor = -1;
                                 }
-                                if (equipSlots[tabIndex] > -1) {
-                                    int itemId = (Integer) Player.itemLists[tabIndex].elementAt(equipSlots[tabIndex]);
+                                if (forgePicks[tabIndex] > -1) {
+                                    int itemId = (Integer) Player.itemLists[tabIndex].elementAt(forgePicks[tabIndex]);
                                     switch (tabIndex) {
                                         case 0:
                                             if (itemId % 2 == 0) {
@@ -2044,7 +2034,7 @@ public final class GameMenuScreen extends GameScreen {
                                 // added as an identified id, craftedIndex * 2 + 1, and only if
                                 // Player.canAddItem allows it. Example: craftedIndex 4 adds id 9.
                                 // A bag that cannot take it makes the forge fail.
-                                craftedIndex = Player.findRecipe(equipSlots[0], equipSlots[1], equipSlots[2]);
+                                craftedIndex = Player.findRecipe(forgePicks[0], forgePicks[1], forgePicks[2]);
                                 if (craftedIndex > -1 && Player.canAddItem()) {
                                     Player.itemLists[0].addElement(new Integer(craftedIndex * 2 + 1));
                                 } else if (craftedIndex > -1) {
@@ -2084,26 +2074,24 @@ public final class GameMenuScreen extends GameScreen {
                                     dirty = false;
                                     infoText = "";
                                     repairCost = 0;
-                                    byte skillId = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primarySkill;
-                                    if (skillId > -1) {
-                                        infoText = GameData.skillDefs[skillId].name;
-                                        int n = repairCost;
+                                    byte primarySkillId = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primarySkill;
+                                    if (primarySkillId > -1) {
+                                        infoText = GameData.skillDefs[primarySkillId].name;
                                         // Repair cost is each skill's cost times the levels
                                         // missing from its maximum, summed over both skills.
                                         // Example: a primary cost of 10 at level 2 of 5 gives 30,
                                         // and a secondary cost of 20 at level 3 of 3 adds 0, for a
                                         // total of 30.
-                                        repairCost = GameData.skillDefs[skillId].cost * (GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primaryUses - Player.partySlots[filteredIndices[itemCursor]][1]) + n;
+                                        repairCost += GameData.skillDefs[primarySkillId].cost * (GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primaryUses - Player.partySlots[filteredIndices[itemCursor]][1]);
                                     }
-                                    byte skillId2 = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondarySkill;
-                                    if (skillId2 > -1) {
+                                    byte secondarySkillId = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondarySkill;
+                                    if (secondarySkillId > -1) {
                                         Ui.sb.delete(0, Ui.sb.length());
                                         Ui.sb.append(infoText);
                                         Ui.sb.append(" ");
-                                        Ui.sb.append(GameData.skillDefs[skillId2].name);
+                                        Ui.sb.append(GameData.skillDefs[secondarySkillId].name);
                                         infoText = Ui.sb.toString();
-                                        int n2 = repairCost;
-                                        repairCost = GameData.skillDefs[skillId2].cost * (GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondaryUses - Player.partySlots[filteredIndices[itemCursor]][2]) + n2;
+                                        repairCost += GameData.skillDefs[secondarySkillId].cost * (GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].secondaryUses - Player.partySlots[filteredIndices[itemCursor]][2]);
                                     }
                                 }
                                 break;
@@ -2132,16 +2120,16 @@ public final class GameMenuScreen extends GameScreen {
                                 break;
                             case 2:
                                 focusState = 3;
-                                forgeSucceeded = false;
-                                // Appraisal costs (playerId >> 1) * 200 + 300, for example 500 at
-                                // playerId 2. It is charged only for an even id, and adding 1
+                                appraiseSucceeded = false;
+                                // Appraisal costs (chapterProgress >> 1) * 200 + 300, for example 500 at
+                                // chapterProgress 2. It is charged only for an even id, and adding 1
                                 // makes the id odd, which is how an identified sword is stored.
-                                if (Player.gold >= (Player.playerId >> 1) * 200 + 300 && itemCursor > -1) {
+                                if (Player.gold >= (Player.chapterProgress >> 1) * 200 + 300 && itemCursor > -1) {
                                     int itemId = (Integer) Player.itemLists[0].elementAt(itemCursor);
                                     if (itemId % 2 == 0) {
-                                        Player.gold -= (Player.playerId >> 1) * 200 + 300;
+                                        Player.gold -= (Player.chapterProgress >> 1) * 200 + 300;
                                         Player.itemLists[0].setElementAt(new Integer(itemId + 1), itemCursor);
-                                        forgeSucceeded = true;
+                                        appraiseSucceeded = true;
                                     }
                                 }
                                 break;
@@ -2177,7 +2165,7 @@ public final class GameMenuScreen extends GameScreen {
                                     // opening price; an open, craftable one lists its recipe parts
                                     // from swordDefs, materialDefs and soulDefs; any other gets a fixed
                                     // message.
-                                    if (Player.slotStates[selectedSwordIndex][4] == -1) {
+                                    if (Player.swordStates[selectedSwordIndex][4] == -1) {
                                         Ui.sb.append("\u6253\u5f00\u5bc6\u4f20\u9700\u8981");
                                         Ui.sb.append((tabIndex + 1) * 100);
                                         Ui.sb.append("\u4e24");
@@ -2202,18 +2190,18 @@ public final class GameMenuScreen extends GameScreen {
                                 break;
                             case 2:
                                 focusState = 3;
-                                engraveSucceeded = false;
-                                if (Player.slotStates[selectedSwordIndex][4] == -1) {
+                                secretOpened = false;
+                                if (Player.swordStates[selectedSwordIndex][4] == -1) {
                                     // Opening costs (tabIndex + 1) * 100, that is 100 on the first
                                     // tab up to 500 on the fifth. An entry already open succeeds
                                     // without any charge.
                                     if (Player.gold >= (tabIndex + 1) * 100) {
-                                        engraveSucceeded = true;
+                                        secretOpened = true;
                                         Player.gold -= (tabIndex + 1) * 100;
-                                        Player.slotStates[selectedSwordIndex][4] = 1;
+                                        Player.swordStates[selectedSwordIndex][4] = 1;
                                     }
                                 } else {
-                                    engraveSucceeded = true;
+                                    secretOpened = true;
                                 }
                                 break;
                         }
@@ -2235,43 +2223,43 @@ public final class GameMenuScreen extends GameScreen {
                             switch (menuIndex) {
                                 case 0:
                                     // Each upgrade track is capped at the last index of its table:
-                                    // refineLevel by refineDefs, areaIndex by bagDefs and swordLevel
+                                    // refineLevel by refineDefs, bagLevel by bagDefs and swordLevel
                                     // by controlDefs.
-                                    if (Player.rank < GameData.refineDefs.length - 1) {
+                                    if (Player.refineLevel < GameData.refineDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
-                                        Ui.sb.append(itemGradeNames[Player.rank + 1]);
+                                        Ui.sb.append(itemGradeNames[Player.refineLevel + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.refineDefs[Player.rank + 1].cost);
+                                        Ui.sb.append(GameData.refineDefs[Player.refineLevel + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u70bc\u5316\u7b49\u7ea7:");
-                                        Ui.sb.append(itemGradeNames[Player.rank]);
+                                        Ui.sb.append(itemGradeNames[Player.refineLevel]);
                                         Ui.sb.append("(\u6700\u9ad8\u7ea7!)");
                                     }
                                     break;
                                 case 1:
-                                    if (Player.areaIndex < GameData.bagDefs.length - 1) {
+                                    if (Player.bagLevel < GameData.bagDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
-                                        Ui.sb.append(levelNames[Player.areaIndex + 1]);
+                                        Ui.sb.append(levelNames[Player.bagLevel + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.bagDefs[Player.areaIndex + 1].cost);
+                                        Ui.sb.append(GameData.bagDefs[Player.bagLevel + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u884c\u56ca\u7b49\u7ea7:");
-                                        Ui.sb.append(levelNames[Player.areaIndex]);
+                                        Ui.sb.append(levelNames[Player.bagLevel]);
                                         Ui.sb.append("(\u6700\u9ad8\u7ea7!)");
                                     }
                                     break;
                                 case 2:
-                                    if (Player.floorIndex < GameData.controlDefs.length - 1) {
+                                    if (Player.swordLevel < GameData.controlDefs.length - 1) {
                                         Ui.sb.append("\u5347\u7ea7\u5230");
-                                        Ui.sb.append(swordGradeNames[Player.floorIndex + 1]);
+                                        Ui.sb.append(swordGradeNames[Player.swordLevel + 1]);
                                         Ui.sb.append("\u9700\u8981");
-                                        Ui.sb.append(GameData.controlDefs[Player.floorIndex + 1].cost);
+                                        Ui.sb.append(GameData.controlDefs[Player.swordLevel + 1].cost);
                                         Ui.sb.append("\u4e24");
                                     } else {
                                         Ui.sb.append("\u5fa1\u5251\u7b49\u7ea7:");
-                                        Ui.sb.append(swordGradeNames[Player.floorIndex]);
+                                        Ui.sb.append(swordGradeNames[Player.swordLevel]);
                                         Ui.sb.append("(\u6700\u9ad8\u7ea7!)");
                                     }
                                     break;
@@ -2289,24 +2277,24 @@ public final class GameMenuScreen extends GameScreen {
                             case 0:
                                 // The level is raised before the charge, so the cost is read at
                                 // the new level, which is the same entry checked in the condition.
-                                if (Player.rank < GameData.refineDefs.length - 1 && Player.gold >= GameData.refineDefs[Player.rank + 1].cost) {
-                                    Player.rank++;
-                                    Player.gold -= GameData.refineDefs[Player.rank].cost;
-                                    infoText = GameData.refineDefs[Player.rank].text;
+                                if (Player.refineLevel < GameData.refineDefs.length - 1 && Player.gold >= GameData.refineDefs[Player.refineLevel + 1].cost) {
+                                    Player.refineLevel++;
+                                    Player.gold -= GameData.refineDefs[Player.refineLevel].cost;
+                                    infoText = GameData.refineDefs[Player.refineLevel].text;
                                 }
                                 break;
                             case 1:
-                                if (Player.areaIndex < GameData.bagDefs.length - 1 && Player.gold >= GameData.bagDefs[Player.areaIndex + 1].cost) {
-                                    Player.areaIndex++;
-                                    Player.gold -= GameData.bagDefs[Player.areaIndex].cost;
-                                    infoText = GameData.bagDefs[Player.areaIndex].text;
+                                if (Player.bagLevel < GameData.bagDefs.length - 1 && Player.gold >= GameData.bagDefs[Player.bagLevel + 1].cost) {
+                                    Player.bagLevel++;
+                                    Player.gold -= GameData.bagDefs[Player.bagLevel].cost;
+                                    infoText = GameData.bagDefs[Player.bagLevel].text;
                                 }
                                 break;
                             case 2:
-                                if (Player.floorIndex < GameData.controlDefs.length - 1 && Player.gold >= GameData.controlDefs[Player.floorIndex + 1].cost) {
-                                    Player.floorIndex++;
-                                    Player.gold -= GameData.controlDefs[Player.floorIndex].cost;
-                                    infoText = GameData.controlDefs[Player.floorIndex].description;
+                                if (Player.swordLevel < GameData.controlDefs.length - 1 && Player.gold >= GameData.controlDefs[Player.swordLevel + 1].cost) {
+                                    Player.swordLevel++;
+                                    Player.gold -= GameData.controlDefs[Player.swordLevel].cost;
+                                    infoText = GameData.controlDefs[Player.swordLevel].description;
                                 }
                                 break;
                             case 3:
@@ -2505,7 +2493,7 @@ public final class GameMenuScreen extends GameScreen {
                     case 2:
                         pageIndex = itemCursor / 7;
                         if (dirty) {
-                            attackable = false;
+                            swordOwned = false;
                             dirty = false;
                             if (itemCount > 0) {
                                 selectedSwordIndex = itemCursor;
@@ -2521,8 +2509,8 @@ public final class GameMenuScreen extends GameScreen {
                                 } else {
                                     selectedSwordIndex += GameData.gradeRuns[tabIndex * 3 + 1];
                                 }
-                                if (Player.slotStates[selectedSwordIndex][0] == 1) {
-                                    attackable = true;
+                                if (Player.swordStates[selectedSwordIndex][0] == 1) {
+                                    swordOwned = true;
                                 }
                             } else {
                                 itemCursor = -1;
@@ -2566,8 +2554,8 @@ public final class GameMenuScreen extends GameScreen {
                         // A sword already in the party is taken off. Otherwise addToParty may
                         // refuse, and the message then depends on whether swordLevel can still
                         // rise.
-                        if (Player.slotStates[index][1] == 1) {
-                            Player.removeFromParty((int) index);
+                        if (Player.swordStates[index][1] == 1) {
+                            Player.removeFromParty(index);
                             Ui.sb.delete(0, Ui.sb.length());
                             Ui.sb.append("\u5378\u4e0b\u5251:");
                             Ui.sb.append(GameData.swordDefs[index].name);
@@ -2579,7 +2567,7 @@ public final class GameMenuScreen extends GameScreen {
                                 Ui.sb.append(GameData.swordDefs[index].name);
                             } else {
                                 Ui.sb.append("\u5df2\u8fbe\u4e0a\u9650");
-                                if (Player.floorIndex < GameData.controlDefs.length - 1) {
+                                if (Player.swordLevel < GameData.controlDefs.length - 1) {
                                     Ui.sb.append("\uff0c\u9700\u63d0\u5347\u5fa1\u5251\u7b49\u7ea7");
                                 } else {
                                     Ui.sb.append("\uff0c\u5fa1\u5251\u5df2\u6ee1\uff01");
@@ -2594,22 +2582,22 @@ public final class GameMenuScreen extends GameScreen {
                         // message and skips chapter progress.
                         if (Player.unlockUnit(itemCursor)) {
                             infoText = "\u795e\u5175\u5165\u5e93\uff01";
-                            // The chapter is playerId >> 1. Below chapter 5, finding
-                            // slotStates[sectKeySwords[chapter]][0] at 1 shows message
-                            // dialogScripts[chapter * 3 + 3] and advances playerId by one. At
+                            // The chapter is chapterProgress >> 1. Below chapter 5, finding
+                            // swordStates[sectKeySwords[chapter]][0] at 1 shows message
+                            // dialogScripts[chapter * 3 + 3] and advances chapterProgress by one. At
                             // chapter 5 the same test leads to the last message and the ending
                             // instead.
-                            if (Player.playerId >> 1 < 5 && Player.slotStates[GameData.sectKeySwords[Player.playerId >> 1]][0] == 1) {
-                                Ui.setDialog(GameData.dialogScripts[(Player.playerId >> 1) * 3 + 3], 7, 241, 226, 72, null, -1);
-                                Player.playerId++;
-                                if (Player.playerId >> 1 == 5) {
+                            if (Player.chapterProgress >> 1 < 5 && Player.swordStates[GameData.sectKeySwords[Player.chapterProgress >> 1]][0] == 1) {
+                                Ui.setDialog(GameData.dialogScripts[(Player.chapterProgress >> 1) * 3 + 3], 7, 241, 226, 72, null, -1);
+                                Player.chapterProgress++;
+                                if (Player.chapterProgress >> 1 == 5) {
                                     // Reaching chapter 5 fills in entry swordDefs.length - 3
                                     // directly. Column 0 becomes 1, column 1 becomes -1, and
                                     // columns 2 and 3 take the sword's maximum levels.
-                                    Player.slotStates[GameData.swordDefs.length - 3][0] = 1;
-                                    Player.slotStates[GameData.swordDefs.length - 3][1] = -1;
-                                    Player.slotStates[GameData.swordDefs.length - 3][2] = GameData.swordDefs[GameData.swordDefs.length - 3].primaryUses;
-                                    Player.slotStates[GameData.swordDefs.length - 3][3] = GameData.swordDefs[GameData.swordDefs.length - 3].secondaryUses;
+                                    Player.swordStates[GameData.swordDefs.length - 3][0] = 1;
+                                    Player.swordStates[GameData.swordDefs.length - 3][1] = -1;
+                                    Player.swordStates[GameData.swordDefs.length - 3][2] = GameData.swordDefs[GameData.swordDefs.length - 3].primaryUses;
+                                    Player.swordStates[GameData.swordDefs.length - 3][3] = GameData.swordDefs[GameData.swordDefs.length - 3].secondaryUses;
                                 }
                                 // setScreenState resets subState to 0, so the sub-step must be
                                 // assigned after it. Sub-step 1 shows the scene and then the
@@ -2617,9 +2605,9 @@ public final class GameMenuScreen extends GameScreen {
                                 // in state 10.
                                 setScreenState((byte) 9);
                                 subState = 1;
-                            } else if (Player.playerId >> 1 == 5 && Player.slotStates[GameData.sectKeySwords[Player.playerId >> 1]][0] == 1) {
+                            } else if (Player.chapterProgress >> 1 == 5 && Player.swordStates[GameData.sectKeySwords[Player.chapterProgress >> 1]][0] == 1) {
                                 Ui.setDialog(GameData.dialogScripts[GameData.dialogScripts.length - 1], 7, 241, 226, 72, null, -1);
-                                Player.playerId++;
+                                Player.chapterProgress++;
                                 setScreenState((byte) 9);
                                 // The ending text is wrapped here because state 10 scrolls it
                                 // right after state 9, and drawScrollText reads wrappedText.
@@ -2694,7 +2682,7 @@ public final class GameMenuScreen extends GameScreen {
                         case 2:
                             // The choice dialog restarts at its first option.
                             Ui.prepareSaveSlots();
-                            actionIndex = 0;
+                            saveSlotCursor = 0;
                             break;
                         // A new LoadingScreen is made each time. Keys and painting go to it until
                         // it reports finished, then it is finished and dropped.
@@ -2710,7 +2698,7 @@ public final class GameMenuScreen extends GameScreen {
                     case 2:
                         if (transitionPending) {
                             transitionPending = false;
-                            Ui.saveToSlot(actionIndex);
+                            Ui.saveToSlot(saveSlotCursor);
                             subState = 0;
                         }
                         break;
@@ -2763,7 +2751,7 @@ public final class GameMenuScreen extends GameScreen {
                             // Each offer is shown only if its reward can still apply: a further
                             // level must exist, and gold plus 3000 or 4000 must stay within
                             // 999999.
-                            if (Player.stage + 1 < GameData.levelDefs.length) {
+                            if (Player.level + 1 < GameData.levelDefs.length) {
                                 Ui.showMessage(Ui.loadText("SMS-Intro3", canvas), 7, 40, 226, 90);
                                 // Direct assignment, not setScreenState, keeps subState equal to
                                 // the chosen entry. Update case 18 switches on that value to
@@ -2802,7 +2790,7 @@ public final class GameMenuScreen extends GameScreen {
                             }
                             break;
                         case 4:
-                            if (Player.stage + 1 < GameData.levelDefs.length && Player.gold + 4000 <= 999999) {
+                            if (Player.level + 1 < GameData.levelDefs.length && Player.gold + 4000 <= 999999) {
                                 Ui.showMessage(Ui.loadText("SMS-Intro0", canvas), 7, 40, 226, 90);
                                 screenState = 18;
                             } else {
@@ -2846,17 +2834,17 @@ public final class GameMenuScreen extends GameScreen {
                     }
                     // The key passed to Ui.loadText is whatever Ui.sb holds at this point.
                     Ui.setSmsText(Ui.loadText(Ui.sb.toString(), canvas));
-                    // Rewards are granted only when Ui.smsAddress matches Ui.smsContent. The level
-                    // and gold caps are checked again here, since stage or gold may have changed
+                    // Rewards are granted only when Ui.sendSms reports the message sent. The level
+                    // and gold caps are checked again here, since level or gold may have changed
                     // after the offer was shown.
                     if (Ui.sendSms(Ui.smsAddress, Ui.smsContent)) {
                         switch (subState) {
                             case 1:
-                                if (Player.stage + 1 < GameData.levelDefs.length) {
-                                    // progress is set from levelPrefix[stage] before advanceStage
-                                    // runs, so it uses the stage being left.
-                                    Player.progress = GameData.levelPrefix[Player.stage];
-                                    Player.advanceStage();
+                                if (Player.level + 1 < GameData.levelDefs.length) {
+                                    // exp is set from levelPrefix[level] before levelUp
+                                    // runs, so it uses the level being left.
+                                    Player.exp = GameData.levelPrefix[Player.level];
+                                    Player.levelUp();
                                 }
                                 subState = 0;
                                 break;
@@ -2882,15 +2870,15 @@ public final class GameMenuScreen extends GameScreen {
                                 // without reopening it.
                                 break;
                             case 4:
-                                if (Player.stage + 1 < GameData.levelDefs.length && Player.gold + 4000 <= 999999) {
+                                if (Player.level + 1 < GameData.levelDefs.length && Player.gold + 4000 <= 999999) {
                                     Player.gold += 4000;
-                                    Player.progress = GameData.levelPrefix[Player.stage];
-                                    Player.advanceStage();
+                                    Player.exp = GameData.levelPrefix[Player.level];
+                                    Player.levelUp();
                                 }
                                 subState = 0;
                                 break;
                         }
-                        // On success the direct assignment keeps subState. A failed match goes
+                        // On success the direct assignment keeps subState. A failed send goes
                         // through setScreenState instead and lands on the SMS menu list.
                         screenState = 17;
                     } else {
@@ -2899,12 +2887,6 @@ public final class GameMenuScreen extends GameScreen {
                 }
                 break;
             case 19:
-                Player.itemLists[0].size();
-                Player.itemLists[1].size();
-                Player.itemLists[2].size();
-                Player.itemLists[3].size();
-                Player.itemLists[4].size();
-                byte name = GameData.bagDefs[Player.areaIndex].capacity;
                 // Hands over to the confirm page with subState, tabIndex and itemCursor unchanged.
                 screenState = 18;
                 break;

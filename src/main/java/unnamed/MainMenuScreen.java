@@ -113,8 +113,8 @@ public final class MainMenuScreen extends GameScreen {
         switch (cursor) {
             case 0:
                 // The prologue plays with the last sword; the home screen's enter() starts it.
-                Player.enterFinalStage();
-                GameMenuScreen.loadGameRequested = true;
+                Player.startPrologue();
+                GameMenuScreen.newGameRequested = true;
                 MapSelectScreen.currentMap = 0;
                 canvas.setScreen(canvas.homeScreen);
                 break;

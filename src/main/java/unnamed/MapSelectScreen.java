@@ -185,8 +185,8 @@ public final class MapSelectScreen extends GameScreen {
                 int menuY = (320 - (22 * menuItems.length - 11)) >> 1;
                 g.setColor(8421504);
                 // 尚未开放的迷宫以灰色绘制
-                for (int i = (Player.playerId >> 1) + 1; i < menuItems.length; i++) {
-                    // Grey text drawn over every maze past index playerId >> 1. Anchor 17 is
+                for (int i = (Player.chapterProgress >> 1) + 1; i < menuItems.length; i++) {
+                    // Grey text drawn over every maze past index chapterProgress >> 1. Anchor 17 is
                     // TOP|HCENTER.
                     g.drawString(menuItems[i], 120, menuY + 22 * i - 6, 17);
                 }
@@ -354,15 +354,15 @@ public final class MapSelectScreen extends GameScreen {
                     case 2:
                         --subCursor;
                         if (subCursor < 0) {
-                            // Only mazes 0..playerId >> 1 are open, so the cursor wraps within
+                            // Only mazes 0..chapterProgress >> 1 are open, so the cursor wraps within
                             // that range.
-                            subCursor = (byte) (Player.playerId >> 1);
+                            subCursor = (byte) (Player.chapterProgress >> 1);
                         }
                         break;
                     case 5:  // 向下
                     case 6:
                         ++subCursor;
-                        if (subCursor > (Player.playerId >> 1)) {
+                        if (subCursor > (Player.chapterProgress >> 1)) {
                             subCursor = 0;
                         }
                         break;
@@ -671,17 +671,17 @@ public final class MapSelectScreen extends GameScreen {
             case 7:  // 地图挑战状态
                 switch (subState) {
                     case 0:  // 判断挑战
-                        // playerId >> 1 is the number of sects passed and playerId % 2 marks the
-                        // current one as beaten. With playerId 5, map 5 needs 3 and is refused,
+                        // chapterProgress >> 1 is the number of sects passed and chapterProgress % 2 marks the
+                        // current one as beaten. With chapterProgress 5, map 5 needs 3 and is refused,
                         // while map 4 counts as cleared.
-                        if (Player.playerId >> 1 < currentMap - 2) {  // 进度不足，无法挑战
+                        if (Player.chapterProgress >> 1 < currentMap - 2) {  // 进度不足，无法挑战
                             subState = 2;
                             return;
                         }
 
                         // Past the first sect, each map needs Ui.isUnlocked(currentMap - 3) first;
                         // otherwise the SMS prompt in state 11 is shown.
-                        if (Player.playerId >> 1 > 0 && !Ui.isUnlocked(currentMap - 3)) {  // 尚未解锁，显示短信提示
+                        if (Player.chapterProgress >> 1 > 0 && !Ui.isUnlocked(currentMap - 3)) {  // 尚未解锁，显示短信提示
                             Ui.showMessage(Ui.loadText("SMS-Intro8", super.canvas), 7, 62, 226, 90);
                             state = 11;
                             return;
@@ -690,7 +690,7 @@ public final class MapSelectScreen extends GameScreen {
                         subState = 1;  // 允许挑战
                         // Replays use the second-to-last dialogScripts entry and set lastMapReached
                         // so no follow-up dialog plays after the battle.
-                        if (Player.playerId >> 1 > currentMap - 2 || Player.playerId >> 1 == currentMap - 2 && Player.playerId % 2 == 1) {  // 已通关
+                        if (Player.chapterProgress >> 1 > currentMap - 2 || Player.chapterProgress >> 1 == currentMap - 2 && Player.chapterProgress % 2 == 1) {  // 已通关
                             Ui.setDialog(GameData.dialogScripts[GameData.dialogScripts.length - 2], 7, 241, 226, 72, null, -1);
                             lastMapReached = true;
                         } else {  // 尚未通关

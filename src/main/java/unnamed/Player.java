@@ -12,13 +12,13 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Player {
     //基础属性
-    public static byte stage = 0; //游戏关卡
-    public static int progress = 0;
+    public static byte level = 0; //等级
+    public static int exp = 0;
     public static short attack = 0; //攻击力
     public static short defense = 0; //防御力
     public static short maxHp = 0; //生命上限
     public static short hp = 0; //现在生命
-    public static short weight = 0; //重量
+    public static short speed = 0; //速度
     public static int gold = 0; //金钱
 
     //道具使用效果
@@ -28,10 +28,10 @@ public final class Player {
 
     //核心信息
     public static byte phase = 0; //剧情阶段
-    public static byte playerId = 0;
-    public static byte rank = 0; //玩家等级
-    public static byte areaIndex = 0;
-    public static byte floorIndex = 0;
+    public static byte chapterProgress = 0;
+    public static byte refineLevel = 0; //炼化等级
+    public static byte bagLevel = 0;
+    public static byte swordLevel = 0;
     
     /**
      * Indexed by bag type 0 to 4; entries are Integers. Bag 0 stores id << 1 with the low bit set
@@ -39,7 +39,7 @@ public final class Player {
      */
     public static Vector[] itemLists = new Vector[5]; //不同类型的背包
     public static byte[][] partySlots; //[角色][0 ID / 1 技能资格 / 2 属性 ]
-    public static byte[][] slotStates; //[单位][0 获取状态 / 1 战斗状态 / 2 技能资格 / 3 属性 / 4 稀有度]
+    public static byte[][] swordStates; //[单位][0 获取状态 / 1 战斗状态 / 2 技能资格 / 3 属性 / 4 稀有度]
     
     public static boolean allUnlocked = false;
 	
@@ -47,7 +47,7 @@ public final class Player {
 	public static byte actionCount;
 
     /**
-     * slotCount must be at least the last chapter's slotCount, because save and load index that
+     * slotCount must be at least the last sword level's slotCount, because save and load index that
      * many rows, and at least 5 for removeFromParty's scan.
      */
     public Player(int slotCount) {
@@ -69,28 +69,28 @@ public final class Player {
         //宠物栏可操作性
         actionIds = new byte[slotCount << 1];
         //宠物状态
-        slotStates = new byte[GameData.swordDefs.length][5];
+        swordStates = new byte[GameData.swordDefs.length][5];
         for (index = 0; index < GameData.swordDefs.length; ++index) {
-            slotStates[index][0] = -1;
-            slotStates[index][1] = -1;
-            slotStates[index][2] = -1;
-            slotStates[index][3] = -1;
-            slotStates[index][4] = -1;
+            swordStates[index][0] = -1;
+            swordStates[index][1] = -1;
+            swordStates[index][2] = -1;
+            swordStates[index][3] = -1;
+            swordStates[index][4] = -1;
         }
     }
 
     /**
-     * Starts from a fresh reset, then also grants the last unit. floorIndex is set to 1 first, so
-     * addToParty searches chapter 1's slot count.
+     * Starts from a fresh reset, then also grants the last unit. swordLevel is set to 1 first, so
+     * addToParty searches sword level 1's slot count.
      */
-    public static void enterFinalStage() {
-        resetStage();
+    public static void startPrologue() {
+        reset();
         int last = GameData.swordDefs.length - 1;
-        slotStates[last][0] = 1;
-        slotStates[last][1] = -1;
-        slotStates[last][2] = GameData.swordDefs[last].primaryUses;
-        slotStates[last][3] = GameData.swordDefs[last].secondaryUses;
-        floorIndex = 1;
+        swordStates[last][0] = 1;
+        swordStates[last][1] = -1;
+        swordStates[last][2] = GameData.swordDefs[last].primaryUses;
+        swordStates[last][3] = GameData.swordDefs[last].secondaryUses;
+        swordLevel = 1;
         // addToParty does not recompute totals, so recalcStats follows.
         addToParty((byte)last);
         recalcStats();
@@ -98,21 +98,21 @@ public final class Player {
 
     /**
      * Base stats come from level 0. Units 0 and 1 become owned but only unit 0 joins the party,
-     * which must happen after floorIndex is zeroed because addToParty reads the chapter's slot
+     * which must happen after swordLevel is zeroed because addToParty reads the sword level's slot
      * count.
      */
-    public static void resetStage() {
-        stage = 0;
-        progress = 0;
-        attack = GameData.levelDefs[stage].attack;
-        defense = GameData.levelDefs[stage].defense;
-        maxHp = GameData.levelDefs[stage].maxHp;
+    public static void reset() {
+        level = 0;
+        exp = 0;
+        attack = GameData.levelDefs[level].attack;
+        defense = GameData.levelDefs[level].defense;
+        maxHp = GameData.levelDefs[level].maxHp;
         hp = maxHp;
-        weight = GameData.levelDefs[stage].speed;
+        speed = GameData.levelDefs[level].speed;
         phase = 0;
-        playerId = 0;
-        rank = 0;
-        floorIndex = 0;
+        chapterProgress = 0;
+        refineLevel = 0;
+        swordLevel = 0;
 
         int index;
         for (index = 0; index < 5; ++index) {
@@ -126,21 +126,21 @@ public final class Player {
         }
 
         for (index = 0; index < GameData.swordDefs.length; ++index) {
-            slotStates[index][0] = -1;
-            slotStates[index][1] = -1;
-            slotStates[index][2] = -1;
-            slotStates[index][3] = -1;
-            slotStates[index][4] = -1;
+            swordStates[index][0] = -1;
+            swordStates[index][1] = -1;
+            swordStates[index][2] = -1;
+            swordStates[index][3] = -1;
+            swordStates[index][4] = -1;
         }
 
-        slotStates[0][0] = 1;
-        slotStates[0][1] = -1;
-        slotStates[0][2] = GameData.swordDefs[0].primaryUses;
-        slotStates[0][3] = GameData.swordDefs[0].secondaryUses;
-        slotStates[1][0] = 1;
-        slotStates[1][1] = -1;
-        slotStates[1][2] = GameData.swordDefs[1].primaryUses;
-        slotStates[1][3] = GameData.swordDefs[1].secondaryUses;
+        swordStates[0][0] = 1;
+        swordStates[0][1] = -1;
+        swordStates[0][2] = GameData.swordDefs[0].primaryUses;
+        swordStates[0][3] = GameData.swordDefs[0].secondaryUses;
+        swordStates[1][0] = 1;
+        swordStates[1][1] = -1;
+        swordStates[1][2] = GameData.swordDefs[1].primaryUses;
+        swordStates[1][3] = GameData.swordDefs[1].secondaryUses;
         addToParty((byte) 0);
         itemLists[4].addElement( new Integer(0));
         itemLists[3].addElement(new Integer(1));
@@ -151,7 +151,7 @@ public final class Player {
      * All five bags share one capacity; the test is strict, so true means at least one free place.
      */
     public static boolean canAddItem() {
-        if (itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.bagDefs[areaIndex].capacity) {
+        if (itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.bagDefs[bagLevel].capacity) {
             return true;
         } else {
             return false;
@@ -273,14 +273,14 @@ public final class Player {
     }
 
     /**
-     * Takes the first empty slot within the current chapter's slotCount. It copies the unit's
+     * Takes the first empty slot within the current sword level's slotCount. It copies the unit's
      * columns 2 and 3 into the slot and marks the unit as in battle; it returns false when every
      * slot is taken.
      */
     public static boolean addToParty(byte unitId) {
         int freeSlot = -1;
 
-        for (int slot = 0; slot < GameData.controlDefs[floorIndex].slotCount; ++slot) {
+        for (int slot = 0; slot < GameData.controlDefs[swordLevel].slotCount; ++slot) {
             if (partySlots[slot][0] == -1) {
                 freeSlot = slot;
                 break;
@@ -289,9 +289,9 @@ public final class Player {
 
         if (freeSlot > -1) {
             partySlots[freeSlot][0] = (byte)unitId;
-            partySlots[freeSlot][1] = slotStates[unitId][2];
-            partySlots[freeSlot][2] = slotStates[unitId][3];
-            slotStates[unitId][1] = 1;
+            partySlots[freeSlot][1] = swordStates[unitId][2];
+            partySlots[freeSlot][2] = swordStates[unitId][3];
+            swordStates[unitId][1] = 1;
             return true;
         } else {
             return false;
@@ -301,7 +301,7 @@ public final class Player {
     public static void removeFromParty(int unitId) {
         byte slot = 0;
         byte i;
-        if (slotStates[unitId][1] == 1 && slotStates[unitId][0] == 1) {
+        if (swordStates[unitId][1] == 1 && swordStates[unitId][0] == 1) {
             for (i = 0; i < 5; ++i) {
                 if (partySlots[i][0] == unitId) {
                     slot = i;
@@ -312,9 +312,9 @@ public final class Player {
 
         // The slot's columns go back to the unit row before the slot is emptied, so values held
         // while in the party persist.
-        slotStates[unitId][1] = -1;
-        slotStates[unitId][2] = partySlots[slot][1];
-        slotStates[unitId][3] = partySlots[slot][2];
+        swordStates[unitId][1] = -1;
+        swordStates[unitId][2] = partySlots[slot][1];
+        swordStates[unitId][3] = partySlots[slot][2];
         partySlots[slot][0] = -1;
         partySlots[slot][1] = -1;
         partySlots[slot][2] = -1;
@@ -330,11 +330,11 @@ public final class Player {
             return false;
         } else {
             boolean unlocked = false;
-            if (!allUnlocked && slotStates[value >> 1][0] == -1) {
-                slotStates[value >> 1][0] = 1;
-                slotStates[value >> 1][1] = -1;
-                slotStates[value >> 1][2] = GameData.swordDefs[value >> 1].primaryUses;
-                slotStates[value >> 1][3] = GameData.swordDefs[value >> 1].secondaryUses;
+            if (!allUnlocked && swordStates[value >> 1][0] == -1) {
+                swordStates[value >> 1][0] = 1;
+                swordStates[value >> 1][1] = -1;
+                swordStates[value >> 1][2] = GameData.swordDefs[value >> 1].primaryUses;
+                swordStates[value >> 1][3] = GameData.swordDefs[value >> 1].secondaryUses;
                 itemLists[0].removeElementAt(index);
                 unlocked = true;
             }
@@ -342,7 +342,7 @@ public final class Player {
             int count;
             // Stops at the first row still unset; count reaches the length only when every unit is
             // owned.
-            for (count = 0; count < GameData.swordDefs.length && slotStates[count][0] != -1; ++count) {
+            for (count = 0; count < GameData.swordDefs.length && swordStates[count][0] != -1; ++count) {
                 ;
             }
             if (count == GameData.swordDefs.length) {
@@ -365,11 +365,11 @@ public final class Player {
         }
     }
 
-    public static boolean advanceStage() {
-        // Needs a next level and progress of at least levelPrefix[stage]. hp is refilled after
+    public static boolean levelUp() {
+        // Needs a next level and exp of at least levelPrefix[level]. hp is refilled after
         // recalcStats because recalcStats only lowers it.
-        if (stage + 1 < GameData.levelDefs.length && progress >= GameData.levelPrefix[stage]) {
-            stage++;
+        if (level + 1 < GameData.levelDefs.length && exp >= GameData.levelPrefix[level]) {
+            level++;
             recalcStats();
             hp = maxHp;
             return true;
@@ -380,18 +380,18 @@ public final class Player {
 
     /**
      * The field order is the file format and must match load exactly. Party rows are written for
-     * the last chapter's slot count whatever the current floor. Derived stats are not stored.
+     * the last sword level's slot count whatever the current one. Derived stats are not stored.
      */
     public static void save(DataOutputStream out) {
         try {
-            out.writeByte(playerId);
-            out.writeByte(stage);
+            out.writeByte(chapterProgress);
+            out.writeByte(level);
             out.writeInt(gold);
-            out.writeInt(progress);
+            out.writeInt(exp);
             out.writeShort(hp);
-            out.writeByte(rank);
-            out.writeByte(areaIndex);
-            out.writeByte(floorIndex);
+            out.writeByte(refineLevel);
+            out.writeByte(bagLevel);
+            out.writeByte(swordLevel);
 
             int i;
             for (i = 0; i < 5; ++i) {
@@ -411,11 +411,11 @@ public final class Player {
             }
 
             for (i = 0; i < GameData.swordDefs.length; ++i) {
-                out.writeByte(slotStates[i][0]);
-                out.writeByte(slotStates[i][1]);
-                out.writeByte(slotStates[i][2]);
-                out.writeByte(slotStates[i][3]);
-                out.writeByte(slotStates[i][4]);
+                out.writeByte(swordStates[i][0]);
+                out.writeByte(swordStates[i][1]);
+                out.writeByte(swordStates[i][2]);
+                out.writeByte(swordStates[i][3]);
+                out.writeByte(swordStates[i][4]);
             }
 
             out.writeBoolean(allUnlocked);
@@ -431,14 +431,14 @@ public final class Player {
      */
     public static void load(DataInputStream in) {
         try {
-            playerId = in.readByte();
-            stage = in.readByte();
+            chapterProgress = in.readByte();
+            level = in.readByte();
             gold = in.readInt();
-            progress = in.readInt();
+            exp = in.readInt();
             hp = in.readShort();
-            rank = in.readByte();
-            areaIndex = in.readByte();
-            floorIndex = in.readByte();
+            refineLevel = in.readByte();
+            bagLevel = in.readByte();
+            swordLevel = in.readByte();
 
             int i;
             for (i = 0; i < 5; ++i) {
@@ -457,11 +457,11 @@ public final class Player {
             }
 
             for (i = 0; i < GameData.swordDefs.length; ++i) {
-                slotStates[i][0] = in.readByte();
-                slotStates[i][1] = in.readByte();
-                slotStates[i][2] = in.readByte();
-                slotStates[i][3] = in.readByte();
-                slotStates[i][4] = in.readByte();
+                swordStates[i][0] = in.readByte();
+                swordStates[i][1] = in.readByte();
+                swordStates[i][2] = in.readByte();
+                swordStates[i][3] = in.readByte();
+                swordStates[i][4] = in.readByte();
             }
 
             allUnlocked = in.readBoolean();
@@ -512,9 +512,9 @@ public final class Player {
             }
         }
 
-        // Returns -2 when the recipe needs a higher rank, e.g. rank 2 allows requiredLevel up to
+        // Returns -2 when the recipe needs a higher refineLevel, e.g. refineLevel 2 allows requiredLevel up to
         // 3.
-        if (result > -1 && GameData.swordDefs[result].requiredLevel > rank + 1) {
+        if (result > -1 && GameData.swordDefs[result].requiredLevel > refineLevel + 1) {
             result = -2;
         }
 
@@ -524,7 +524,7 @@ public final class Player {
     /**
      * Items do not stack: each type keeps only its highest power, with types 6 to 9 sharing one
      * hp bonus. From the party, attack takes the highest sword attack, defense the highest sword
-     * defense, and weight the sum of the swords' speed.
+     * defense, and speed the sum of the swords' speed.
      */
     public static void recalcStats() {
         bonusPower = 0;
@@ -533,7 +533,7 @@ public final class Player {
         short skillHp = 0;
         short skillAttack = 0;
         short skillDefense = 0;
-        short partyWeight = 0;
+        short partySpeed = 0;
         short partyAttack = 0;
         short partyDefense = 0;
 
@@ -574,7 +574,7 @@ public final class Player {
         }
 
         actionCount = 0;
-        for (i = 0; i < GameData.controlDefs[floorIndex].slotCount; ++i) {
+        for (i = 0; i < GameData.controlDefs[swordLevel].slotCount; ++i) {
             if (partySlots[i][0] > -1) {
                 if (partyAttack < GameData.swordDefs[partySlots[i][0]].attack) {
                     partyAttack = GameData.swordDefs[partySlots[i][0]].attack;
@@ -584,7 +584,7 @@ public final class Player {
                     partyDefense = GameData.swordDefs[partySlots[i][0]].defense;
                 }
 
-                partyWeight += GameData.swordDefs[partySlots[i][0]].speed;
+                partySpeed += GameData.swordDefs[partySlots[i][0]].speed;
             }
 			
             // An empty slot must have columns 1 and 2 at -1 too, since these tests index swordDefs
@@ -602,48 +602,48 @@ public final class Player {
 
         // Rebuilt from the level base each time, so repeated calls do not accumulate. hp is only
         // lowered.
-        attack = GameData.levelDefs[stage].attack;
-        defense = GameData.levelDefs[stage].defense;
-        maxHp = GameData.levelDefs[stage].maxHp;
-        weight = GameData.levelDefs[stage].speed;
+        attack = GameData.levelDefs[level].attack;
+        defense = GameData.levelDefs[level].defense;
+        maxHp = GameData.levelDefs[level].maxHp;
+        speed = GameData.levelDefs[level].speed;
         attack += skillAttack + partyAttack;
         defense += skillDefense + partyDefense;
         maxHp += skillHp;
-        weight += partyWeight;
+        speed += partySpeed;
         clampGold();
         if (hp > maxHp) {
             hp = maxHp;
         }
 
-        // Advances at most one phase per call, e.g. stage 12 from phase 0 needs two calls to reach
-        // 2. Phases 5 to 7 also need playerId >> 1 to equal 5, 6 and 7.
+        // Advances at most one phase per call, e.g. level 12 from phase 0 needs two calls to reach
+        // 2. Phases 5 to 7 also need chapterProgress >> 1 to equal 5, 6 and 7.
         switch(phase) {
             case 0:
-                if (stage >= 5) {
+                if (level >= 5) {
                     phase = 1;
                 }
                 break;
             case 1:
-                if (stage >= 10) {
+                if (level >= 10) {
                     phase = 2;
                 }
                 break;
             case 2:
-                if (stage >= 15) {
+                if (level >= 15) {
                     phase = 3;
                 }
                 break;
             case 3:
-                if (stage >= 20) {
+                if (level >= 20) {
                     phase = 4;
                 }
                 break;
             default:
-                if (phase == 4 && stage >= 20 && playerId >> 1 == 5) {
+                if (phase == 4 && level >= 20 && chapterProgress >> 1 == 5) {
                     phase = 5;
-                } else if (phase == 5 && stage >= 25 && playerId >> 1 == 6) {
+                } else if (phase == 5 && level >= 25 && chapterProgress >> 1 == 6) {
                     phase = 6;
-                } else if (phase == 6 && stage >= 30 && playerId >> 1 == 7) {
+                } else if (phase == 6 && level >= 30 && chapterProgress >> 1 == 7) {
                     phase = 7;
                 } else if (phase == 7 && allUnlocked) {
                     phase = 8;

@@ -127,8 +127,8 @@ public final class Ui {
         sb.append("\u79f0\u53f7:");
         sb.append(GameData.titles[Player.phase]);
         g.drawString(sb.toString(), 14, 42, 20);
-        drawStat(g, "\u7b49\u7ea7:", Player.stage + 1, 14, 62);
-        drawStat(g, "\u7ecf\u9a8c:", Player.progress, 120, 62);
+        drawStat(g, "\u7b49\u7ea7:", Player.level + 1, 14, 62);
+        drawStat(g, "\u7ecf\u9a8c:", Player.exp, 120, 62);
         sb.delete(0, sb.length());
         sb.append("\u4f53\u529b:");
         sb.append(Player.hp);
@@ -137,7 +137,7 @@ public final class Ui {
         g.drawString(sb.toString(), 14, 82, 20);
         drawStat(g, "\u653b\u51fb:", Player.attack, 14, 102);
         drawStat(g, "\u9632\u5fa1:", Player.defense, 120, 102);
-        drawStat(g, "\u901f\u5ea6:", Player.weight, 14, 122);
+        drawStat(g, "\u901f\u5ea6:", Player.speed, 14, 122);
         drawStat(g, "\u91d1:", Player.gold, 120, 122);
     }
 
@@ -283,7 +283,7 @@ public final class Ui {
             if (data != null) {
                 try {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-                    in.readByte();  // playerId
+                    in.readByte();  // chapterProgress
                     int level = in.readByte() + 1;
                     int gold = in.readInt();
                     sb.delete(0, sb.length());

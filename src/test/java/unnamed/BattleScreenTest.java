@@ -25,7 +25,7 @@ public class BattleScreenTest {
 
     @Before
     public void fresh() {
-        Player.resetStage();
+        Player.reset();
         Player.actionCount = 0;
     }
 
@@ -35,7 +35,7 @@ public class BattleScreenTest {
         GameHarness.show(c.battleScreen);
         Player.attack = 30000;
         Player.defense = 30000;
-        Player.weight = 30000;
+        Player.speed = 30000;
         Player.maxHp = 30000;
         Player.hp = 30000;
     }
@@ -50,13 +50,13 @@ public class BattleScreenTest {
     @Test
     public void dungeonWinGivesExperienceGoldAndLevelUp() {
         ShopDef e = GameData.enemyDefs[0];
-        Player.progress = GameData.levelPrefix[0] - e.exp;
+        Player.exp = GameData.levelPrefix[0] - e.exp;
         Player.gold = 100;
         fight(0, true, -1);
         fireToEnd();
         assertSame(c.mazeScreen, c.current);
-        assertEquals(GameData.levelPrefix[0], Player.progress);
-        assertTrue(Player.stage >= 1);
+        assertEquals(GameData.levelPrefix[0], Player.exp);
+        assertTrue(Player.level >= 1);
         assertEquals(Player.maxHp, Player.hp);
         assertEquals(100 + e.gold, Player.gold);
     }
@@ -90,19 +90,19 @@ public class BattleScreenTest {
 
     @Test
     public void flightOnlyInRandomFights() {
-        int progress = Player.progress;
+        int progress = Player.exp;
         fight(0, true, -1);
         // Up from the first row wraps to the last one: flight.
         GameHarness.key(GameHarness.UP);
         fireToEnd();
         assertSame(c.mazeScreen, c.current);
-        assertEquals(progress, Player.progress);
+        assertEquals(progress, Player.exp);
         fight(0, false, 0);
         // In a sect fight the last row is the attack.
         GameHarness.key(GameHarness.UP);
         fireToEnd();
         assertSame(c.mapSelectScreen, c.current);
-        assertEquals(progress + GameData.enemyDefs[0].exp, Player.progress);
+        assertEquals(progress + GameData.enemyDefs[0].exp, Player.exp);
     }
 
     @Test
@@ -111,22 +111,22 @@ public class BattleScreenTest {
         Player.hp = 1;
         Player.defense = 0;
         Player.attack = 0;
-        Player.weight = Short.MIN_VALUE;
+        Player.speed = Short.MIN_VALUE;
         fireToEnd();
         assertSame(c.mainMenuScreen, c.current);
-        assertEquals(0, Player.playerId);
+        assertEquals(0, Player.chapterProgress);
     }
 
     @Test
     public void sectMasterFirstWinMarksBeatenReplayDoesNot() {
-        Player.playerId = 2;
+        Player.chapterProgress = 2;
         int master = GameData.sectMasters[1];
         fight(master, false, 1);
         fireToEnd();
         assertSame(c.mapSelectScreen, c.current);
-        assertEquals(3, Player.playerId);
+        assertEquals(3, Player.chapterProgress);
         fight(master, false, 1);
         fireToEnd();
-        assertEquals(3, Player.playerId);
+        assertEquals(3, Player.chapterProgress);
     }
 }

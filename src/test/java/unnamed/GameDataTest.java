@@ -175,31 +175,31 @@ public class GameDataTest {
             int sword = k.ingredientA;
             assertTrue("key " + c, sword == GameData.shopSwords[0] || sword == GameData.shopSwords[1] || found(c, 0, sword));
             assertTrue("material of key " + c, found(c, 1, k.ingredientB));
-            Player.resetStage();
+            Player.reset();
             Player.itemLists[0].addElement(new Integer(sword * 2 + 1));
             Player.itemLists[1].addElement(new Integer(k.ingredientB));
-            Player.rank = (byte) (k.requiredLevel - 2);
+            Player.refineLevel = (byte) (k.requiredLevel - 2);
             assertEquals(-2, Player.findRecipe((byte) 0, (byte) 0, (byte) -1));
-            Player.resetStage();
+            Player.reset();
             Player.itemLists[0].addElement(new Integer(sword * 2 + 1));
             Player.itemLists[1].addElement(new Integer(k.ingredientB));
-            Player.rank = (byte) (k.requiredLevel - 1);
+            Player.refineLevel = (byte) (k.requiredLevel - 1);
             assertEquals(key, Player.findRecipe((byte) 0, (byte) 0, (byte) -1));
         }
-        Player.resetStage();
+        Player.reset();
     }
 
     @Test
     public void newGameAndLevelsWork() {
-        Player.enterFinalStage();
+        Player.startPrologue();
         assertEquals(GameData.swordDefs.length - 1, Player.partySlots[1][0]);
-        Player.resetStage();
+        Player.reset();
         assertEquals(0, GameData.itemDefs[(Integer) Player.itemLists[4].elementAt(0)].type);
         int heal = GameData.itemDefs[(Integer) Player.itemLists[3].elementAt(0)].type;
         assertTrue(heal >= 1 && heal <= 5);
         // Both shop swords are affordable at some point and the first one at the start.
         assertTrue(GameData.player.buyItem(0, GameData.shopSwords[0]));
-        // Phases need stage 30; thresholds rise and no stat falls.
+        // Phases need level 30; thresholds rise and no stat falls.
         assertTrue(GameData.levelDefs.length > 30);
         for (int i = 1; i < GameData.levelDefs.length; i++) {
             LevelDef a = GameData.levelDefs[i - 1];
@@ -207,11 +207,11 @@ public class GameDataTest {
             assertTrue(b.attack >= a.attack && b.defense >= a.defense && b.maxHp >= a.maxHp && b.speed >= a.speed);
             assertTrue(i == 1 || GameData.levelPrefix[i - 1] > GameData.levelPrefix[i - 2]);
         }
-        Player.progress = GameData.levelPrefix[0];
-        assertTrue(Player.advanceStage());
-        assertEquals(1, Player.stage);
-        assertTrue(!Player.advanceStage());
-        Player.resetStage();
+        Player.exp = GameData.levelPrefix[0];
+        assertTrue(Player.levelUp());
+        assertEquals(1, Player.level);
+        assertTrue(!Player.levelUp());
+        Player.reset();
     }
 
     @Test

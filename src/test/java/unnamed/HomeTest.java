@@ -33,8 +33,8 @@ public class HomeTest {
     private static void home(int gold) {
         // Under the canvas lock, so the page still shown is not painted with the new state.
         synchronized (c) {
-            Player.resetStage();
-            Player.areaIndex = 0;
+            Player.reset();
+            Player.bagLevel = 0;
             Player.gold = gold;
             MapSelectScreen.currentMap = 0;
             c.setScreen(c.homeScreen);
@@ -186,7 +186,7 @@ public class HomeTest {
         shows("\u6253\u5f00\u5bc6\u4f20\u9700\u8981100\u4e24");
         key(FIRE);
         assertEquals(150, Player.gold);
-        assertEquals(1, Player.slotStates[12][4]);
+        assertEquals(1, Player.swordStates[12][4]);
         key(FIRE);
         shows("\u4e0d\u80fd\u953b\u9020\uff01");
         // The third is 玄铁重剑.
@@ -194,7 +194,7 @@ public class HomeTest {
         shows("\u6253\u5f00\u5bc6\u4f20\u9700\u8981100\u4e24");
         key(FIRE);
         assertEquals(50, Player.gold);
-        assertEquals(1, Player.slotStates[2][4]);
+        assertEquals(1, Player.swordStates[2][4]);
         shows(GameData.swordDefs[2].description);
         key(FIRE);
         shows("\u9752\u94a2\u5251 + \u7384\u94c1");
@@ -219,9 +219,9 @@ public class HomeTest {
             shows("(\u6700\u9ad8\u7ea7!)");
             key(DOWN);
         }
-        assertEquals(GameData.refineDefs.length - 1, Player.rank);
-        assertEquals(GameData.bagDefs.length - 1, Player.areaIndex);
-        assertEquals(GameData.controlDefs.length - 1, Player.floorIndex);
+        assertEquals(GameData.refineDefs.length - 1, Player.refineLevel);
+        assertEquals(GameData.bagDefs.length - 1, Player.bagLevel);
+        assertEquals(GameData.controlDefs.length - 1, Player.swordLevel);
         for (int i = 1; i < GameData.refineDefs.length; i++) {
             spent += GameData.refineDefs[i].cost;
         }
@@ -238,7 +238,7 @@ public class HomeTest {
         shows("\u9700\u8981" + GameData.refineDefs[1].cost + "\u4e24");
         key(FIRE);
         shows("\u5347\u7ea7\u5931\u8d25");
-        assertEquals(0, Player.rank);
+        assertEquals(0, Player.refineLevel);
         assertEquals(100, Player.gold);
     }
 
@@ -295,8 +295,8 @@ public class HomeTest {
     @Test
     public void statusShowsStatsTitlePartyAndSkillUses() {
         home(400);
-        Player.stage = 5;
-        Player.floorIndex = 1;
+        Player.level = 5;
+        Player.swordLevel = 1;
         // Slot 1: 青钢剑 with 刺击 at 2 of 4 uses and 横扫 at 1 of 2.
         Player.partySlots[1][0] = 12;
         Player.partySlots[1][1] = 2;
@@ -348,7 +348,7 @@ public class HomeTest {
     @Test
     public void registryEquipsStoresAndPlaysTheChapters() {
         home(400);
-        Player.playerId = 1;
+        Player.chapterProgress = 1;
         bag(3, true);
         bag(2, true);
         open(6);
@@ -367,7 +367,7 @@ public class HomeTest {
         key(UP);
         key(FIRE);
         shows("\u5df2\u8fbe\u4e0a\u9650\uff0c\u9700\u63d0\u5347\u5fa1\u5251\u7b49\u7ea7");
-        assertEquals(-1, Player.slotStates[0][1]);
+        assertEquals(-1, Player.swordStates[0][1]);
         // 入库: 游龙剑 is stored; 玄铁重剑, chapter 1's key sword, plays the scene and the next title.
         key(FIRE);
         key(SOFT_RIGHT);
@@ -375,18 +375,18 @@ public class HomeTest {
         key(FIRE);
         key(FIRE);
         shows("\u795e\u5175\u5165\u5e93");
-        assertEquals(1, Player.slotStates[3][0]);
+        assertEquals(1, Player.swordStates[3][0]);
         key(FIRE);
         key(FIRE);
         shows(GameData.storyDefs[GameData.dialogScripts[3][0]].text.substring(0, 6));
-        assertEquals(2, Player.playerId);
+        assertEquals(2, Player.chapterProgress);
         fireUntil(GameMenuScreen.chapterNames[2]);
         shows(GameMenuScreen.chapterNames[3]);
         key(FIRE);
         shows("\u5bb6");
         // The last key sword: the ending text, the end picture, the save slots, the main menu.
         home(400);
-        Player.playerId = 11;
+        Player.chapterProgress = 11;
         bag(GameData.sectKeySwords[5], true);
         open(6);
         key(DOWN);
@@ -400,9 +400,9 @@ public class HomeTest {
         shows("\u50a8\u5b58\u8fdb\u5ea6");
         key(FIRE);
         assertSame(c.mainMenuScreen, c.current);
-        Player.playerId = 0;
+        Player.chapterProgress = 0;
         assertTrue(Ui.loadFromSlot((byte) 0));
-        assertEquals(12, Player.playerId);
+        assertEquals(12, Player.chapterProgress);
     }
 
     @Test
@@ -417,7 +417,7 @@ public class HomeTest {
         key(SOFT_LEFT);
         assertEquals(Ui.loadText("SMS-Text1", c), Ui.smsContent);
         assertEquals(Ui.loadText("SMS-Number", c), Ui.smsAddress);
-        assertEquals(0, Player.stage);
+        assertEquals(0, Player.level);
         shows(GameMenuScreen.smsMenuLabels[4]);
         // Capped: gold near the limit.
         Player.gold = 999000;

@@ -22,11 +22,11 @@ public class SaveTest {
     }
 
     private static void makeProgress(int gold) {
-        Player.resetStage();
+        Player.reset();
         Player.gold = gold;
-        Player.stage = 2;
+        Player.level = 2;
         Player.itemLists[1].addElement(new Integer(0));
-        Player.floorIndex = 1;
+        Player.swordLevel = 1;
         Player.addToParty((byte) 1);
         Player.recalcStats();
     }
@@ -50,7 +50,7 @@ public class SaveTest {
         }
         assertSame(c.battleScreen, c.current);
         // The prologue is fought with the last sword in the party.
-        assertEquals(1, Player.slotStates[GameData.swordDefs.length - 1][1]);
+        assertEquals(1, Player.swordStates[GameData.swordDefs.length - 1][1]);
         for (int i = 0; i < 200 && c.current == c.battleScreen; i++) {
             key(FIRE);
         }
@@ -71,7 +71,7 @@ public class SaveTest {
     public void continueLoadsASavedSlotAndRefusesAnEmptyOne() {
         makeProgress(1234);
         Ui.saveToSlot((byte) 1);
-        Player.resetStage();
+        Player.reset();
         show(c.mainMenuScreen);
         key(DOWN);
         key(FIRE);
@@ -83,7 +83,7 @@ public class SaveTest {
         key(FIRE);
         assertSame(c.mapSelectScreen, c.current);
         assertEquals(1234, Player.gold);
-        assertEquals(2, Player.stage);
+        assertEquals(2, Player.level);
         assertEquals(1, Player.itemLists[1].size());
         assertEquals(1, Player.partySlots[1][0]);
     }

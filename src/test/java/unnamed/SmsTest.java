@@ -90,7 +90,7 @@ public class SmsTest {
 
     /** Stands on the given sect map with the sects before it beaten, and asks to challenge. */
     private static void challenge(int map) {
-        Player.playerId = (byte) ((map - 2) << 1);
+        Player.chapterProgress = (byte) ((map - 2) << 1);
         MapSelectScreen.currentMap = (byte) map;
         c.mapSelectScreen.lastMapReached = true;
         GameHarness.show(c.mapSelectScreen);

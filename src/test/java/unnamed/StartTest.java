@@ -25,7 +25,7 @@ public class StartTest {
     }
 
     private static void openMapSystemMenu(int entry) {
-        Player.resetStage();
+        Player.reset();
         MapSelectScreen.currentMap = 0;
         show(c.mapSelectScreen);
         key(SOFT_LEFT);
@@ -75,7 +75,7 @@ public class StartTest {
         // Home mutes on exit; the map must restart its own track unmuted.
         show(c.homeScreen);
         assertEquals(1, c.music.currentTrack);
-        Player.resetStage();
+        Player.reset();
         MapSelectScreen.currentMap = 0;
         show(c.mapSelectScreen);
         assertEquals(1, c.music.currentTrack);

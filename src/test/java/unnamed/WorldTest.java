@@ -72,14 +72,14 @@ public class WorldTest {
             GameHarness.frames(1);
         }
         assertSame(c.battleScreen, c.current);
-        Player.attack = Player.defense = Player.weight = Player.maxHp = Player.hp = 30000;
+        Player.attack = Player.defense = Player.speed = Player.maxHp = Player.hp = 30000;
         for (int i = 0; i < 40 && c.current == c.battleScreen; i++) {
             key(FIRE);
         }
     }
 
     private static void enterMaze(int level) {
-        Player.resetStage();
+        Player.reset();
         MapSelectScreen.currentMap = 1;
         m.startLevel(level);
         GameHarness.show(m);
@@ -96,10 +96,10 @@ public class WorldTest {
     /** Holds a key until the player has moved n steps, the floor changed or time ran out. */
     private static void hold(int code, int n) {
         DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        int x = m.playerX, y = m.playerY, step = m.currentStep;
+        int x = m.playerX, y = m.playerY, step = m.currentFloor;
         d.keyPressed(code);
         for (int i = 0; i < 400 && Math.abs(m.playerX - x) + Math.abs(m.playerY - y) < 8 * n
-                && step == m.currentStep && c.current == m && DungeonScreen.state == 1; i++) {
+                && step == m.currentFloor && c.current == m && DungeonScreen.state == 1; i++) {
             sleep();
         }
         d.keyReleased(code);
@@ -125,8 +125,8 @@ public class WorldTest {
      * time; stops early when the floor or the screen changes. calm keeps random battles away.
      */
     private static void walkTo(int tx, int ty, boolean calm) {
-        int step = m.currentStep;
-        for (int run = 0; run < 200 && c.current == m && step == m.currentStep && DungeonScreen.state == 1; run++) {
+        int step = m.currentFloor;
+        for (int run = 0; run < 200 && c.current == m && step == m.currentFloor && DungeonScreen.state == 1; run++) {
             int w = m.tileMap.length * 2, h = m.tileMap[0].length * 2;
             int[] dist = new int[w * h];
             int[] queue = new int[w * h];
@@ -191,7 +191,7 @@ public class WorldTest {
     /** The nine nodes, the slide, the sectNames and the system menu. */
     @Test
     public void mapNodesSlideAndSystemMenu() {
-        Player.resetStage();
+        Player.reset();
         atMap(0);
         assertTrue(shows(MapSelectScreen.mapNames[0], 0));
         // Left from home wraps to the last node: a long slide with no label, which fire cuts short.
@@ -238,8 +238,8 @@ public class WorldTest {
     /** Only the mazes up to the chapter open; the chosen one starts at floor 1. */
     @Test
     public void mazeListOpensUpToTheChapter() {
-        Player.resetStage();
-        Player.playerId = 2;
+        Player.reset();
+        Player.chapterProgress = 2;
         atMap(1);
         key(FIRE);
         String text = screenText();
@@ -252,14 +252,14 @@ public class WorldTest {
         waitState(1);
         assertSame(m, c.current);
         assertEquals(1, DungeonScreen.currentLevel);
-        assertEquals(0, m.currentStep);
+        assertEquals(0, m.currentFloor);
         assertEquals(GameData.mazeFloors[1][0].columns, m.mazeCols);
     }
 
     /** A sect challenge: refused too early; confirm, dialog, boss fight, dialog; replay; 少林's second fight. */
     @Test
     public void sectChallenge() {
-        Player.resetStage();
+        Player.reset();
         atMap(3);
         key(FIRE);
         assertTrue(shows("\u5c1a\u4e0d\u80fd\u6311\u6218" + MapSelectScreen.mapNames[3] + "\u638c\u95e8\uff01", 0));
@@ -275,7 +275,7 @@ public class WorldTest {
         assertEquals(GameData.sectMasters[0], c.battleScreen.enemyIds[1]);
         winBattle();
         assertSame(c.mapSelectScreen, c.current);
-        assertEquals(1, Player.playerId);
+        assertEquals(1, Player.chapterProgress);
         GameHarness.frames(2);
         line = GameData.storyDefs[GameData.dialogScripts[2][0]].text;
         assertTrue(screenText().indexOf(line.substring(0, 4)) >= 0);
@@ -289,16 +289,16 @@ public class WorldTest {
         fireUntil(c.battleScreen);
         winBattle();
         assertTrue(shows(MapSelectScreen.mapNames[2], 5));
-        assertEquals(1, Player.playerId);
+        assertEquals(1, Player.chapterProgress);
         // 少林正宗 (map 7) has a second master after the post-fight dialog.
-        Player.playerId = 10;
+        Player.chapterProgress = 10;
         Ui.unlock(4);
         atMap(7);
         key(FIRE);
         key(SOFT_LEFT);
         fireUntil(c.battleScreen);
         winBattle();
-        assertEquals(11, Player.playerId);
+        assertEquals(11, Player.chapterProgress);
         fireUntil(c.battleScreen);
         assertEquals(GameData.sectMasters[5] + 1, c.battleScreen.enemyIds[1]);
         winBattle();
@@ -319,13 +319,13 @@ public class WorldTest {
         assertEquals((m.startX + 1) * 16, m.playerX);
         // The mini map needs the item of kind 13 in bag 4.
         key(SOFT_RIGHT);
-        assertFalse(m.showOverlay);
+        assertFalse(m.showMiniMap);
         Player.itemLists[4].addElement(new Integer(13));  // 千里图
         Player.recalcStats();
         key(SOFT_RIGHT);
-        assertTrue(m.showOverlay);
+        assertTrue(m.showMiniMap);
         key(SOFT_RIGHT);
-        assertFalse(m.showOverlay);
+        assertFalse(m.showMiniMap);
         // Walls block: below the outer wall, up goes nowhere.
         walkTo(freeInRow(1), 1, true);
         int x = m.playerX;
@@ -336,18 +336,18 @@ public class WorldTest {
         assertEquals(0, m.facing);
         // Walk to the way on (the camera has followed the player to the right) and into it.
         walkTo(m.exitX - 1, m.exitY, true);
-        if (m.currentStep == 0) {
+        if (m.currentFloor == 0) {
             assertTrue(m.cameraX > 0 && m.playerX - m.cameraX < 240);
             hold(RIGHT, 1);
         }
         waitState(1);
-        assertEquals(1, m.currentStep);
+        assertEquals(1, m.currentFloor);
         assertEquals(GameData.mazeFloors[0][1].rows, m.mazeRows);
         assertEquals((m.startX + 1) * 16, m.playerX);
         // The way back: floor 1 again, a new maze, the player beside its way on.
         hold(LEFT, 1);
         waitState(1);
-        assertEquals(0, m.currentStep);
+        assertEquals(0, m.currentFloor);
         assertTrue(first != m.tileMap);
         assertEquals((m.exitX - 1) * 16, m.playerX);
         // Back to the way back of floor 1 and out: the map.
