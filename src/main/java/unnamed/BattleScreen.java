@@ -24,29 +24,29 @@ public final class BattleScreen extends GameScreen {
 
     public int[] enemyIds = new int[3];     // enemyDefs 下标，-1 为空位
     public short[] enemyHp = new short[3];  // 敌人剩余生命
-    public int level;      // 背景颜色 0..6
+    public int background;      // 背景颜色 0..6
     public boolean random; // 迷宫遇敌，可逃跑
     public int boss;       // 掌门的门派序号，-1 普通，-2 序章
 
-    public Image panelFrame;   // db1
-    public Image dialogFrame;  // db2
+    public Image panelImage;   // db1
+    public Image frameImage;  // db2
 
     // 每个迷宫/门派的背景颜色
     private static final int[] backColours = {0x203050, 0x502020, 0x404040, 0x302050, 0x103040, 0x304020, 0x000000};
     private static final int[] enemyColours = {0x80c060, 0xc06060, 0x6080c0};
 
     /**
-     * left, middle and right are enemyDefs indices (-1 = empty place); level picks the background;
+     * left, middle and right are enemyDefs indices (-1 = empty place); background picks the background colour;
      * random allows flight; boss is the sect index of a sect master, -1 ordinary, -2 the prologue.
      */
-    public final void setup(int left, int middle, int right, int level, boolean random, int boss) {
+    public final void setup(int left, int middle, int right, int background, boolean random, int boss) {
         enemyIds[0] = left;
         enemyIds[1] = middle;
         enemyIds[2] = right;
         for (int i = 0; i < 3; i++) {
             enemyHp[i] = enemyIds[i] > -1 ? GameData.enemyDefs[enemyIds[i]].maxHp : 0;
         }
-        this.level = level;
+        this.background = background;
         this.random = random;
         this.boss = boss;
         state = 0;
@@ -59,14 +59,14 @@ public final class BattleScreen extends GameScreen {
     }
 
     public final void enter() {
-        panelFrame = GameCanvas.loadImage("/db1.png");
-        dialogFrame = GameCanvas.loadImage("/db2.png");
+        panelImage = GameCanvas.loadImage("/db1.png");
+        frameImage = GameCanvas.loadImage("/db2.png");
         actionPending = false;
     }
 
     public final void exit() {
-        panelFrame = null;
-        dialogFrame = null;
+        panelImage = null;
+        frameImage = null;
         actionPending = false;
         super.canvas.music.setMuted(true);
         Ui.musicDelay = 1;
@@ -130,7 +130,7 @@ public final class BattleScreen extends GameScreen {
     }
 
     public final void paint(final Graphics g) {
-        g.setColor(backColours[level]);
+        g.setColor(backColours[background]);
         g.fillRect(0, 0, 240, 320);
         // 敌人：简单的图形、名字和生命
         for (int i = 0; i < 3; i++) {
@@ -150,7 +150,7 @@ public final class BattleScreen extends GameScreen {
                 }
             }
         }
-        Ui.drawPanel(g, 10, 160, 220, 36, panelFrame, Ui.panelStyle, Ui.frameStyles[0]);
+        Ui.drawPanel(g, 10, 160, 220, 36, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
         g.setColor(16777215);
         Ui.sb.delete(0, Ui.sb.length());
         Ui.sb.append("生命:");
@@ -164,7 +164,7 @@ public final class BattleScreen extends GameScreen {
         switch (state) {
             case 0:  // 指令菜单
             case 1:
-                Ui.drawPanel(g, 10, 204, 220, 107, dialogFrame, Ui.borderStyle, Ui.frameStyles[1]);
+                Ui.drawPanel(g, 10, 204, 220, 107, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
                 g.setColor(16777215);
                 for (int row = menuTop; row < menuRows() && row < menuTop + 6; row++) {
                     int y = 208 + (row - menuTop) * 18;
@@ -184,7 +184,7 @@ public final class BattleScreen extends GameScreen {
                 }
                 break;
             case 3:  // 结果
-                Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[0], panelFrame, Ui.panelStyle, null, -1, -1, -1, false);
+                Ui.dialogBox.draw(g, 16777215, Ui.frameColours[0], panelImage, Ui.panelCellSize, null, -1, -1, -1, false);
                 break;
         }
     }

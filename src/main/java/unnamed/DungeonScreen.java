@@ -190,8 +190,9 @@ public final class DungeonScreen extends GameScreen {
                 
                
                 do {
-                    // openCells stays exact, because each carve opens exactly one untouched cell. The scan takes the open cell whose running count, in
-                    // column-major order, equals pick.
+                    // openCells stays exact, because each carve opens exactly one untouched cell.
+                    // The scan takes the open cell whose running count, in column-major order,
+                    // equals pick.
                     int pick = RandomUtil.roll(openCells);
                     int seen = 0;
                     
@@ -746,7 +747,7 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 16: {
-                super.canvas.loadingScreen.keyPressed(kc);
+                super.canvas.helpScreen.keyPressed(kc);
                 break;
             }
         }
@@ -787,7 +788,7 @@ public final class DungeonScreen extends GameScreen {
             }
         }
         
-        int tx = playerX, ty = playerY;
+        int nextX = playerX, nextY = playerY;
         
         switch(state) {
             default: break;
@@ -825,12 +826,12 @@ public final class DungeonScreen extends GameScreen {
                 if(movingUp) {
                     ++animFrame; 
                     if(animFrame > 3) animFrame = 0;
-                    ty = playerY - 8;
+                    nextY = playerY - 8;
                     
-                    if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
-                        tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx + 16) - 1)/16][((ty+16)-1)/16] == 0) {
+                    if(tileMap[nextX/16][nextY/16] == 0 && tileMap[nextX/16][((nextY+16)-1)/16] == 0 &&
+                        tileMap[((nextX+16)-1)/16][nextY/16] == 0 && tileMap[((nextX + 16) - 1)/16][((nextY+16)-1)/16] == 0) {
                         moveCount++; 
-                        playerY = ty;
+                        playerY = nextY;
                         // The camera follows once the player passes mid-screen (160 vertically,
                         // 120 horizontally) and stops at the map edges.
                         if((playerY - cameraY) < 160 && (cameraY - 8) >= 0) cameraY -= 8;
@@ -839,36 +840,36 @@ public final class DungeonScreen extends GameScreen {
                     if(movingDown) {
                         ++animFrame; 
                         if(animFrame > 3) animFrame = 0;
-                        ty = playerY + 8;
+                        nextY = playerY + 8;
                         
-                        if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
-                            tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 0) {
+                        if(tileMap[nextX/16][nextY/16] == 0 && tileMap[nextX/16][((nextY+16)-1)/16] == 0 &&
+                            tileMap[((nextX+16)-1)/16][nextY/16] == 0 && tileMap[((nextX+16)-1)/16][((nextY+16)-1)/16] == 0) {
                             moveCount++; 
-                            playerY = ty;
+                            playerY = nextY;
                             if((playerY - cameraY) > 160 && (cameraY+8) <= (mapHeight-viewRows+1)*16) cameraY += 8; 
                         }
                     } else {
                         if(movingLeft) {
                             ++animFrame; 
                             if(animFrame > 3) animFrame = 0;
-                            tx = playerX - 8;
+                            nextX = playerX - 8;
                         
-                            if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
-                                tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 0) {
+                            if(tileMap[nextX/16][nextY/16] == 0 && tileMap[nextX/16][((nextY+16)-1)/16] == 0 &&
+                                tileMap[((nextX+16)-1)/16][nextY/16] == 0 && tileMap[((nextX+16)-1)/16][((nextY+16)-1)/16] == 0) {
                                 moveCount++; 
-                                playerX = tx;
+                                playerX = nextX;
                                 if((playerX-cameraX) < 120  && (cameraX-8) >= 0) cameraX -= 8;
                             }
                         } else {
                             if(movingRight) {
                                 ++animFrame; 
                                 if(animFrame > 3) animFrame = 0;
-                                tx = playerX + 8;
+                                nextX = playerX + 8;
                             
-                                if(tileMap[tx/16][ty/16] == 0 && tileMap[tx/16][((ty+16)-1)/16] == 0 &&
-                                    tileMap[((tx+16)-1)/16][ty/16] == 0 && tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 0) {
+                                if(tileMap[nextX/16][nextY/16] == 0 && tileMap[nextX/16][((nextY+16)-1)/16] == 0 &&
+                                    tileMap[((nextX+16)-1)/16][nextY/16] == 0 && tileMap[((nextX+16)-1)/16][((nextY+16)-1)/16] == 0) {
                                     moveCount++; 
-                                    playerX = tx;
+                                    playerX = nextX;
                                     if((playerX-cameraX) > 120) {
                                         if((cameraX+8) <= ((mapWidth-viewCols+1)*16)) cameraX += 8;
                                     }
@@ -878,17 +879,17 @@ public final class DungeonScreen extends GameScreen {
                     } 
                 } // end translations
                 
-                // Uses tx/ty, the attempted position, even when the move was refused. The markers
+                // Uses nextX/nextY, the attempted position, even when the move was refused. The markers
                 // are solid, so they trigger when the player walks into them: 17 goes back a
                 // floor, 18 forward.
-                if(tileMap[tx/16][ty/16] == 17 || tileMap[tx/16][((ty+16)-1)/16] == 17 ||
-                    tileMap[((tx+16)-1)/16][ty/16] == 17 || tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 17) { 
+                if(tileMap[nextX/16][nextY/16] == 17 || tileMap[nextX/16][((nextY+16)-1)/16] == 17 ||
+                    tileMap[((nextX+16)-1)/16][nextY/16] == 17 || tileMap[((nextX+16)-1)/16][((nextY+16)-1)/16] == 17) { 
                     towardsEnd = false;
                     currentFloor--; 
                     state = 0;
                 } else {
-                    if(tileMap[tx/16][ty/16] == 18 || tileMap[tx/16][((ty+16)-1)/16] == 18 ||
-                        tileMap[((tx+16)-1)/16][ty/16] == 18 || tileMap[((tx+16)-1)/16][((ty+16)-1)/16] == 18) { 
+                    if(tileMap[nextX/16][nextY/16] == 18 || tileMap[nextX/16][((nextY+16)-1)/16] == 18 ||
+                        tileMap[((nextX+16)-1)/16][nextY/16] == 18 || tileMap[((nextX+16)-1)/16][((nextY+16)-1)/16] == 18) { 
                         towardsEnd = true;
                         currentFloor++;
 
@@ -1044,7 +1045,7 @@ public final class DungeonScreen extends GameScreen {
                         
                         // help
                         case 4: { 
-                            super.canvas.loadingScreen = new LoadingScreen(super.canvas, true);
+                            super.canvas.helpScreen = new LoadingScreen(super.canvas, true);
                             // A new help screen is built on each visit. Update releases it once it
                             // reports finished.
                             state = 16;
@@ -1084,18 +1085,18 @@ public final class DungeonScreen extends GameScreen {
                     this.itemText = "";
                     
                     if(rowIndex > -1) {
-                        int rv = 0;
+                        int entry = 0;
                         
                         switch(tabIndex) {
                             default: break;
                             
                             case 0: { 
-                                rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                entry = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
                                 
                                 // Odd values are identified and index swordDefs by value>>1, so 7
                                 // gives entry 3. Even values show as unidentified.
-                                if((rv%2) != 0) {
-                                    this.itemText = GameData.swordDefs[rv>>1].description;
+                                if((entry%2) != 0) {
+                                    this.itemText = GameData.swordDefs[entry>>1].description;
                                     break;
                                 }
                                 this.itemText = "未知";
@@ -1103,22 +1104,22 @@ public final class DungeonScreen extends GameScreen {
                             }
                             
                             case 1: { 
-                                rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
-                                this.itemText = GameData.materialDefs[rv].description;
+                                entry = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                this.itemText = GameData.materialDefs[entry].description;
                                 break; 
                             }
                             
                             case 2: { 
-                                rv = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
-                                this.itemText = GameData.soulDefs[rv].description;
+                                entry = ((Integer)Player.itemLists[tabIndex].elementAt(rowIndex)).intValue();
+                                this.itemText = GameData.soulDefs[entry].description;
                                 break; 
                             }
                             
                             case 3: { 
                                 if(rowIndex < Player.itemLists[3].size()) 
-                                    rv = ((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue();
-                                else rv = ((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue();
-                                this.itemText = GameData.itemDefs[rv].description;
+                                    entry = ((Integer)Player.itemLists[3].elementAt(rowIndex)).intValue();
+                                else entry = ((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue();
+                                this.itemText = GameData.itemDefs[entry].description;
                                 break; 
                             }
                         }
@@ -1173,8 +1174,8 @@ public final class DungeonScreen extends GameScreen {
                     itemText = Ui.sb.toString();
                 }
                 else {
-                    byte it = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue()].type;
-                    if(it == 0) {
+                    byte type = GameData.itemDefs[((Integer)Player.itemLists[4].elementAt(rowIndex-Player.itemLists[3].size())).intValue()].type;
+                    if(type == 0) {
                         Player.removeItem((byte)4, (byte)(rowIndex - Player.itemLists[3].size()));
                         super.canvas.setScreen(super.canvas.mapSelectScreen);
                     } else {
@@ -1196,9 +1197,9 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 16: {
-                if(super.canvas.loadingScreen.finished) {
-                    super.canvas.loadingScreen.release();
-                    super.canvas.loadingScreen = null;
+                if(super.canvas.helpScreen.finished) {
+                    super.canvas.helpScreen.release();
+                    super.canvas.helpScreen = null;
                     state = 9;
                 }
                 break;
@@ -1277,7 +1278,7 @@ public final class DungeonScreen extends GameScreen {
                 gfx.setColor(0xffffff);
                 
                 if(currentFloor > -1) {
-                    gfx.drawString(MapSelectScreen.menuItems[currentLevel]+" "+(currentFloor+1)+"层", 
+                    gfx.drawString(MapSelectScreen.mazeNames[currentLevel]+" "+(currentFloor+1)+"层", 
                     240/2, 320/2, Graphics.TOP | Graphics.HCENTER);
                 }
                 
@@ -1293,7 +1294,7 @@ public final class DungeonScreen extends GameScreen {
                 int vw = 240;
        
                 drawScene(gfx);
-                Ui.drawPanel(gfx, 10, 142, 220, 36, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                Ui.drawPanel(gfx, 10, 142, 220, 36, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                 gfx.setColor(0xffffff);
                 gfx.drawString(Ui.sb.toString(), vw/2, 142, Graphics.TOP | Graphics.HCENTER);
                 gfx.drawString(message, vw/2, 160, Graphics.TOP | Graphics.HCENTER);
@@ -1339,7 +1340,7 @@ public final class DungeonScreen extends GameScreen {
             }
             
             case 16: {
-                super.canvas.loadingScreen.paint(gfx);
+                super.canvas.helpScreen.paint(gfx);
                 break;
             }
         }
@@ -1376,12 +1377,12 @@ public final class DungeonScreen extends GameScreen {
         gfx.drawString(Ui.sb.toString(), 91, 5, Graphics.TOP | Graphics.LEFT);
         
         for(int i = 0; i < 4; ++i) {
-            if(i==tabIndex) Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1], Ui.statLabels[i]);
-            else Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, tabImage, Ui.borderStyle, Ui.frameStyles[2], Ui.statLabels[i]);
+            if(i==tabIndex) Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1], Ui.tabLabels[i]);
+            else Ui.drawLabeledPanel(gfx, 11+60*i, 40, 39, 7, tabImage, Ui.borderCellSize, Ui.frameColours[2], Ui.tabLabels[i]);
         }
         
-        Ui.drawPanel(gfx, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-        Ui.drawPanel(gfx, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+        Ui.drawPanel(gfx, 11, 69, 218, 144, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+        Ui.drawPanel(gfx, 10, 233, 220, 78, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
         gfx.setColor(0xffffff);
         
         switch(tabIndex) {

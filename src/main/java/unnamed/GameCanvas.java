@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public GameMIDlet midlet;
     public MusicPlayer music;
     public VolumeMenu settingsMenu;
-    public LoadingScreen loadingScreen;
+    public LoadingScreen helpScreen;
     public BattleScreen battleScreen;
     public MapSelectScreen mapSelectScreen;
     public GameMenuScreen homeScreen;

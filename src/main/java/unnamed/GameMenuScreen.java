@@ -304,7 +304,7 @@ public final class GameMenuScreen extends GameScreen {
         // Thirteen sword icons, /swd0.png to /swd12.png, so swordDefs imageIndex values must stay
         // below 13.
         swordIcons = new Image[13];
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < swordIcons.length; i++) {
             Ui.sb.delete(0, Ui.sb.length());
             Ui.sb.append("/swd");
             Ui.sb.append(i);
@@ -652,12 +652,12 @@ public final class GameMenuScreen extends GameScreen {
                             case 2:
                                 // Four sell tabs; tab 3 lists itemLists[3] and itemLists[4]
                                 // together.
-                                tabIndex = Ui.cycle(false, tabIndex, 3);
+                                tabIndex = Ui.cycle(false, tabIndex, Ui.tabLabels.length - 1);
                                 itemCursor = 0;
                                 dirty = true;
                                 break;
                             case 5:
-                                tabIndex = Ui.cycle(true, tabIndex, 3);
+                                tabIndex = Ui.cycle(true, tabIndex, Ui.tabLabels.length - 1);
                                 itemCursor = 0;
                                 dirty = true;
                                 break;
@@ -975,7 +975,7 @@ public final class GameMenuScreen extends GameScreen {
                         break;
                     // Keys go to the loading screen that update creates for this step.
                     case 4:
-                        canvas.loadingScreen.keyPressed(action);
+                        canvas.helpScreen.keyPressed(action);
                         break;
                 }
                 break;
@@ -1089,7 +1089,7 @@ public final class GameMenuScreen extends GameScreen {
         g.drawImage(homeBackground, 0, 0, 20);
         // Gold is shown on the home list and on pages 0 to 4.
         if (screenState == 0 || screenState == 1 || screenState == 2 || screenState == 3 || screenState == 4 || 11 == screenState) {
-            Ui.drawPanel(g, 144, 11, 85, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
+            Ui.drawPanel(g, 144, 11, 85, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
             g.setColor(16777215);
             Ui.sb.delete(0, Ui.sb.length());
             Ui.sb.append("\u91d1: ");
@@ -1101,7 +1101,7 @@ public final class GameMenuScreen extends GameScreen {
                 textX = 10;
                 textY = 124;
                 Ui.drawHeader(g, frameImage, mainMenuLabels[screenState]);
-                Ui.drawPanel(g, textX, textY, 220, 72, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                Ui.drawPanel(g, textX, textY, 220, 72, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                 g.setColor(16777215);
                 switch (subState) {
                     case 0:
@@ -1134,15 +1134,15 @@ public final class GameMenuScreen extends GameScreen {
                         Ui.drawList(g, selectorImage, frameImage, forgeMenuLabels, menuIndex);
                         break;
                     case 1:
-                        for (int i = 0; i < 3; i++) {
+                        for (int i = 0; i < partNames.length; i++) {
                             if (i == tabIndex) {
-                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 60, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1], partNames[i]);
+                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 60, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1], partNames[i]);
                             } else {
-                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 60, 7, tabImage, Ui.borderStyle, Ui.frameStyles[2], partNames[i]);
+                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 60, 7, tabImage, Ui.borderCellSize, Ui.frameColours[2], partNames[i]);
                             }
                         }
-                        Ui.drawPanel(g, 11, 69, 218, 162, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 251, 220, 60, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 69, 218, 162, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 251, 220, 60, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         g.setColor(16777215);
                         switch (focusState) {
                             case 0:
@@ -1215,7 +1215,7 @@ public final class GameMenuScreen extends GameScreen {
                                 // craftedIndex comes from Player.findRecipe. Both -1 and -2 are
                                 // failures, and -2 adds a second message.
                                 if (craftedIndex > -1) {
-                                    Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                                    Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                                     g.drawImage(swordIcons[GameData.swordDefs[craftedIndex].imageIndex], 120, 140 + 20, 3);
                                     g.setColor(16777215);
                                     // Type 5 uses gradeNames[4] with no suffix, and types 1 to 4
@@ -1246,8 +1246,8 @@ public final class GameMenuScreen extends GameScreen {
                         }
                         break;
                     case 2:
-                        Ui.drawPanel(g, 11, 40, 218, 162, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 222, 220, 89, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 40, 218, 162, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 222, 220, 89, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         g.setColor(16777215);
                         for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
                             // Rows go through filteredIndices, so only occupied party slots are
@@ -1281,8 +1281,8 @@ public final class GameMenuScreen extends GameScreen {
                         }
                         break;
                     case 3:
-                        Ui.drawPanel(g, 11, 40, 218, 162, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 222, 220, 89, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 40, 218, 162, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 222, 220, 89, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         g.setColor(16777215);
                         g.drawString("\u884c\u56ca\u4e2d\u6b66\u5668", 120, 35, 17);
                         for (int i = 0; i < 7 && pageIndex * 7 + i < Player.itemLists[0].size(); i++) {
@@ -1312,7 +1312,7 @@ public final class GameMenuScreen extends GameScreen {
                                 break;
                             case 3:
                                 if (appraiseSucceeded) {
-                                    Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                                    Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                                     // After a successful appraisal the id at itemCursor is odd, so
                                     // >> 1 gives the identified sword's swordDefs index.
                                     g.drawImage(swordIcons[GameData.swordDefs[((Integer) Player.itemLists[0].elementAt(itemCursor)).intValue() >> 1].imageIndex], 120, 140 + 20, 3);
@@ -1329,15 +1329,15 @@ public final class GameMenuScreen extends GameScreen {
                         g.drawString("\u8fd4\u56de", 232 - 2, 293 + 1, 24);
                         break;
                     case 4:
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < gradeNames.length; i++) {
                             if (i == tabIndex) {
-                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1], gradeNames[i]);
+                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1], gradeNames[i]);
                             } else {
-                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, tabImage, Ui.borderStyle, Ui.frameStyles[2], gradeNames[i]);
+                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, tabImage, Ui.borderCellSize, Ui.frameColours[2], gradeNames[i]);
                             }
                         }
-                        Ui.drawPanel(g, 11, 69, 218, 162, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 251, 220, 60, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 69, 218, 162, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 251, 220, 60, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         Ui.drawScrollbar(g, arrowImage, itemCount, pageIndex, 3);
                         g.setColor(16777215);
                         switch (focusState) {
@@ -1368,7 +1368,7 @@ public final class GameMenuScreen extends GameScreen {
                                 }
                                 break;
                             case 3:
-                                Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                                Ui.drawPanel(g, 77, 129, 85, 61, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                                 g.setColor(16777215);
                                 if (secretOpened) {
                                     g.drawImage(swordIcons[GameData.swordDefs[selectedSwordIndex].imageIndex], 120, 140 + 20, 3);
@@ -1384,7 +1384,7 @@ public final class GameMenuScreen extends GameScreen {
                 break;
             case 2:
                 Ui.drawHeader(g, frameImage, mainMenuLabels[screenState]);
-                Ui.drawPanel(g, 10, 251, 220, 60, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                Ui.drawPanel(g, 10, 251, 220, 60, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                 Ui.drawList(g, selectorImage, frameImage, upgradeMenuLabels, menuIndex);
                 g.setColor(16777215);
                 switch (subState) {
@@ -1403,8 +1403,8 @@ public final class GameMenuScreen extends GameScreen {
                     case 2:
                     case 6:
                         Ui.drawHeader(g, frameImage, shopMenuLabels[menuIndex]);
-                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         Ui.drawScrollbar(g, arrowImage, itemCount, pageIndex, 3);
                         g.setColor(16777215);
                         for (int i = 0; i < 7; i++) {
@@ -1441,15 +1441,15 @@ public final class GameMenuScreen extends GameScreen {
                     case 3:
                     case 8:
                         Ui.drawHeader(g, frameImage, shopMenuLabels[menuIndex]);
-                        for (int i = 0; i < 4; i++) {
+                        for (int i = 0; i < Ui.tabLabels.length; i++) {
                             if (i == tabIndex) {
-                                Ui.drawLabeledPanel(g, i * 60 + 11, 40, 39, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1], Ui.statLabels[i]);
+                                Ui.drawLabeledPanel(g, i * 60 + 11, 40, 39, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1], Ui.tabLabels[i]);
                             } else {
-                                Ui.drawLabeledPanel(g, i * 60 + 11, 40, 39, 7, tabImage, Ui.borderStyle, Ui.frameStyles[2], Ui.statLabels[i]);
+                                Ui.drawLabeledPanel(g, i * 60 + 11, 40, 39, 7, tabImage, Ui.borderCellSize, Ui.frameColours[2], Ui.tabLabels[i]);
                             }
                         }
-                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         Ui.drawScrollbar(g, arrowImage, itemCount, pageIndex, 3);
                         g.setColor(16777215);
                         switch (tabIndex) {
@@ -1526,8 +1526,8 @@ public final class GameMenuScreen extends GameScreen {
                 switch (subState) {
                     case 1:
                         Ui.drawHeader(g, frameImage, mainMenuLabels[screenState]);
-                        Ui.drawPanel(g, 11, 40, 218, 108, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 168, 220, 143, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 40, 218, 108, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 168, 220, 143, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         g.setColor(16777215);
                         g.drawString("\u59d3\u540d:\u5ed6\u4e0d\u51e1", 10, 40, 20);
                         Ui.sb.delete(0, Ui.sb.length());
@@ -1576,8 +1576,8 @@ public final class GameMenuScreen extends GameScreen {
                         break;
                     case 3:
                         Ui.drawHeader(g, frameImage, "\u5251\u6280");
-                        Ui.drawPanel(g, 11, 40, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 204, 220, 107, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 40, 218, 144, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 204, 220, 107, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         Ui.drawScrollbar(g, arrowImage, Player.actionCount, pageIndex, 1);
                         g.setColor(16777215);
                         for (int i = 0; i < 7 && pageIndex * 7 + i < Player.actionCount; i++) {
@@ -1641,7 +1641,7 @@ public final class GameMenuScreen extends GameScreen {
                     case 3:
                     case 4:
                     case 5:
-                        Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[0], panelImage, Ui.panelStyle, null, -1, -1, menuIndex, false);
+                        Ui.dialogBox.draw(g, 16777215, Ui.frameColours[0], panelImage, Ui.panelCellSize, null, -1, -1, menuIndex, false);
                         break;
                 }
                 break;
@@ -1654,15 +1654,15 @@ public final class GameMenuScreen extends GameScreen {
                     case 2:
                     case 6:
                         Ui.drawHeader(g, frameImage, storageMenuLabels[menuIndex]);
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < gradeNames.length; i++) {
                             if (i == tabIndex) {
-                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1], gradeNames[i]);
+                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1], gradeNames[i]);
                             } else {
-                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, tabImage, Ui.borderStyle, Ui.frameStyles[2], gradeNames[i]);
+                                Ui.drawLabeledPanel(g, i * 48 + 11, 40, 27, 7, tabImage, Ui.borderCellSize, Ui.frameColours[2], gradeNames[i]);
                             }
                         }
-                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         Ui.drawScrollbar(g, arrowImage, itemCount, pageIndex, 3);
                         g.setColor(16777215);
                         for (int i = 0; i < 7; i++) {
@@ -1721,8 +1721,8 @@ public final class GameMenuScreen extends GameScreen {
                     case 3:
                     case 8:
                         Ui.drawHeader(g, frameImage, storageMenuLabels[menuIndex]);
-                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         Ui.drawScrollbar(g, arrowImage, itemCount, pageIndex, 3);
                         g.setColor(16777215);
                         for (int i = 0; i < 7 && pageIndex * 7 + i < itemCount; i++) {
@@ -1776,13 +1776,13 @@ public final class GameMenuScreen extends GameScreen {
                 switch (subState) {
                     case 1:
                         g.drawImage(godImage, 120, 10, 17);
-                        Ui.drawDialog(g, panelImage, Ui.panelStyle, null, -1, -1, false);
+                        Ui.drawDialog(g, panelImage, Ui.panelCellSize, null, -1, -1, false);
                         break;
                     case 2:
-                        if (Ui.animPhase < 7) {
+                        if (Ui.scriptLine < 7) {
                             g.drawImage(godImage, 120, 10, 17);
                         }
-                        Ui.drawDialog(g, panelImage, Ui.panelStyle, null, -1, -1, false);
+                        Ui.drawDialog(g, panelImage, Ui.panelCellSize, null, -1, -1, false);
                         break;
                 }
                 break;
@@ -1811,7 +1811,7 @@ public final class GameMenuScreen extends GameScreen {
                         VolumeMenu.drawVolumeScreen(g, frameImage);
                         break;
                     case 4:
-                        canvas.loadingScreen.paint(g);
+                        canvas.helpScreen.paint(g);
                         break;
                 }
                 break;
@@ -1820,7 +1820,7 @@ public final class GameMenuScreen extends GameScreen {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[0], panelImage, Ui.panelStyle, null, -1, 0, 0, false);
+                Ui.dialogBox.draw(g, 16777215, Ui.frameColours[0], panelImage, Ui.panelCellSize, null, -1, 0, 0, false);
                 break;
             case 15:
                 g.setClip(0, 0, 240, 320);
@@ -1864,15 +1864,15 @@ public final class GameMenuScreen extends GameScreen {
                         Ui.drawHeader(g, frameImage, Ui.sb.toString());
                         for (int i = 0; i < 3; i++) {
                             if (i == tabIndex) {
-                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 59, 7, frameImage, Ui.borderStyle, Ui.frameStyles[1], Ui.statLabels[i + 1]);
+                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 59, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1], Ui.tabLabels[i + 1]);
                             } else {
-                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 59, 7, tabImage, Ui.borderStyle, Ui.frameStyles[2], Ui.statLabels[i + 1]);
+                                Ui.drawLabeledPanel(g, i * 80 + 11, 40, 59, 7, tabImage, Ui.borderCellSize, Ui.frameColours[2], Ui.tabLabels[i + 1]);
                             }
                         }
-                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderStyle, Ui.frameStyles[1]);
-                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 11, 69, 218, 144, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
+                        Ui.drawPanel(g, 10, 233, 220, 78, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         g.setColor(16777215);
-                        // Catalog tabs map to statLabels 1 to 3 and list all materialDefs, all
+                        // Catalog tabs map to tabLabels 1 to 3 and list all materialDefs, all
                         // soulDefs, or the six itemDefs entries starting at 9.
                         switch (tabIndex + 1) {
                             case 1:
@@ -1914,14 +1914,14 @@ public final class GameMenuScreen extends GameScreen {
                         Ui.drawScrollbar(g, arrowImage, itemCount, pageIndex, 3);
                         break;
                     case 5:
-                        Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[1], frameImage, Ui.borderStyle, null, -1, -1, -1, false);
+                        Ui.dialogBox.draw(g, 16777215, Ui.frameColours[1], frameImage, Ui.borderCellSize, null, -1, -1, -1, false);
                         break;
                 }
                 break;
             case 18:
-                Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[1], frameImage, Ui.borderStyle, null, -1, -1, -1, false);
-                Ui.drawLabeledPanel(g, 11, 292, 16, 18, frameImage, Ui.borderStyle, Ui.frameStyles[1], "\u662f");
-                Ui.drawLabeledPanel(g, 214, 292, 16, 18, frameImage, Ui.borderStyle, Ui.frameStyles[1], "\u5426");
+                Ui.dialogBox.draw(g, 16777215, Ui.frameColours[1], frameImage, Ui.borderCellSize, null, -1, -1, -1, false);
+                Ui.drawLabeledPanel(g, 11, 292, 16, 18, frameImage, Ui.borderCellSize, Ui.frameColours[1], "\u662f");
+                Ui.drawLabeledPanel(g, 214, 292, 16, 18, frameImage, Ui.borderCellSize, Ui.frameColours[1], "\u5426");
                 break;
         }
     }
@@ -1940,7 +1940,7 @@ public final class GameMenuScreen extends GameScreen {
         tabImage = null;
         selectorImage = null;
         pitchMarkerImage = null;
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < swordIcons.length; i++) {
             swordIcons[i] = null;
         }
         swordIcons = null;
@@ -2687,7 +2687,7 @@ public final class GameMenuScreen extends GameScreen {
                         // A new LoadingScreen is made each time. Keys and painting go to it until
                         // it reports finished, then it is finished and dropped.
                         case 4:
-                            canvas.loadingScreen = new LoadingScreen(canvas, true);
+                            canvas.helpScreen = new LoadingScreen(canvas, true);
                             break;
                         case 5:
                             canvas.setScreen(canvas.mainMenuScreen);
@@ -2703,9 +2703,9 @@ public final class GameMenuScreen extends GameScreen {
                         }
                         break;
                     case 4:
-                        if (canvas.loadingScreen.finished) {
-                            canvas.loadingScreen.release();
-                            canvas.loadingScreen = null;
+                        if (canvas.helpScreen.finished) {
+                            canvas.helpScreen.release();
+                            canvas.helpScreen = null;
                             subState = 0;
                         }
                         break;
@@ -2727,7 +2727,7 @@ public final class GameMenuScreen extends GameScreen {
                 if (transitionPending) {
                     transitionPending = false;
                     // After the ending, the map select screen is told to load.
-                    MapSelectScreen.loadPending = true;
+                    MapSelectScreen.savePromptPending = true;
                     canvas.setScreen(canvas.mapSelectScreen);
                 }
                 break;

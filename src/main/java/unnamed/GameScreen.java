@@ -62,7 +62,7 @@ public abstract class GameScreen {
      */
     public static final void drawLabel(final Graphics g, final String text, final int x, final int y) {
         // Raised by one pixel. Anchor 20 is TOP|LEFT.
-        g.drawString(text, x + 0, y - 1, 20);
+        g.drawString(text, x, y - 1, 20);
     }
 
     /**

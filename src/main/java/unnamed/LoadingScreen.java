@@ -22,7 +22,7 @@ public final class LoadingScreen {
     }
 
     public void paint(Graphics g) {
-        Ui.drawPanel(g, 10, 40, 220, 240, frame, Ui.panelStyle, Ui.frameStyles[0]);
+        Ui.drawPanel(g, 10, 40, 220, 240, frame, Ui.panelCellSize, Ui.frameColours[0]);
         g.setClip(0, 0, 240, 320);
         g.setColor(16777215);
         String[] lines = PAGES[page];

@@ -50,7 +50,7 @@ public final class MainMenuScreen extends GameScreen {
                 break;
             case 2:
                 Ui.drawSaveSlots(g, panelImage, frameImage, selectorImage, slotCursor, false);
-                Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[0], panelImage, Ui.panelStyle, null, -1, -1, -1, false);
+                Ui.dialogBox.draw(g, 16777215, Ui.frameColours[0], panelImage, Ui.panelCellSize, null, -1, -1, -1, false);
                 break;
         }
     }

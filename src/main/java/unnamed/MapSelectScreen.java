@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * action on the next frame.
  */
 public final class MapSelectScreen extends GameScreen {
-    private byte subCursor;    // 迷宫选择的光标位置
+    private byte mazeCursor;    // 迷宫选择的光标位置
     /**
      * Index 0..8 into mapNames, scrollOffsets and the coordinate pairs in nodePositions. It is
      * static, so the chosen map survives exit() and enter() across a battle.
@@ -22,7 +22,7 @@ public final class MapSelectScreen extends GameScreen {
      * challenge, 8 save before main menu, 9 leave to main menu, 10 status, 11 SMS confirm.
      */
     private byte state;        // 当前屏幕状态（地图选择、动画、子菜单等）
-    private byte optionCursor;  // 存档栏位的光标位置
+    private byte slotCursor;  // 存档栏位的光标位置
     private int scrollX;       // 地图滚动偏移量
     private int slideX;        // 指示器平移偏移量 X
     private int slideY;        // 指示器平移偏移量 Y
@@ -36,20 +36,20 @@ public final class MapSelectScreen extends GameScreen {
     /**
      * Consumed once by enter(), which clears it before opening the save-slot list.
      */
-    public static boolean loadPending = false;  // 进入时是否先显示存档选择
+    public static boolean savePromptPending = false;  // 进入时是否先显示存档选择
     /**
      * Set when the challenge starts and never reset by enter(), so after the battle subState 4 can
      * tell a replay of an already cleared sect from a first win.
      */
-    public boolean lastMapReached = false;  // 是否已通过该门派的挑战
+    public boolean sectCleared = false;  // 是否已通过该门派的挑战
 
     public Image mapTileA;         // 地图背景图片
     public Image mapTileB;         // 地图背景图片
     public Image mapSelector;      // 地图选择指示器图片
     public Image menuIcon;         // 菜单按钮图标
     public Image menuSelector;    // 菜单选择框图片
-    public Image panelFrame;  // 对话框边框图片（db2）
-    public Image dialogFrame;        // 菜单边框图片（db1）
+    public Image frameImage;  // 菜单边框图片（db2）
+    public Image panelImage;        // 对话框边框图片（db1）
 
     public int selectorX;  // 菜单选择框 X 坐标
     public int selectorBaseY;  // 菜单选择框基准 Y 坐标
@@ -63,7 +63,7 @@ public final class MapSelectScreen extends GameScreen {
     public static final String[] mapNames = {"\u5bb6", "\u4e94\u884c\u4e7e\u5764\u51a2", "\u6cf0\u5c71\u6d3e",
             "\u6052\u5c71\u6d3e", "\u8861\u5c71\u6d3e", "\u5d69\u5c71\u6d3e", "\u534e\u5c71\u6d3e", "\u5c11\u6797\u6b63\u5b97", "\u6843\u82b1\u5c9b"};
     // 迷宫名字
-    public static final String[] menuItems = {"\u5343\u80dc\u5c9b", "\u706b\u9e9f\u6d1e", "\u5fc5\u5362\u5ca9",
+    public static final String[] mazeNames = {"\u5343\u80dc\u5c9b", "\u706b\u9e9f\u6d1e", "\u5fc5\u5362\u5ca9",
             "\u79b9\u795e\u51a2", "\u6f5c\u9f99\u6e0a", "\u627f\u5f71\u5c71", "\u8f69\u8f95\u5893"};
     /**
      * Order must match the menuCursor cases 0..5 in update(). Index 3 is also reused as the
@@ -80,14 +80,14 @@ public final class MapSelectScreen extends GameScreen {
         previousMap = 0;
         state = 0;
         // 需要先存档时，直接进入存档选择
-        if (loadPending) {
-            loadPending = false;
+        if (savePromptPending) {
+            savePromptPending = false;
             Ui.prepareSaveSlots();
-            // Three save slots; optionCursor runs 0..2.
+            // Three save slots; slotCursor runs 0..2.
             state = 8;
-            optionCursor = 0;
+            slotCursor = 0;
         }
-        subCursor = 0;
+        mazeCursor = 0;
         scrollX = 0;
         slideX = 0;
         slideY = 0;
@@ -96,8 +96,8 @@ public final class MapSelectScreen extends GameScreen {
         mapSelector = GameCanvas.loadImage("/mapselector.png");    // 加载地图指示器
         menuIcon = GameCanvas.loadImage("/menuicon.png");      // 加载菜单图标
         menuSelector = GameCanvas.loadImage("/menuselector.png");        // 加载菜单选择框
-        panelFrame = GameCanvas.loadImage("/db2.png");            // 加载对话框边框
-        dialogFrame = GameCanvas.loadImage("/db1.png");           // 加载菜单边框
+        frameImage = GameCanvas.loadImage("/db2.png");            // 加载菜单边框
+        panelImage = GameCanvas.loadImage("/db1.png");           // 加载对话框边框
         // 计算选择框位置
         selectorX = 80 + menuSelector.getWidth() - 11;
         selectorBaseY = 122;
@@ -105,7 +105,7 @@ public final class MapSelectScreen extends GameScreen {
 
         // 当前位于门派地图时，继续挑战流程
         if (currentMap >= 2) {
-            // This runs after the loadPending check, so standing on a sect map (index 2 or higher)
+            // This runs after the savePromptPending check, so standing on a sect map (index 2 or higher)
             // overrides state 8 with the challenge flow.
             state = 7;
             // subState 6 means the second battle was launched from subState 6 in update(). Show
@@ -137,8 +137,8 @@ public final class MapSelectScreen extends GameScreen {
         mapSelector = null;
         menuIcon = null;
         menuSelector = null;
-        panelFrame = null;
-        dialogFrame = null;
+        frameImage = null;
+        panelImage = null;
         actionPending = false;
         super.canvas.music.setMuted(true);
         // update() counts this down and restarts the music at the saved volume when it reaches 0.
@@ -159,7 +159,7 @@ public final class MapSelectScreen extends GameScreen {
             case 0:  // 正常地图导航
                 // Indicator x is the node x minus the same scroll, e.g. map 0: 414 - 240 = 174.
                 g.drawImage(mapSelector, nodePositions[currentMap * 2] - scrollOffsets[currentMap], nodePositions[currentMap * 2 + 1], 20);
-                Ui.drawPanel(g, 80, labelY + 1, 80, 7, panelFrame, Ui.borderStyle, Ui.frameStyles[1]);
+                Ui.drawPanel(g, 80, labelY + 1, 80, 7, frameImage, Ui.borderCellSize, Ui.frameColours[1]);
                 // White. The name below is centred assuming 16 px per character: (240 - 16 * len)
                 // >> 1, so 3 characters start at 96.
                 g.setColor(16777215);
@@ -179,39 +179,39 @@ public final class MapSelectScreen extends GameScreen {
 
             case 2:  // 迷宫选择菜单
             {
-                Ui.drawHeader(g, panelFrame, "\u9009\u62e9\u8ff7\u5bab");
-                Ui.drawList(g, menuSelector, panelFrame, menuItems, subCursor);
+                Ui.drawHeader(g, frameImage, "\u9009\u62e9\u8ff7\u5bab");
+                Ui.drawList(g, menuSelector, frameImage, mazeNames, mazeCursor);
                 // Menu rows are 22 px apart: (320 - (22 * 7 - 11)) >> 1 = 88 for seven items.
-                int menuY = (320 - (22 * menuItems.length - 11)) >> 1;
+                int menuY = (320 - (22 * mazeNames.length - 11)) >> 1;
                 g.setColor(8421504);
                 // 尚未开放的迷宫以灰色绘制
-                for (int i = (Player.chapterProgress >> 1) + 1; i < menuItems.length; i++) {
+                for (int i = (Player.chapterProgress >> 1) + 1; i < mazeNames.length; i++) {
                     // Grey text drawn over every maze past index chapterProgress >> 1. Anchor 17 is
                     // TOP|HCENTER.
-                    g.drawString(menuItems[i], 120, menuY + 22 * i - 6, 17);
+                    g.drawString(mazeNames[i], 120, menuY + 22 * i - 6, 17);
                 }
             }
             break;
 
             case 3:  // 系统菜单状态
-                Ui.drawHeader(g, panelFrame, "\u7cfb\u7edf\u83dc\u5355");
-                Ui.drawList(g, menuSelector, panelFrame, systemMenuItems, menuCursor);
+                Ui.drawHeader(g, frameImage, "\u7cfb\u7edf\u83dc\u5355");
+                Ui.drawList(g, menuSelector, frameImage, systemMenuItems, menuCursor);
                 break;
 
             case 4:  // 储存进度的存档选择
             case 8:  // 返回主菜单前的存档选择
                 // States 4 and 8 share the drawing and differ only in where update() goes after
                 // saving.
-                Ui.drawSaveSlots(g, dialogFrame, panelFrame, menuSelector, optionCursor, true);
+                Ui.drawSaveSlots(g, panelImage, frameImage, menuSelector, slotCursor, true);
                 break;
 
             case 5:  // 游戏设置
-                Ui.drawHeader(g, panelFrame, systemMenuItems[3]);
-                VolumeMenu.drawVolumeScreen(g, panelFrame);
+                Ui.drawHeader(g, frameImage, systemMenuItems[3]);
+                VolumeMenu.drawVolumeScreen(g, frameImage);
                 break;
 
             case 6:  // 游戏帮助
-                super.canvas.loadingScreen.paint(g);
+                super.canvas.helpScreen.paint(g);
                 // The help screen paints itself while state is 6.
                 break;
 
@@ -220,9 +220,9 @@ public final class MapSelectScreen extends GameScreen {
                     case 4:
                         break;
                     case 1:  // 确认是否挑战（是/否）
-                        Ui.drawPanel(g, 10, 256, 220, 54, dialogFrame, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 10, 256, 220, 54, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         g.setColor(16777215);
-                        // textBuffer is shared through Ui and must be emptied before reuse.
+                        // Ui.sb is shared and must be emptied before reuse.
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("要挑战");
                         Ui.sb.append(mapNames[currentMap]);
@@ -235,19 +235,19 @@ public final class MapSelectScreen extends GameScreen {
                         break;
 
                     case 3:  // 挑战前对话
-                        Ui.drawDialog(g, dialogFrame, Ui.panelStyle, null, -1, currentMap, true);
+                        Ui.drawDialog(g, panelImage, Ui.panelCellSize, null, -1, currentMap, true);
                         break;
 
                     case 7:  // 对话
-                        Ui.drawDialog(g, dialogFrame, Ui.panelStyle, null, -1, currentMap, true);
+                        Ui.drawDialog(g, panelImage, Ui.panelCellSize, null, -1, currentMap, true);
                         break;
 
                     case 5:  // 对话
-                        Ui.drawDialog(g, dialogFrame, Ui.panelStyle, null, -1, currentMap, true);
+                        Ui.drawDialog(g, panelImage, Ui.panelCellSize, null, -1, currentMap, true);
                         break;
 
                     case 2:  // 尚不能挑战的提示
-                        Ui.drawPanel(g, 10, 256, 220, 54, dialogFrame, Ui.panelStyle, Ui.frameStyles[0]);
+                        Ui.drawPanel(g, 10, 256, 220, 54, panelImage, Ui.panelCellSize, Ui.frameColours[0]);
                         g.setColor(16777215);
                         Ui.sb.delete(0, Ui.sb.length());
                         Ui.sb.append("尚不能挑战");
@@ -260,14 +260,14 @@ public final class MapSelectScreen extends GameScreen {
                 break;
 
             case 10:  // 查看角色状态
-                Ui.drawHeader(g, panelFrame, "\u72b6\u6001");
-                Ui.drawStatus(g, dialogFrame, panelFrame);
+                Ui.drawHeader(g, frameImage, "\u72b6\u6001");
+                Ui.drawStatus(g, panelImage, frameImage);
                 break;
 
             case 11:  // 短信确认
-                Ui.dialogBox.draw(g, 16777215, Ui.frameStyles[0], dialogFrame, Ui.panelStyle, null, -1, -1, -1, false);
-                Ui.drawLabeledPanel(g, 11, 292, 16, 18, dialogFrame, Ui.panelStyle, Ui.frameStyles[0], "是");
-                Ui.drawLabeledPanel(g, 214, 292, 16, 18, dialogFrame, Ui.panelStyle, Ui.frameStyles[0], "否");
+                Ui.dialogBox.draw(g, 16777215, Ui.frameColours[0], panelImage, Ui.panelCellSize, null, -1, -1, -1, false);
+                Ui.drawLabeledPanel(g, 11, 292, 16, 18, panelImage, Ui.panelCellSize, Ui.frameColours[0], "是");
+                Ui.drawLabeledPanel(g, 214, 292, 16, 18, panelImage, Ui.panelCellSize, Ui.frameColours[0], "否");
                 break;
         }
     }
@@ -352,18 +352,18 @@ public final class MapSelectScreen extends GameScreen {
                 switch (action) {
                     case 1:  // 向上
                     case 2:
-                        --subCursor;
-                        if (subCursor < 0) {
+                        --mazeCursor;
+                        if (mazeCursor < 0) {
                             // Only mazes 0..chapterProgress >> 1 are open, so the cursor wraps within
                             // that range.
-                            subCursor = (byte) (Player.chapterProgress >> 1);
+                            mazeCursor = (byte) (Player.chapterProgress >> 1);
                         }
                         break;
                     case 5:  // 向下
                     case 6:
-                        ++subCursor;
-                        if (subCursor > (Player.chapterProgress >> 1)) {
-                            subCursor = 0;
+                        ++mazeCursor;
+                        if (mazeCursor > (Player.chapterProgress >> 1)) {
+                            mazeCursor = 0;
                         }
                         break;
                     case -7:  // 右键：返回地图导航
@@ -407,15 +407,15 @@ public final class MapSelectScreen extends GameScreen {
             case 4:
                 switch (action) {
                     case 1:  // 方向上
-                        --optionCursor;
-                        if (optionCursor < 0) {
-                            optionCursor = 2;
+                        --slotCursor;
+                        if (slotCursor < 0) {
+                            slotCursor = 2;
                         }
                         break;
                     case 6:  // 方向下
-                        ++optionCursor;
-                        if (optionCursor > 2) {
-                            optionCursor = 0;
+                        ++slotCursor;
+                        if (slotCursor > 2) {
+                            slotCursor = 0;
                         }
                         break;
                     case -6:  // 左键：确认
@@ -439,13 +439,13 @@ public final class MapSelectScreen extends GameScreen {
                         super.canvas.music.setVolume(VolumeMenu.getVolume());
                         super.canvas.music.play(1, -1);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
 
             case 6:  // 游戏帮助
-                super.canvas.loadingScreen.keyPressed(action);
+                super.canvas.helpScreen.keyPressed(action);
                 break;
 
             case 7:  // 地图挑战选项
@@ -470,7 +470,7 @@ public final class MapSelectScreen extends GameScreen {
                         }
                         break;
 
-                    case 5:  // 对话结束后，桃花岛继续下一段流程
+                    case 5:  // 对话结束后，少林正宗继续下一段流程
                         if (!Ui.handleDialogKey(action)) {
                             // Only map 7 has a second battle. Every other map returns to
                             // navigation when the dialog ends.
@@ -499,15 +499,15 @@ public final class MapSelectScreen extends GameScreen {
             case 8:  // 返回主菜单前的存档选择
                 switch (action) {
                     case 1:  // 方向上
-                        --optionCursor;
-                        if (optionCursor < 0) {
-                            optionCursor = 2;
+                        --slotCursor;
+                        if (slotCursor < 0) {
+                            slotCursor = 2;
                         }
                         break;
                     case 6:  // 方向下
-                        ++optionCursor;
-                        if (optionCursor > 2) {
-                            optionCursor = 0;
+                        ++slotCursor;
+                        if (slotCursor > 2) {
+                            slotCursor = 0;
                         }
                         break;
                     case -6:  // 左键：确认
@@ -609,7 +609,7 @@ public final class MapSelectScreen extends GameScreen {
                 // The confirmed maze is opened here, one frame after the key press.
                 if (actionPending) {
                     actionPending = false;
-                    super.canvas.mazeScreen.startLevel(subCursor);
+                    super.canvas.mazeScreen.startLevel(mazeCursor);
                     canvas.setScreen(super.canvas.mazeScreen);
                     return;
                 }
@@ -625,7 +625,7 @@ public final class MapSelectScreen extends GameScreen {
                         case 1:  // 储存进度
                             Ui.prepareSaveSlots();
                             state = 4;
-                            optionCursor = 0;
+                            slotCursor = 0;
                             break;
                         case 2:  // 人物状态
                             Player.recalcStats();
@@ -635,7 +635,7 @@ public final class MapSelectScreen extends GameScreen {
                             state = 5;
                             break;
                         case 4:  // 游戏帮助
-                            super.canvas.loadingScreen = new LoadingScreen(super.canvas, true);
+                            super.canvas.helpScreen = new LoadingScreen(super.canvas, true);
                             // A new help screen each time. Case 6 below disposes of it and clears
                             // the reference when it reports finished.
                             state = 6;
@@ -653,16 +653,16 @@ public final class MapSelectScreen extends GameScreen {
                     actionPending = false;
                     // Saving then returns to the system menu. State 8 saves too but goes on to the
                     // main menu.
-                    Ui.saveToSlot(optionCursor);
+                    Ui.saveToSlot(slotCursor);
                     state = 3;
                     return;
                 }
                 break;
 
             case 6:  // 游戏帮助
-                if (super.canvas.loadingScreen.finished) {
-                    super.canvas.loadingScreen.release();
-                    super.canvas.loadingScreen = null;
+                if (super.canvas.helpScreen.finished) {
+                    super.canvas.helpScreen.release();
+                    super.canvas.helpScreen = null;
                     state = 3;
                     return;
                 }
@@ -688,14 +688,14 @@ public final class MapSelectScreen extends GameScreen {
                         }
 
                         subState = 1;  // 允许挑战
-                        // Replays use the second-to-last dialogScripts entry and set lastMapReached
+                        // Replays use the second-to-last dialogScripts entry and set sectCleared
                         // so no follow-up dialog plays after the battle.
                         if (Player.chapterProgress >> 1 > currentMap - 2 || Player.chapterProgress >> 1 == currentMap - 2 && Player.chapterProgress % 2 == 1) {  // 已通关
                             Ui.setDialog(GameData.dialogScripts[GameData.dialogScripts.length - 2], 7, 241, 226, 72, null, -1);
-                            lastMapReached = true;
+                            sectCleared = true;
                         } else {  // 尚未通关
                             Ui.setDialog(GameData.dialogScripts[(currentMap - 2) * 3 + 1], 7, 241, 226, 72, null, -1);
-                            lastMapReached = false;
+                            sectCleared = false;
                         }
                         return;
 
@@ -717,7 +717,7 @@ public final class MapSelectScreen extends GameScreen {
                     case 4:  // 战斗结束后
                         // A replay ends the flow here. A first win shows the post-battle dialog at
                         // index (currentMap - 2) * 3 + 2.
-                        if (lastMapReached) {
+                        if (sectCleared) {
                             state = 0;
                             return;
                         }
@@ -737,7 +737,7 @@ public final class MapSelectScreen extends GameScreen {
             case 8:  // 返回主菜单前的存档确认
                 if (actionPending) {
                     actionPending = false;
-                    Ui.saveToSlot(optionCursor);
+                    Ui.saveToSlot(slotCursor);
                     // After saving, state 9 leaves to the main menu on the next frame.
                     state = 9;
                     return;

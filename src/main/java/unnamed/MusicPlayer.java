@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -83,7 +82,7 @@ public final class MusicPlayer implements PlayerListener {
             volumeControl = null;
             // A new player starts at its own default level, so the stored volume is applied before
             // start.
-            volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            volumeControl = (VolumeControl)player.getControl("VolumeControl");
             volumeControl.setLevel(volume);
             player.start();
         } catch (Exception e) {

@@ -115,7 +115,7 @@ public final class Player {
         swordLevel = 0;
 
         int index;
-        for (index = 0; index < 5; ++index) {
+        for (index = 0; index < itemLists.length; ++index) {
             itemLists[index].removeAllElements();
         }
 
@@ -151,16 +151,12 @@ public final class Player {
      * All five bags share one capacity; the test is strict, so true means at least one free place.
      */
     public static boolean canAddItem() {
-        if (itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.bagDefs[bagLevel].capacity) {
-            return true;
-        } else {
-            return false;
-        }
+        return itemLists[0].size() + itemLists[1].size() + itemLists[2].size() + itemLists[3].size() + itemLists[4].size() < GameData.bagDefs[bagLevel].capacity;
     }
 
     /**
-     * A unit's buy price is its attack field and it is stored with the low bit set. Skill types 1
-     * to 5 go to bag 3 and the rest to bag 4. Any other type returns false, and buying does not
+     * A sword costs its buyPrice and is stored with the low bit set. Item types 1 to 5 go to bag 3
+     * and the rest to bag 4. Any other type returns false, and buying does not
      * refresh recalcStats totals.
      */
     public final boolean buyItem(int type, int id) {
@@ -191,7 +187,7 @@ public final class Player {
     }
 
     /**
-     * A unit's sell price is its defense field, and only entries with the low bit set can be sold.
+     * A sword's sell price is its sellPrice, and only entries with the low bit set can be sold.
      * A price of zero or less means unsellable. Gold is capped later by recalcStats.
      */
     public static boolean sellItem(int type, int index) {
@@ -267,7 +263,7 @@ public final class Player {
      * Out-of-range type or index is ignored.
      */
     public static void removeItem(byte type, byte index) {
-        if (type > -1 && type < 5 && index > -1 && index < itemLists[type].size()) {
+        if (type > -1 && type < itemLists.length && index > -1 && index < itemLists[type].size()) {
             itemLists[type].removeElementAt(index);
         }
     }
@@ -288,7 +284,7 @@ public final class Player {
         }
 
         if (freeSlot > -1) {
-            partySlots[freeSlot][0] = (byte)unitId;
+            partySlots[freeSlot][0] = unitId;
             partySlots[freeSlot][1] = swordStates[unitId][2];
             partySlots[freeSlot][2] = swordStates[unitId][3];
             swordStates[unitId][1] = 1;
@@ -349,10 +345,9 @@ public final class Player {
                 allUnlocked = true;
 
                 try {
-                    RecordStore store = null;
                     // Opening with create set to true makes the "sword" store exist; failures are
                     // ignored.
-                    store = RecordStore.openRecordStore("sword", true);
+                    RecordStore store = RecordStore.openRecordStore("sword", true);
                     if (store != null) {
                         store.closeRecordStore();
                     }
@@ -394,7 +389,7 @@ public final class Player {
             out.writeByte(swordLevel);
 
             int i;
-            for (i = 0; i < 5; ++i) {
+            for (i = 0; i < itemLists.length; ++i) {
                 int size = itemLists[i].size();
                 out.writeInt(size);
 
@@ -441,7 +436,7 @@ public final class Player {
             swordLevel = in.readByte();
 
             int i;
-            for (i = 0; i < 5; ++i) {
+            for (i = 0; i < itemLists.length; ++i) {
                 itemLists[i].removeAllElements();
                 int size = in.readInt();
 

@@ -16,22 +16,22 @@ import javax.wireless.messaging.TextMessage;
 
 /**
  * Drawing, text box, scripted dialog, save slots, texts and SMS, shared by every screen.
- * A frame image is cut as a 3x3 grid of style x style cells: corners, tiled edges; the inside is
- * filled with the colour.
+ * A frame image is cut as a 3x3 grid of cellSize x cellSize cells: corners, tiled edges; the inside
+ * is filled with the colour.
  */
 public final class Ui {
     public static StringBuffer sb = new StringBuffer();
     public static int musicDelay;  // 音乐重启倒计时
-    public static int animPhase;  // 当前脚本对话的行号
-    public static int panelStyle = 8;  // db1 的边框格大小
-    public static int borderStyle = 7;  // db2/db3 的边框格大小
-    public static int[] frameStyles = {0x182850, 0x483018, 0x383838};
-    public static String[] statLabels = {"\u5251", "\u6750\u6599", "\u9b42", "\u9053\u5177"};
+    public static int scriptLine;  // 当前脚本对话的行号
+    public static int panelCellSize = 8;  // db1 的边框格大小
+    public static int borderCellSize = 7;  // db2/db3 的边框格大小
+    public static int[] frameColours = {0x182850, 0x483018, 0x383838};
+    public static String[] tabLabels = {"\u5251", "\u6750\u6599", "\u9b42", "\u9053\u5177"};
     public static Ui dialogBox = new Ui();
     public static String smsAddress;
     public static String smsContent;
 
-    private static Ui script = new Ui();  // 脚本对话的当前行
+    private static Ui scriptBox = new Ui();  // 脚本对话的当前行
     private static short[] scriptLines;
     private static String[] slotTexts = new String[3];
     private static GameMIDlet midlet;  // 最近一次 loadText 的 MIDlet
@@ -52,11 +52,11 @@ public final class Ui {
         return (byte) (current <= 0 ? max : current - 1);
     }
 
-    public static void drawPanel(Graphics g, int x, int y, int w, int h, Image frame, int style, int colour) {
+    public static void drawPanel(Graphics g, int x, int y, int w, int h, Image frame, int cellSize, int colour) {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.setColor(colour);
         g.fillRect(x, y, w, h);
-        int s = style;
+        int s = cellSize;
         for (int i = 0; i < w; i += s) {
             int tw = Math.min(s, w - i);
             drawCell(g, frame, s, 1, 0, x + i, y - s, tw, s);
@@ -81,11 +81,11 @@ public final class Ui {
     }
 
     public static void drawHeader(Graphics g, Image frame, String title) {
-        drawLabeledPanel(g, 11, 11, 118, 7, frame, borderStyle, frameStyles[1], title);
+        drawLabeledPanel(g, 11, 11, 118, 7, frame, borderCellSize, frameColours[1], title);
     }
 
-    public static void drawLabeledPanel(Graphics g, int x, int y, int w, int h, Image frame, int style, int colour, String label) {
-        drawPanel(g, x, y, w, h, frame, style, colour);
+    public static void drawLabeledPanel(Graphics g, int x, int y, int w, int h, Image frame, int cellSize, int colour, String label) {
+        drawPanel(g, x, y, w, h, frame, cellSize, colour);
         g.setColor(16777215);
         g.drawString(label, x + w / 2, y + ((h - GameCanvas.font.getHeight()) >> 1), 17);
     }
@@ -93,7 +93,7 @@ public final class Ui {
     public static void drawList(Graphics g, Image selector, Image frame, String[] items, byte cursor) {
         // 行距 22，整体垂直居中
         int menuY = (320 - (22 * items.length - 11)) >> 1;
-        drawPanel(g, 50, menuY - 6, 140, 22 * items.length - 6, frame, borderStyle, frameStyles[1]);
+        drawPanel(g, 50, menuY - 6, 140, 22 * items.length - 6, frame, borderCellSize, frameColours[1]);
         g.setColor(16777215);
         for (int i = 0; i < items.length; i++) {
             g.drawString(items[i], 120, menuY + 22 * i - 6, 17);
@@ -121,7 +121,7 @@ public final class Ui {
     }
 
     public static void drawStatus(Graphics g, Image panel, Image frame) {
-        drawPanel(g, 11, 40, 218, 126, frame, borderStyle, frameStyles[1]);
+        drawPanel(g, 11, 40, 218, 126, frame, borderCellSize, frameColours[1]);
         g.setColor(16777215);
         sb.delete(0, sb.length());
         sb.append("\u79f0\u53f7:");
@@ -196,8 +196,8 @@ public final class Ui {
      * Draws the box and its current page. The image and the last three numbers are not used by
      * this box.
      */
-    public void draw(Graphics g, int textColour, int colour, Image frame, int style, Image image, int a, int b, int c, boolean flag) {
-        drawPanel(g, boxX, boxY, boxW, boxH, frame, style, colour);
+    public void draw(Graphics g, int textColour, int colour, Image frame, int cellSize, Image image, int a, int b, int c, boolean flag) {
+        drawPanel(g, boxX, boxY, boxW, boxH, frame, cellSize, colour);
         g.setColor(textColour);
         int lineH = GameCanvas.font.getHeight() + 2;
         for (int i = 0; i < pageLines && page * pageLines + i < lines.size(); i++) {
@@ -237,27 +237,27 @@ public final class Ui {
         return true;
     }
 
-    public static void setDialog(short[] script, int x, int y, int w, int h, Image image, int imageIndex) {
-        scriptLines = script;
-        animPhase = 0;
-        Ui.script.boxX = x;
-        Ui.script.boxY = y;
-        Ui.script.boxW = w;
-        Ui.script.boxH = h;
+    public static void setDialog(short[] lineIds, int x, int y, int w, int h, Image image, int imageIndex) {
+        scriptLines = lineIds;
+        scriptLine = 0;
+        scriptBox.boxX = x;
+        scriptBox.boxY = y;
+        scriptBox.boxW = w;
+        scriptBox.boxH = h;
         showLine();
     }
 
     private static void showLine() {
-        Ui s = script;
-        s.setText(animPhase < scriptLines.length ? GameData.storyDefs[scriptLines[animPhase]].text : "", s.boxX, s.boxY, s.boxW, s.boxH);
+        Ui s = scriptBox;
+        s.setText(scriptLine < scriptLines.length ? GameData.storyDefs[scriptLines[scriptLine]].text : "", s.boxX, s.boxY, s.boxW, s.boxH);
     }
 
     /**
      * Draws the current line of the scripted dialog in its box. The image, its index, the map and
      * the flag are not used.
      */
-    public static void drawDialog(Graphics g, Image frame, int style, Image image, int imageIndex, int map, boolean flag) {
-        script.draw(g, 16777215, frameStyles[0], frame, style, image, imageIndex, map, 0, flag);
+    public static void drawDialog(Graphics g, Image frame, int cellSize, Image image, int imageIndex, int map, boolean flag) {
+        scriptBox.draw(g, 16777215, frameColours[0], frame, cellSize, image, imageIndex, map, 0, flag);
     }
 
     /**
@@ -265,11 +265,11 @@ public final class Ui {
      * false. Up and down turn the pages of a long line.
      */
     public static boolean handleDialogKey(int action) {
-        if (script.handleKey(action)) {
+        if (scriptBox.handleKey(action)) {
             return true;
         }
-        animPhase++;
-        if (animPhase >= scriptLines.length) {
+        scriptLine++;
+        if (scriptLine >= scriptLines.length) {
             return false;
         }
         showLine();
@@ -316,7 +316,7 @@ public final class Ui {
     public static void drawSaveSlots(Graphics g, Image panel, Image frame, Image selector, byte cursor, boolean save) {
         drawHeader(g, frame, save ? "\u50a8\u5b58\u8fdb\u5ea6" : "\u8bfb\u53d6\u8fdb\u5ea6");
         for (int i = 0; i < 3; i++) {
-            drawPanel(g, 40, 64 + i * 60, 180, 36, panel, panelStyle, frameStyles[0]);
+            drawPanel(g, 40, 64 + i * 60, 180, 36, panel, panelCellSize, frameColours[0]);
             g.setColor(16777215);
             sb.delete(0, sb.length());
             sb.append("\u8fdb\u5ea6");

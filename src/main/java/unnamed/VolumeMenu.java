@@ -11,11 +11,11 @@ public final class VolumeMenu {
     private static final int[] MENU_COLORS = {0, 10831178, 16777215};
     private static int volume;
     private static int savedVolume;
-    public GameCanvas game;
+    public GameCanvas canvas;
 
     public VolumeMenu(GameCanvas canvas) {
         try {
-            this.game = canvas;
+            this.canvas = canvas;
             volume = 5;
             savedVolume = 5;
             syncVolumeRecord(false, canvas, -1);
@@ -29,38 +29,38 @@ public final class VolumeMenu {
      * -7 restores the saved volume and -6 or 8 stores the current one; both return true. 2 and 5
      * step the volume and return false.
      */
-    public final boolean handleKey(int keyCode) {
-        switch(keyCode) {
+    public final boolean handleKey(int action) {
+        switch(action) {
             case -7:
                 volume = savedVolume;
-                game.music.setVolume(savedVolume * 10);
+                canvas.music.setVolume(savedVolume * 10);
                 return true;
             case -6:
             case 8:
                 if (volume == 0) {
-                    syncVolumeRecord(true, game, 0);
+                    syncVolumeRecord(true, canvas, 0);
                 } else {
-                    syncVolumeRecord(true, game, 1);
+                    syncVolumeRecord(true, canvas, 1);
                 }
 
                 return true;
             case 2:
                 if (volume > 0) {
                     --volume;
-                    game.music.setVolume(volume * 10);
+                    canvas.music.setVolume(volume * 10);
                 }
 
                 // Reaching zero mutes and clears the track, so raising the volume again does not
                 // restart music by itself.
-                if (volume <= 0 && !game.music.muted) {
-                    game.music.setMuted(true);
-                    game.music.reset();
+                if (volume <= 0 && !canvas.music.muted) {
+                    canvas.music.setMuted(true);
+                    canvas.music.reset();
                 }
                 break;
             case 5:
                 if (volume < 9) {
                     ++volume;
-                    game.music.setVolume(volume * 10);
+                    canvas.music.setVolume(volume * 10);
                 }
         }
 
@@ -116,11 +116,11 @@ public final class VolumeMenu {
         }
 
         savedVolume = volume;
-        game.music.setVolume(savedVolume * 10);
+        canvas.music.setVolume(savedVolume * 10);
     }
 
-    public static void drawVolumeScreen(Graphics g, Image background) {
-        Ui.drawPanel(g, 65, 136, 110, 48, background, Ui.borderStyle, Ui.frameStyles[1]);
+    public static void drawVolumeScreen(Graphics g, Image frame) {
+        Ui.drawPanel(g, 65, 136, 110, 48, frame, Ui.borderCellSize, Ui.frameColours[1]);
         g.setClip(0, 0, 240, 320);
         g.setColor(16246742);
         g.drawString("\u58f0\u97f3\u8bbe\u7f6e", 120, 141, 17);

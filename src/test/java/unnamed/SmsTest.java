@@ -92,7 +92,7 @@ public class SmsTest {
     private static void challenge(int map) {
         Player.chapterProgress = (byte) ((map - 2) << 1);
         MapSelectScreen.currentMap = (byte) map;
-        c.mapSelectScreen.lastMapReached = true;
+        c.mapSelectScreen.sectCleared = true;
         GameHarness.show(c.mapSelectScreen);
         GameHarness.key(GameHarness.FIRE);
     }

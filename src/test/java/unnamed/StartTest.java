@@ -93,12 +93,12 @@ public class StartTest {
     @Test
     public void helpPagesOpenFromTheSystemMenuAndCloseBack() {
         openMapSystemMenu(4);
-        assertNotNull(c.loadingScreen);
+        assertNotNull(c.helpScreen);
         String first = screenText();
         key(FIRE);
         assertFalse(first.equals(screenText()));
         keys(FIRE, 2);
-        assertNull(c.loadingScreen);
+        assertNull(c.helpScreen);
         assertTrue(screenText().contains(MapSelectScreen.systemMenuItems[4]));
     }
 }

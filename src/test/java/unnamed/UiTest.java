@@ -29,10 +29,10 @@ public class UiTest {
         // As the SMS page and GameMenuScreen state 13/14 open it.
         Ui.showMessage(text.toString(), 7, 40, 226, 90);
         Image screen = Image.createImage(240, 320);
-        Ui.dialogBox.draw(screen.getGraphics(), 16777215, Ui.frameStyles[0], Image.createImage("/db1.png"), Ui.panelStyle, null, -1, -1, -1, false);
+        Ui.dialogBox.draw(screen.getGraphics(), 16777215, Ui.frameColours[0], Image.createImage("/db1.png"), Ui.panelCellSize, null, -1, -1, -1, false);
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 100, 129, 1, 1);
-        assertEquals(Ui.frameStyles[0], pixel[0] & 0xffffff);
+        assertEquals(Ui.frameColours[0], pixel[0] & 0xffffff);
         // One long line is wrapped into more than one page: fire turns the first page.
         assertTrue(Ui.dialogBox.handleKey(8));
         // Up and down (the SMS confirm pages) never end the box.
@@ -55,11 +55,11 @@ public class UiTest {
             GameData.storyDefs[i].text = "line" + i;
         }
         Ui.setDialog(new short[] {2, 0}, 7, 241, 226, 72, null, -1);
-        assertEquals(0, Ui.animPhase);
+        assertEquals(0, Ui.scriptLine);
         assertTrue(Ui.handleDialogKey(6));
-        assertEquals(0, Ui.animPhase);
+        assertEquals(0, Ui.scriptLine);
         assertTrue(Ui.handleDialogKey(8));
-        assertEquals(1, Ui.animPhase);
+        assertEquals(1, Ui.scriptLine);
         assertFalse(Ui.handleDialogKey(8));
     }
 

@@ -55,7 +55,7 @@ public class WorldTest {
     private static void atMap(int map) {
         MapSelectScreen.currentMap = (byte) map;
         MapSelectScreen.subState = 0;
-        c.mapSelectScreen.lastMapReached = true;
+        c.mapSelectScreen.sectCleared = true;
         GameHarness.show(c.mapSelectScreen);
     }
 
@@ -244,8 +244,8 @@ public class WorldTest {
         key(FIRE);
         String text = screenText();
         // Closed mazes are drawn a second time in grey.
-        assertEquals(text.indexOf(MapSelectScreen.menuItems[1]), text.lastIndexOf(MapSelectScreen.menuItems[1]));
-        assertTrue(text.indexOf(MapSelectScreen.menuItems[2]) != text.lastIndexOf(MapSelectScreen.menuItems[2]));
+        assertEquals(text.indexOf(MapSelectScreen.mazeNames[1]), text.lastIndexOf(MapSelectScreen.mazeNames[1]));
+        assertTrue(text.indexOf(MapSelectScreen.mazeNames[2]) != text.lastIndexOf(MapSelectScreen.mazeNames[2]));
         // 0, 1, back to 0, 1: the cursor wraps after the last open maze.
         keys(DOWN, 3);
         key(FIRE);
@@ -475,7 +475,7 @@ public class WorldTest {
             assertTrue(shows(DungeonScreen.menuItems[i], 0));
         }
         // The menu panel is filled over the maze, not clipped to the walker.
-        assertEquals(Ui.frameStyles[1], paintOver(0)[100 * 240 + 180] & 0xffffff);
+        assertEquals(Ui.frameColours[1], paintOver(0)[100 * 240 + 180] & 0xffffff);
         key(DOWN);
         key(FIRE);
         assertTrue(screenText().indexOf("\u79f0\u53f7:") >= 0);
