@@ -1582,27 +1582,27 @@ public final class GameMenuScreen extends GameScreen {
                         g.setColor(16777215);
                         for (int i = 0; i < 7 && pageIndex * 7 + i < Player.actionCount; i++) {
                             // Each action id packs a party slot and a skill. id >> 1 is the slot;
-                            // an even id uses the primary skill with level column 1, an odd id the
+                            // an even id uses the primary skill with uses column 1, an odd id the
                             // secondary skill with column 2. Example: id 5 is the secondary skill
                             // of slot 2.
                             int slot = Player.actionIds[pageIndex * 7 + i] >> 1;
                             byte skillId;
-                            byte maxLevel;
-                            byte currentLevel;
+                            byte maxUses;
+                            byte usesLeft;
                             if (Player.actionIds[pageIndex * 7 + i] % 2 == 0) {
                                 skillId = GameData.swordDefs[Player.partySlots[slot][0]].primarySkill;
-                                maxLevel = GameData.swordDefs[Player.partySlots[slot][0]].primaryUses;
-                                currentLevel = Player.partySlots[slot][1];
+                                maxUses = GameData.swordDefs[Player.partySlots[slot][0]].primaryUses;
+                                usesLeft = Player.partySlots[slot][1];
                             } else {
                                 skillId = GameData.swordDefs[Player.partySlots[slot][0]].secondarySkill;
-                                maxLevel = GameData.swordDefs[Player.partySlots[slot][0]].secondaryUses;
-                                currentLevel = Player.partySlots[slot][2];
+                                maxUses = GameData.swordDefs[Player.partySlots[slot][0]].secondaryUses;
+                                usesLeft = Player.partySlots[slot][2];
                             }
                             g.drawString(GameData.skillDefs[skillId].name, 50, (i + 1) * 18 + 22 + 5, 20);
                             Ui.sb.delete(0, Ui.sb.length());
-                            Ui.sb.append(currentLevel);
+                            Ui.sb.append(usesLeft);
                             Ui.sb.append(" / ");
-                            Ui.sb.append(maxLevel);
+                            Ui.sb.append(maxUses);
                             g.drawString(Ui.sb.toString(), 232 - 3, (i + 1) * 18 + 22 + 5, 24);
                             // Details are shown only for the highlighted row. menuIndex is an
                             // absolute index here, like itemCursor.
@@ -2077,10 +2077,10 @@ public final class GameMenuScreen extends GameScreen {
                                     byte primarySkillId = GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primarySkill;
                                     if (primarySkillId > -1) {
                                         infoText = GameData.skillDefs[primarySkillId].name;
-                                        // Repair cost is each skill's cost times the levels
+                                        // Repair cost is each skill's cost times the uses
                                         // missing from its maximum, summed over both skills.
-                                        // Example: a primary cost of 10 at level 2 of 5 gives 30,
-                                        // and a secondary cost of 20 at level 3 of 3 adds 0, for a
+                                        // Example: a primary cost of 10 at 2 uses of 5 gives 30,
+                                        // and a secondary cost of 20 at 3 uses of 3 adds 0, for a
                                         // total of 30.
                                         repairCost += GameData.skillDefs[primarySkillId].cost * (GameData.swordDefs[Player.partySlots[filteredIndices[itemCursor]][0]].primaryUses - Player.partySlots[filteredIndices[itemCursor]][1]);
                                     }
@@ -2098,7 +2098,7 @@ public final class GameMenuScreen extends GameScreen {
                             case 2:
                                 focusState = 3;
                                 repairSucceeded = false;
-                                // Repair is all or nothing on gold. It raises both level columns
+                                // Repair is all or nothing on gold. It raises both uses columns
                                 // to the sword's maxima.
                                 if (Player.gold >= repairCost && itemCursor > -1) {
                                     Player.gold -= repairCost;
@@ -2593,7 +2593,7 @@ public final class GameMenuScreen extends GameScreen {
                                 if (Player.chapterProgress >> 1 == 5) {
                                     // Reaching chapter 5 fills in entry swordDefs.length - 3
                                     // directly. Column 0 becomes 1, column 1 becomes -1, and
-                                    // columns 2 and 3 take the sword's maximum levels.
+                                    // columns 2 and 3 take the sword's maximum uses.
                                     Player.swordStates[GameData.swordDefs.length - 3][0] = 1;
                                     Player.swordStates[GameData.swordDefs.length - 3][1] = -1;
                                     Player.swordStates[GameData.swordDefs.length - 3][2] = GameData.swordDefs[GameData.swordDefs.length - 3].primaryUses;

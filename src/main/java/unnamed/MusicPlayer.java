@@ -5,10 +5,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-/**
- * The state checks use the Player constants: 400 is STARTED, 300 PREFETCHED, 200 REALIZED, 100
- * UNREALIZED.
- */
 public final class MusicPlayer implements PlayerListener {
     private static final String[] AUDIO_TYPES = {"audio/midi", "audio/midi", "audio/midi", "audio/midi", "audio/midi", "audio/midi", "audio/midi"};
     private static MusicPlayer instance;
@@ -30,10 +26,10 @@ public final class MusicPlayer implements PlayerListener {
     public final void closePlayer() {
         try {
             if (player != null) {
-                if (player.getState() == 400) {
+                if (player.getState() == Player.STARTED) {
                     player.stop();
                 }
-                if (player.getState() == 300) {
+                if (player.getState() == Player.PREFETCHED) {
                     player.deallocate();
                 }
                 player.close();
@@ -69,11 +65,11 @@ public final class MusicPlayer implements PlayerListener {
 
         try {
             player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + trackIndex + ".mid"), "audio/midi");
-            if (player.getState() == 100) {
+            if (player.getState() == Player.UNREALIZED) {
                 player.realize();
             }
 
-            if (player.getState() == 200) {
+            if (player.getState() == Player.REALIZED) {
                 player.prefetch();
             }
 

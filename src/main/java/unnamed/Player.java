@@ -38,8 +38,8 @@ public final class Player {
      * only by buyItem, e.g. id 3 bought is 7 and added is 6.
      */
     public static Vector[] itemLists = new Vector[5]; //不同类型的背包
-    public static byte[][] partySlots; //[角色][0 ID / 1 技能资格 / 2 属性 ]
-    public static byte[][] swordStates; //[单位][0 获取状态 / 1 战斗状态 / 2 技能资格 / 3 属性 / 4 稀有度]
+    public static byte[][] partySlots; //[角色][0 ID / 1 主剑技次数 / 2 副剑技次数]
+    public static byte[][] swordStates; //[单位][0 获取状态 / 1 战斗状态 / 2 主剑技次数 / 3 副剑技次数 / 4 密传]
     
     public static boolean allUnlocked = false;
 	
