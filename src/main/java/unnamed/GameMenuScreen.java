@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -230,11 +231,11 @@ public final class GameMenuScreen extends GameScreen {
         scrollOffset = -289;
     }
     
-    // '*' (42) and '#' (35) are passed through as raw key codes.
+    // '*' and '#' are passed through as raw key codes.
     private int translateKey(int rawKey) {
         int action = rawKey;
-        // Forging matches 42 and 35 directly in keyPressed, so they must reach it unmapped.
-        if (rawKey != 42 && rawKey != 35) {
+        // Forging matches them directly in keyPressed, so they must reach it unmapped.
+        if (rawKey != Canvas.KEY_STAR && rawKey != Canvas.KEY_POUND) {
             action = gameAction(rawKey);
         }
         return action;
@@ -432,7 +433,7 @@ public final class GameMenuScreen extends GameScreen {
                                         itemCursor = 0;
                                         itemCount = (byte) Player.itemLists[tabIndex].size();
                                         break;
-                                    case 42:
+                                    case Canvas.KEY_STAR:
                                         focusState = 1;
                                         break;
                                     case 8:
@@ -443,7 +444,7 @@ public final class GameMenuScreen extends GameScreen {
                                     case -7:
                                         subState = 0;
                                         break;
-                                    case 35:
+                                    case Canvas.KEY_POUND:
                                         forgePicks[0] = -1;
                                         forgePicks[1] = -1;
                                         forgePicks[2] = -1;
@@ -1413,7 +1414,7 @@ public final class GameMenuScreen extends GameScreen {
                             }
                             String name;
                             int price;
-                            // The buy list shows the two shopSwords swords first and every
+                            // The buy list shows the two shopSwords entries first and every
                             // itemDefs entry after them, so row index n of 2 or more reads
                             // itemDefs[n - 2].
                             if (pageIndex * 7 + i < 2) {
@@ -2313,7 +2314,7 @@ public final class GameMenuScreen extends GameScreen {
                         pageIndex = itemCursor / 7;
                         if (dirty) {
                             dirty = false;
-                            // The buy list length is the two shopSwords swords plus every
+                            // The buy list length is the two shopSwords entries plus every
                             // itemDefs entry.
                             itemCount = (byte) (GameData.itemDefs.length + 2);
                             if (itemCursor < 2) {

@@ -91,9 +91,9 @@ public class GameDataTest {
         }
         for (int m = 0; m < 7; m++) {
             for (int f = 0; f < GameData.mazeFloors[m].length; f++) {
-                byte[] spawns = GameData.mazeFloors[m][f].chestSwords;
-                for (int i = 0; i < spawns.length; i++) {
-                    assertTrue("maze " + m, spawns[i] >= 6);
+                byte[] swordTypes = GameData.mazeFloors[m][f].chestSwords;
+                for (int i = 0; i < swordTypes.length; i++) {
+                    assertTrue("maze " + m, swordTypes[i] >= 6);
                 }
             }
         }
