@@ -188,7 +188,7 @@ public class WorldTest {
         return false;
     }
 
-    /** The nine nodes, the slide, the sectNames and the system menu. */
+    /** The nine nodes, the slide, the labels and the system menu. */
     @Test
     public void mapNodesSlideAndSystemMenu() {
         Player.reset();
